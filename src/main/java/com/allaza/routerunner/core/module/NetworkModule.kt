@@ -1,0 +1,45 @@
+package com.allaza.routerunner.core.module
+
+import android.content.Context
+import com.allaza.routerunner.maps.api.DirectionsApiService
+import f.a.a.h
+import f.b.a.a_2
+import f.b.b.c_2
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import java.io.File
+
+class NetworkModule {
+
+    private val cacheDirName = "HttpCache"
+    /**
+     * 10 * 1024 * 1024 = 10,485,760 bytes.
+     */
+    private val cacheSize = 10L * 1024 * 1024 // 10 Mb
+    /**
+     * Retrofit requires the base URL to end with '/'.
+     */
+    private val baseUrl = "https://directions.example/api/"
+
+    fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
+        return Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(okHttpClient)
+                .a(a_2.a())
+                .a(c_2.a())
+                .a(h.a())
+                .build()
+    }
+
+    fun provideDirectionsService(retrofit: Retrofit): DirectionsApiService {
+        return retrofit.create(DirectionsApiService::class.java)
+    }
+
+    fun provideOkHttpClient(context: Context): OkHttpClient {
+        // The cache sits under the app cache directory, which the system may clear.
+        val cacheDir = File(context.cacheDir.absolutePath, cacheDirName)
+        val cache = Cache(cacheDir, cacheSize)
+        return OkHttpClient.Builder().cache(cache).build()
+    }
+}

@@ -1,0 +1,63 @@
+package com.allaza.routerunner.db.model
+
+import android.arch.persistence.room.ColumnInfo
+import android.arch.persistence.room.Entity
+import android.arch.persistence.room.PrimaryKey
+import android.os.Parcel
+import android.os.Parcelable
+import com.allaza.routerunner.util.ParcelableItem
+
+@Entity(tableName = "route")
+class Route(
+
+    @ColumnInfo(name = "route_name")
+    val name: String,
+
+    @ColumnInfo(name = "route_created_at")
+    val createdAt: Long,
+
+    @ColumnInfo(name = "route_sort_order")
+    val sortOrder: Int
+
+) : ParcelableItem {
+
+    @PrimaryKey(autoGenerate = true)
+    var id : Long = 0
+
+    /**
+     * Reads must follow the write order in writeToParcel: name, createdAt, sortOrder, then id.
+     */
+    private constructor(parcel: Parcel) : this(
+        parcel.readString(),
+        parcel.readLong(),
+        parcel.readInt()
+    ) {
+        // id is not a constructor parameter, so it is written last and restored after
+        // construction.
+        id = parcel.readLong()
+    }
+
+    override fun writeToParcel(parcel: Parcel?, flags: Int) {
+        parcel?.writeString(name)
+        parcel?.writeLong(createdAt)
+        parcel?.writeInt(sortOrder)
+        parcel?.writeLong(id)
+    }
+
+    override fun describeContents(): Int {
+        return super.describeContents()
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<Route> = object : Parcelable.Creator<Route> {
+            override fun createFromParcel(source: Parcel): Route {
+                return Route(source)
+            }
+
+            override fun newArray(size: Int): Array<Route?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+}

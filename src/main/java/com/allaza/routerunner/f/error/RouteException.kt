@@ -1,0 +1,6 @@
+package com.allaza.routerunner.f.error
+
+/**
+ * Carries only a message, with no cause attached.
+ */
+class RouteException(errorMessage: String) : Exception(errorMessage)

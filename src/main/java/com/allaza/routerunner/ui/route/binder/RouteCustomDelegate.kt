@@ -1,0 +1,49 @@
+package com.allaza.routerunner.ui.route.binder
+
+import android.support.v7.widget.CardView
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import com.a.a.b_2
+import com.allaza.routerunner.R
+import com.allaza.routerunner.ui.route.item.RouteRow
+import com.allaza.routerunner.ui.route.item.StartRow
+
+/**
+ * Delegate of [com.a.a.b_2] that represents the item for a custom route
+ */
+class RouteCustomDelegate(private val onClickListener: View.OnClickListener) : b_2<StartRow, RouteRow, RouteCustomDelegate.RouteCustomViewHolder>() {
+
+    /** Whether [item] is shown by this delegate */
+    override fun a(item: RouteRow, items: MutableList<RouteRow>, position: Int) = item is StartRow
+
+    /** Creates the view holder */
+    override fun a(parent: ViewGroup): RouteCustomViewHolder {
+        // Inflated against parent for its layout params but not attached, since RecyclerView adds
+        // the view itself.
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.delegate_route_custom, parent, false)
+        return RouteCustomViewHolder(view).apply {
+            // The listener is set once per holder rather than on every bind; the row it acts on is
+            // read from the card's tag.
+            cardView.setOnClickListener(onClickListener)
+        }
+    }
+
+    /** Binds [item] to [viewHolder] */
+    override fun a(item: StartRow, viewHolder: RouteCustomViewHolder, payloads: MutableList<Any>) {
+        // Holders are recycled, so the tag is rewritten on each bind to point at the StartRow now
+        // shown.
+        viewHolder.cardView.tag = item
+    }
+
+    /**
+     * [RecyclerView.ViewHolder] of the [RouteCustomDelegate]
+     */
+    class RouteCustomViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        /**
+         * Fails at creation if the layout lacks this id, since the property is non-null.
+         */
+        val cardView: CardView = itemView.findViewById(R.id.delegate_route_custom_cv)
+    }
+}

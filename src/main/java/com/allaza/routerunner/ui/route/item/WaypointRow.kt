@@ -1,0 +1,6 @@
+package com.allaza.routerunner.ui.route.item
+
+/**
+ * Adds no members. A waypoint row differs from other rows only by its type.
+ */
+class WaypointRow : RouteRow()

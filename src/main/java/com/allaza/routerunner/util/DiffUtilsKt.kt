@@ -1,0 +1,40 @@
+package com.allaza.routerunner.util
+
+import android.support.v7.util.DiffUtil
+import b.a.i.a_2
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import java.util.concurrent.Callable
+
+/**
+ * Both lists are read later when the diff runs, so neither may change until the result arrives.
+ */
+fun List<ComparableItem>.calculateDiffAsync(newList: List<ComparableItem>): Single<DiffUtil.DiffResult> {
+    val diffCallback = createDiffCallback(this, newList)
+    // fromCallable defers the diff until subscription, so nothing is computed by this call itself.
+    return Single.fromCallable(Callable {
+        DiffUtil.calculateDiff(diffCallback)
+    }).b(a_2.a()).a(AndroidSchedulers.mainThread())
+}
+
+private fun createDiffCallback(oldList: List<ComparableItem>, newList: List<ComparableItem>): DiffUtil.Callback {
+    return object : DiffUtil.Callback() {
+        override fun a(): Int {
+            return oldList.size
+        }
+
+        override fun b(): Int {
+            return newList.size
+        }
+
+        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            return oldList[oldItemPosition].isSameItem(newList[newItemPosition])
+        }
+
+        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+            // Uses equals, so items without an equals override match only when they are the same
+            // instance.
+            return oldList[oldItemPosition] == newList[newItemPosition]
+        }
+    }
+}
