@@ -4,28 +4,28 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.a.a.b_2
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.allaza.routerunner.R
-import com.allaza.routerunner.util2.AdRequestFactory
+import com.allaza.routerunner.util2.createAdRequest
 import com.allaza.routerunner.util.ComparableItem
 
-class AdBannerDelegate : b_2<BannerItem, ComparableItem, AdBannerDelegate.AdBannerViewHolder>() {
+class AdBannerDelegate : AbsListItemAdapterDelegate<BannerItem, ComparableItem, AdBannerDelegate.AdBannerViewHolder>() {
 
     /**
      * Only BannerItem entries are handled by this delegate.
      */
-    override fun a(item: ComparableItem, payload: MutableList<ComparableItem>, position: Int): Boolean {
+    override fun isForViewType(item: ComparableItem, payload: MutableList<ComparableItem>, position: Int): Boolean {
         return item is BannerItem
     }
 
-    override fun a(parent: ViewGroup): AdBannerViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): AdBannerViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.delegate_ad_banner, parent, false)
         return AdBannerViewHolder(view)
     }
 
-    override fun a(item: BannerItem, viewHolder: AdBannerViewHolder, payload: MutableList<Any>) {
+    override fun onBindViewHolder(item: BannerItem, viewHolder: AdBannerViewHolder, payload: MutableList<Any>) {
         viewHolder.bind(item)
     }
 
@@ -41,7 +41,7 @@ class AdBannerDelegate : b_2<BannerItem, ComparableItem, AdBannerDelegate.AdBann
 
             // An AdView accepts its size only once, so the size is set only on a fresh view.
             if (view.adSize == null) {
-                view.adSize = AdSize.g
+                view.adSize = AdSize.SMART_BANNER
             }
 
             val adId = itemView.context.getString(item.labelResId)
@@ -53,7 +53,7 @@ class AdBannerDelegate : b_2<BannerItem, ComparableItem, AdBannerDelegate.AdBann
             }
             // Reload ad
             if (reload) {
-                view.a(AdRequestFactory.createAdRequest(itemView.context))
+                view.loadAd(createAdRequest(itemView.context))
             }
 
             // Add to min wrapper view

@@ -1,15 +1,15 @@
 package com.allaza.routerunner.component
 
-import a.a.b_2
+import dagger.android.AndroidInjector
 import android.app.Application
 import com.allaza.routerunner.AppApplication
 
-interface AppComponent : b_2<AppApplication> {
+interface AppComponent : AndroidInjector<AppApplication> {
     /**
      * The builder takes the plain Application type, not AppApplication.
      */
     interface Builder {
-        fun setApplication(application: Application): Builder
+        fun application(application: Application): Builder
         fun build(): AppComponent
     }
 }

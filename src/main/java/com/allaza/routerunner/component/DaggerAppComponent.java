@@ -9,7 +9,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 
 import com.allaza.routerunner.AppApplication;
-import com.allaza.routerunner.config.AppConfig;
+import com.allaza.routerunner.prefs.UserPreferences;
 import com.allaza.routerunner.db.AppDatabase;
 import com.allaza.routerunner.core.module.AppModule;
 import com.allaza.routerunner.di.module.AppModule_ProvideAppConfigFactory;
@@ -39,48 +39,47 @@ import com.allaza.routerunner.di.module.NetworkModule_ProvideApiServiceFactory;
 import com.allaza.routerunner.di.module.NetworkModule_ProvideHttpClientFactory;
 import com.allaza.routerunner.di.module.NetworkModule_ProvideRestAdapterFactory;
 import com.allaza.routerunner.core.units.UnitsFormatter;
-import com.allaza.routerunner.network.api.ApiService;
+import com.allaza.routerunner.maps.api.MapsApi;
 import com.allaza.routerunner.service.RunService;
 import com.allaza.routerunner.service.RunServiceStartActivity;
 import com.allaza.routerunner.service.RunServiceStartActivity_MembersInjector;
 import com.allaza.routerunner.service.RunService_MembersInjector;
 import com.allaza.routerunner.tracking.EventTracker;
-import com.allaza.routerunner.ui.classsettings.ClassSettingsFragment;
-import com.allaza.routerunner.ui.classsettings.ClassSettingsFragment_MembersInjector;
-import com.allaza.routerunner.ui.classsettings.ClassSettingsRoutePresenter;
-import com.allaza.routerunner.ui.dialog.ToolsFragment;
-import com.allaza.routerunner.ui.dialog.ToolsFragment_MembersInjector;
-import com.allaza.routerunner.ui.dialog.ToolsViewModelFactory;
+import com.allaza.routerunner.ui.routesheet.RouteBottomSheetFragment;
+import com.allaza.routerunner.ui.routesheet.RouteBottomSheetFragment_MembersInjector;
+import com.allaza.routerunner.ui.run.RunFragment;
+import com.allaza.routerunner.ui.run.RunFragment_MembersInjector;
+import com.allaza.routerunner.ui.run.RunPresenter;
 import com.allaza.routerunner.ui.dialog.run.RunDialogFragment;
 import com.allaza.routerunner.ui.dialog.run.RunDialogFragment_MembersInjector;
 import com.allaza.routerunner.ui.main.MainActivity;
 import com.allaza.routerunner.ui.main.MainActivity_MembersInjector;
-import com.allaza.routerunner.ui.main.MainFragmentPresenter;
+import com.allaza.routerunner.ui.main.RoutePresenter;
 import com.allaza.routerunner.ui.map.RouteMapFragment;
 import com.allaza.routerunner.ui.map.RouteMapFragment_MembersInjector;
 import com.allaza.routerunner.ui.permission.PermissionsActivity;
 import com.allaza.routerunner.ui.permission.PermissionsActivity_MembersInjector;
-import com.allaza.routerunner.ui.permission.PermissionsViewModelFactory;
+import com.allaza.routerunner.ui.permission.PermissionsPresenter;
 import com.allaza.routerunner.ui.dialog.CustomRouteDialogFragment;
-import com.allaza.routerunner.ui.route.CustomRouteDialogFragment_MembersInjector;
+import com.allaza.routerunner.ui.dialog.CustomRouteDialogFragment_MembersInjector;
 import com.allaza.routerunner.ui.dialog.RandomRouteDialog;
-import com.allaza.routerunner.ui.route.RandomRouteDialog_MembersInjector;
+import com.allaza.routerunner.ui.dialog.RandomRouteDialog_MembersInjector;
 import com.allaza.routerunner.ui.dialog.RouteLoadDialog;
-import com.allaza.routerunner.ui.route.RouteLoadDialog_MembersInjector;
+import com.allaza.routerunner.ui.dialog.RouteLoadDialog_MembersInjector;
 import com.allaza.routerunner.ui.dialog.RouteSaveDialog;
-import com.allaza.routerunner.ui.route.RouteSaveDialog_MembersInjector;
+import com.allaza.routerunner.ui.dialog.RouteSaveDialog_MembersInjector;
 import com.allaza.routerunner.ui.dialog.RouteSelectionFragment;
-import com.allaza.routerunner.ui.route.RouteSelectionFragment_MembersInjector;
+import com.allaza.routerunner.ui.dialog.RouteSelectionFragment_MembersInjector;
 import com.allaza.routerunner.ui.settings.SettingsActivity;
 import com.allaza.routerunner.ui.settings.SettingsActivity_MembersInjector;
 import com.allaza.routerunner.ui.settings.SettingsFragment;
 import com.allaza.routerunner.ui.settings.SettingsFragment_MembersInjector;
-import com.allaza.routerunner.ui.workouts.DetailFragmentViewModelFactory;
+import com.allaza.routerunner.ui.workouts.WorkoutPresenter;
 import com.allaza.routerunner.ui.workouts.WorkoutFragment;
 import com.allaza.routerunner.ui.workouts.WorkoutFragment_MembersInjector;
-import com.allaza.routerunner.ui.workouts.detail.DetailViewModelFactory;
+import com.allaza.routerunner.ui.workoutdetail.WorkoutDetailPresenter;
 import com.allaza.routerunner.ui.workoutdetail.WorkoutDetailFragment;
-import com.allaza.routerunner.ui.workouts.detail.WorkoutDetailFragment_MembersInjector;
+import com.allaza.routerunner.ui.workoutdetail.WorkoutDetailFragment_MembersInjector;
 
 import java.util.Collections;
 import java.util.Map;
@@ -105,10 +104,10 @@ public final class DaggerAppComponent implements AppComponent {
 
   private Provider<Application> applicationProvider;
   private Provider<AppDatabase> databaseProvider;
-  private Provider<EventTracker> preferences;
-  private Provider<d.x> runProvider;
-  private Provider<f.n> runModuleProvider;
-  private Provider<ApiService> statsProvider;
+  private Provider<UserPreferences> preferences;
+  private Provider<okhttp3.OkHttpClient> runProvider;
+  private Provider<retrofit2.Retrofit> runModuleProvider;
+  private Provider<MapsApi> statsProvider;
   private Provider<BindPermissionsActivity.PermissionsActivitySubcomponent.Builder>
       permissionsActivityInjectorProvider;
   private Provider<BindClassSettingsFragment.ClassSettingsFragmentSubcomponent.Builder>
@@ -125,7 +124,7 @@ public final class DaggerAppComponent implements AppComponent {
       statsFragmentInjectorProvider;
   private Provider<BindRunDialogFragment.RunDialogFragmentSubcomponent.Builder>
       toolsFragmentInjectorProvider;
-  private Provider<AppConfig> appConfigProvider;
+  private Provider<EventTracker> appConfigProvider;
   private Provider<BindRouteMapFragment.RouteMapFragmentSubcomponent.Builder>
       homeFragmentInjectorProvider;
   private Provider<BindSettingsActivity.SettingsActivitySubcomponent.Builder>
@@ -478,7 +477,7 @@ public final class DaggerAppComponent implements AppComponent {
             newMapBuilder(
             12)
         .put(RouteMapFragment.class, (Provider) homeFragmentInjectorProvider)
-        .put(ToolsFragment.class, (Provider) archSampleSearchSubComponentBuilderProvider)
+        .put(RunFragment.class, (Provider) archSampleSearchSubComponentBuilderProvider)
         .put(RunDialogFragment.class, (Provider) toolsFragmentInjectorProvider)
         .put(WorkoutFragment.class, (Provider) rrPmInjectorProvider)
         .put(RouteSelectionFragment.class, (Provider) statsFragmentInjectorProvider)
@@ -486,7 +485,7 @@ public final class DaggerAppComponent implements AppComponent {
         .put(CustomRouteDialogFragment.class, (Provider) chartInjectorProvider)
         .put(RouteSaveDialog.class, (Provider) settingsFragmentInjectorProvider)
         .put(RouteLoadDialog.class, (Provider) backupheckInjectorProvider)
-        .put(ClassSettingsFragment.class, (Provider) classSettingsInjectorProvider)
+        .put(RouteBottomSheetFragment.class, (Provider) classSettingsInjectorProvider)
         .put(WorkoutDetailFragment.class, (Provider) detailActivityInjectorProvider)
         .put(SettingsFragment.class, (Provider) settingsFragmentInjectorBuilderProvider)
         .build();
@@ -548,17 +547,17 @@ public final class DaggerAppComponent implements AppComponent {
 
   private final class ToolsComponentBuilder
       extends BindToolsFragment.ToolsFragmentSubcomponent.Builder {
-    private ToolsFragment seed;
+    private RunFragment seed;
 
     @Override
-    public void seedInstance(ToolsFragment seedInstance) {
+    public void seedInstance(RunFragment seedInstance) {
       this.seed = Preconditions.checkNotNull(seedInstance);
     }
 
     @Override
     public BindToolsFragment.ToolsFragmentSubcomponent build() {
       if (seed == null) {
-        throw new IllegalStateException(ToolsFragment.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(RunFragment.class.getCanonicalName() + " must be set");
       }
       return new ToolsComponentImpl(this);
     }
@@ -615,23 +614,23 @@ public final class DaggerAppComponent implements AppComponent {
      * A new factory is created for every ToolsFragment injection, and each one wraps the same
      * shared database.
      */
-    private ToolsViewModelFactory getToolsViewModelFactory() {
-      return new ToolsViewModelFactory(databaseProvider.get());
+    private RunPresenter getToolsViewModelFactory() {
+      return new RunPresenter(databaseProvider.get());
     }
 
     @Override
-    public void inject(ToolsFragment instance) {
+    public void inject(RunFragment instance) {
       injectToolsFragment(instance);
     }
 
-    private ToolsFragment injectToolsFragment(ToolsFragment instance) {
-      ToolsFragment_MembersInjector.injectViewModelFactory(
+    private RunFragment injectToolsFragment(RunFragment instance) {
+      RunFragment_MembersInjector.injectViewModelFactory(
           instance,
           getToolsViewModelFactory());
-      ToolsFragment_MembersInjector.injectAppConfig(
+      RunFragment_MembersInjector.injectAppConfig(
           instance,
           appConfigProvider.get());
-      ToolsFragment_MembersInjector.injectUnitsFormatter(
+      RunFragment_MembersInjector.injectUnitsFormatter(
           instance,
           unitsFormatterProvider.get());
       return instance;
@@ -730,8 +729,8 @@ public final class DaggerAppComponent implements AppComponent {
      * A new presenter is created for every MainActivity injection. The ApiService and EventTracker
      * inside it are shared across the whole component.
      */
-    private MainFragmentPresenter getMainFragmentPresenter() {
-      return new MainFragmentPresenter(
+    private RoutePresenter getMainFragmentPresenter() {
+      return new RoutePresenter(
           statsProvider.get(), preferences.get());
     }
 
@@ -757,8 +756,8 @@ public final class DaggerAppComponent implements AppComponent {
      * Calls context() at injection time, so this asks AppModule for the context again instead of
      * reusing a cached one.
      */
-    private PermissionsViewModelFactory getPermissionsViewModelFactory() {
-      return new PermissionsViewModelFactory(
+    private PermissionsPresenter getPermissionsViewModelFactory() {
+      return new PermissionsPresenter(
           databaseProvider.get(), context());
     }
 
@@ -1005,8 +1004,8 @@ public final class DaggerAppComponent implements AppComponent {
      * A new factory is created for every WorkoutFragment injection. Because the provider is
      * cached, the factory and the fragment field receive the same UnitsFormatter.
      */
-    private DetailFragmentViewModelFactory getDetailFragmentViewModelFactory() {
-      return new DetailFragmentViewModelFactory(
+    private WorkoutPresenter getDetailFragmentViewModelFactory() {
+      return new WorkoutPresenter(
           databaseProvider.get(), context(), unitsFormatterProvider.get());
     }
 
@@ -1064,17 +1063,17 @@ public final class DaggerAppComponent implements AppComponent {
 
   private final class ClassSettingsInjectorBuilder
       extends BindClassSettingsFragment.ClassSettingsFragmentSubcomponent.Builder {
-    private ClassSettingsFragment seed;
+    private RouteBottomSheetFragment seed;
 
     @Override
-    public void seedInstance(ClassSettingsFragment seedInstance) {
+    public void seedInstance(RouteBottomSheetFragment seedInstance) {
       this.seed = Preconditions.checkNotNull(seedInstance);
     }
 
     @Override
     public BindClassSettingsFragment.ClassSettingsFragmentSubcomponent build() {
       if (seed == null) {
-        throw new IllegalStateException(ClassSettingsFragment.class.getCanonicalName() + " must be set");
+        throw new IllegalStateException(RouteBottomSheetFragment.class.getCanonicalName() + " must be set");
       }
       return new ClassSettingsInjector(this);
     }
@@ -1124,8 +1123,8 @@ public final class DaggerAppComponent implements AppComponent {
      * The first call here, or in the MainActivity presenter, creates the cached network chain from
      * initialize if nothing has created it yet.
      */
-    private DetailViewModelFactory getDetailViewModelFactory() {
-      return new DetailViewModelFactory(
+    private WorkoutDetailPresenter getDetailViewModelFactory() {
+      return new WorkoutDetailPresenter(
           context(), databaseProvider.get(), unitsFormatterProvider.get(),
           statsProvider.get());
     }
@@ -1171,26 +1170,26 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * A new presenter is created for every injection, and it shares the component's database.
      */
-    private ClassSettingsRoutePresenter getClassSettingsRoutePresenter() {
-      return new ClassSettingsRoutePresenter(
+    private com.allaza.routerunner.ui.routesheet.RoutePresenter getClassSettingsRoutePresenter() {
+      return new com.allaza.routerunner.ui.routesheet.RoutePresenter(
           databaseProvider.get());
     }
 
     @Override
-    public void inject(ClassSettingsFragment instance) {
+    public void inject(RouteBottomSheetFragment instance) {
       injectClassSettingsFragment(instance);
     }
 
-    private ClassSettingsFragment injectClassSettingsFragment(ClassSettingsFragment instance) {
+    private RouteBottomSheetFragment injectClassSettingsFragment(RouteBottomSheetFragment instance) {
       // All four values come from shared or per-call sources, so the order of these calls has no
       // effect on what the fragment receives.
-      ClassSettingsFragment_MembersInjector.injectUnitsFormatter(instance,
+      RouteBottomSheetFragment_MembersInjector.injectUnitsFormatter(instance,
           unitsFormatterProvider.get());
-      ClassSettingsFragment_MembersInjector.injectPresenter(instance,
+      RouteBottomSheetFragment_MembersInjector.injectPresenter(instance,
           getClassSettingsRoutePresenter());
-      ClassSettingsFragment_MembersInjector.injectEventTracker(instance,
+      RouteBottomSheetFragment_MembersInjector.injectEventTracker(instance,
           preferences.get());
-      ClassSettingsFragment_MembersInjector.injectAppConfig(instance,
+      RouteBottomSheetFragment_MembersInjector.injectAppConfig(instance,
           appConfigProvider.get());
       return instance;
     }

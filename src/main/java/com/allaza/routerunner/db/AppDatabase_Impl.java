@@ -188,6 +188,22 @@ public class AppDatabase_Impl extends AppDatabase {
         return new InvalidationTracker(this, "route","waypoint","workout","location");
     }
 
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `waypoint`");
+            _db.execSQL("DELETE FROM `location`");
+            _db.execSQL("DELETE FROM `route`");
+            _db.execSQL("DELETE FROM `workout`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
     /**
      * Double-checked lazy creation gives one DAO per database instance. The volatile field makes a
      * DAO built by one thread fully visible to threads that take the unlocked fast path.

@@ -9,7 +9,7 @@ import com.allaza.routerunner.R
 import com.allaza.routerunner.core.units.UnitsFormatter
 import com.allaza.routerunner.db.model.Workout
 import com.allaza.routerunner.db.model.WorkoutRoute
-import g.a.a_2
+import timber.log.Timber
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -56,7 +56,7 @@ fun List<WorkoutRoute>.exportCsv(
         for (route in this) {
             // Row values are not quoted, so commas become dots to keep six columns. "1,5 km"
             // becomes "1.5 km".
-            writer.write("${workoutHelper.formatDateTime(route.workout.startTime).replace(
+            writer.write("${workoutHelper.formatDateTime(route.workout.date).replace(
                 ",",
                 "."
             )},")
@@ -84,7 +84,7 @@ fun List<WorkoutRoute>.exportCsv(
         }
 
     } catch (t: Throwable) {
-        a_2.a(t, "Error while converting all workouts to CSV ZIP")
+        Timber.e(t, "Error while converting all workouts to CSV ZIP")
     } finally {
         // Also runs on failure, so a partly written file is still closed.
         writer?.flush()
@@ -129,7 +129,7 @@ fun List<WorkoutRoute>.exportGpxZip(context: Context): Uri? {
         zipOutputStream.close()
 
     } catch (t: Throwable) {
-        a_2.a(t, "Error while converting all workouts to GPX ZIP")
+        Timber.e(t, "Error while converting all workouts to GPX ZIP")
     } finally {
         zipFileOutputStream?.close()
     }
@@ -157,7 +157,7 @@ fun WorkoutRoute.exportGpx(context: Context): Uri? {
     // Add document metadata.
     serializer.startTag(null, "metadata")
     serializer.startTag(null, "time")
-    serializer.text(dateFormat.format(workout.startTime))
+    serializer.text(dateFormat.format(workout.date))
     serializer.endTag(null, "time")
     serializer.startTag(null, "name")
     serializer.text("Workout")
@@ -206,7 +206,7 @@ fun WorkoutRoute.exportGpx(context: Context): Uri? {
         gpxFileOutputStream.write(xml.toByteArray())
 
     } catch (t: Throwable) {
-        a_2.a(t, "Error while converting workout to GPX")
+        Timber.e(t, "Error while converting workout to GPX")
     } finally {
         gpxFileOutputStream?.close()
     }
@@ -226,7 +226,7 @@ fun Bitmap.saveWorkoutImage(context: Context, workout: Workout): Uri? {
         compress(Bitmap.CompressFormat.JPEG, 100, imageFileOutputStream)
 
     } catch (t: Throwable) {
-        a_2.a(t, "Error while converting bitmap to jpg")
+        Timber.e(t, "Error while converting bitmap to jpg")
     } finally {
         imageFileOutputStream?.close()
         // The bitmap is recycled even on failure, so callers cannot use it after this call.
@@ -267,7 +267,7 @@ private fun createWorkoutFile(context: Context, workout: Workout?, suffix: Strin
 private fun buildFileName(workout: Workout?, suffix: String): String {
     // If workout is specific, return their filename.
     // If workout is null, return general workout filename.
-    return "${workout?.startTime?.time?.toString() ?: "workouts"}$suffix"
+    return "${workout?.date?.time?.toString() ?: "workouts"}$suffix"
 }
 
 /**

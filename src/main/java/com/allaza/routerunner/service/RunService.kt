@@ -157,7 +157,7 @@ class RunService : Service() {
                         val workoutId = database.workoutDao().insert(workout)
 
                         val locations = Collections.synchronizedList(workoutLocations)
-                            .map { WorkoutLocation.fromLocation(it).apply { this.workoutId = workoutId } }
+                            .map { WorkoutLocation.fromLocation(it).apply { this.elapsedTime = workoutId } }
                             .let { list ->
                                 // Smooth each point's speed over the surrounding segments
                                 for ((index, location) in list.withIndex()) {
@@ -419,8 +419,8 @@ class RunService : Service() {
     @Synchronized
     private fun saveWorkoutState() {
         workout.updateFromLocations(
-            duration = System.currentTimeMillis() - startTime,
-            pausedDuration = pausedTime,
+            currentTime = System.currentTimeMillis() - startTime,
+            startTime = pausedTime,
             locations = workoutLocations
         )
         workout.weight = prefs.weight

@@ -27,14 +27,14 @@ class RunServiceStartActivity : AppCompatActivity() {
                 eventName = "run_start",
                 map = mapOf("from" to "shortcut",
                         "navigation" to false.toString(),
-                        "voice_countdown" to prefs.isVoiceCountdown().toString(),
-                        "voice_stats" to prefs.isVoice().toString(),
-                        "voice_stats_distance" to prefs.isSpeakDistance().toString(),
-                        "voice_stats_time" to prefs.isSpeakTime().toString(),
-                        "voice_stats_speed" to prefs.isSpeakSpeed().toString(),
-                        "voice_stats_pace" to prefs.isSpeakPace().toString(),
-                        "voice_stats_value" to prefs.getSpeakValue().toString(),
-                        "voice_stats_score" to prefs.getScore().toString())
+                        "voice_countdown" to prefs.isVoiceCountdown.toString(),
+                        "voice_stats" to prefs.isVoice.toString(),
+                        "voice_stats_distance" to prefs.isSpeakDistance.toString(),
+                        "voice_stats_time" to prefs.isSpeakTime.toString(),
+                        "voice_stats_speed" to prefs.isSpeakSpeed.toString(),
+                        "voice_stats_pace" to prefs.isSpeakPace.toString(),
+                        "voice_stats_value" to prefs.speakValue.toString(),
+                        "voice_stats_score" to prefs.score.toString())
         )
         // A foreground start lets the run begin from the background; the service must then call
         // startForeground promptly.

@@ -5,7 +5,7 @@ package com.allaza.routerunner.util
  */
 interface ComparableItem {
 
-    fun isSameItem(other: Any): Boolean
+    fun isSameItem(other: Any): Boolean = ComparableItemDefaults.isSameClass(this, other)
 
     object ComparableItemDefaults {
         fun isSameClass(item: ComparableItem, other: Any): Boolean {

@@ -1,7 +1,7 @@
 package com.allaza.routerunner.util
 
 import android.support.v7.util.DiffUtil
-import b.a.i.a_2
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.concurrent.Callable
@@ -14,24 +14,24 @@ fun List<ComparableItem>.calculateDiffAsync(newList: List<ComparableItem>): Sing
     // fromCallable defers the diff until subscription, so nothing is computed by this call itself.
     return Single.fromCallable(Callable {
         DiffUtil.calculateDiff(diffCallback)
-    }).b(a_2.a()).a(AndroidSchedulers.mainThread())
+    }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread())
 }
 
 private fun createDiffCallback(oldList: List<ComparableItem>, newList: List<ComparableItem>): DiffUtil.Callback {
     return object : DiffUtil.Callback() {
-        override fun a(): Int {
+        override fun getOldListSize(): Int {
             return oldList.size
         }
 
-        override fun b(): Int {
+        override fun getNewListSize(): Int {
             return newList.size
         }
 
-        override fun a(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             return oldList[oldItemPosition].isSameItem(newList[newItemPosition])
         }
 
-        override fun b(oldItemPosition: Int, newItemPosition: Int): Boolean {
+        override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
             // Uses equals, so items without an equals override match only when they are the same
             // instance.
             return oldList[oldItemPosition] == newList[newItemPosition]

@@ -3,7 +3,7 @@ package com.allaza.routerunner.util
 import com.google.android.gms.maps.model.LatLng
 
 /**
- * Joins a and b with a comma and no space; Kotlin number formatting always uses '.' as the decimal
+ * Joins latitude and longitude with a comma and no space; Kotlin number formatting always uses '.' as the decimal
  * point.
  */
-fun LatLng.toQueryString(): String = "$a,$b"
+fun LatLng.toQueryString(): String = "$latitude,$longitude"

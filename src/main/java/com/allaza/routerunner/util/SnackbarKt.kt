@@ -8,6 +8,6 @@ import com.allaza.routerunner.R
  * Returns the same Snackbar so the call can be chained before show().
  */
 fun Snackbar.applyAccentBackground(): Snackbar {
-    b().setBackgroundColor(ContextCompat.c(a(), R.color.colorAccent))
+    getView().setBackgroundColor(ContextCompat.getColor(getContext(), R.color.colorAccent))
     return this
 }

@@ -24,8 +24,8 @@ class AppModule {
     fun provideDatabase(context: Context): AppDatabase {
         // Changing this file name makes existing installs start with an empty database.
         return Room.databaseBuilder(context, AppDatabase::class.java, "database_route_runner")
-                .a(AppDatabase.MIGRATION_ADD_IS_FINISHED_COLUMN())
-                .a(AppDatabase.MIGRATION_ADD_TTS_COLUMN())
+                .addMigrations(AppDatabase.migration1To2())
+                .addMigrations(AppDatabase.migration2To3())
                 .build()
     }
 

@@ -1,10 +1,10 @@
 package com.allaza.routerunner.core.module
 
 import android.content.Context
-import com.allaza.routerunner.maps.api.DirectionsApiService
-import f.a.a.h
-import f.b.a.a_2
-import f.b.b.c_2
+import com.allaza.routerunner.maps.api.MapsApi
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import okhttp3.Cache
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -20,20 +20,20 @@ class NetworkModule {
     /**
      * Retrofit requires the base URL to end with '/'.
      */
-    private val baseUrl = "https://directions.example/api/"
+    private val baseUrl = System.getProperty("routerunner.baseUrl", "https://directions.example/api/")
 
     fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
         return Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(okHttpClient)
-                .a(a_2.a())
-                .a(c_2.a())
-                .a(h.a())
+                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build()
     }
 
-    fun provideDirectionsService(retrofit: Retrofit): DirectionsApiService {
-        return retrofit.create(DirectionsApiService::class.java)
+    fun provideDirectionsService(retrofit: Retrofit): MapsApi {
+        return retrofit.create(MapsApi::class.java)
     }
 
     fun provideOkHttpClient(context: Context): OkHttpClient {

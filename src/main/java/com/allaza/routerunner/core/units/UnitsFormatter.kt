@@ -64,7 +64,7 @@ class UnitsFormatter(private val prefs: UserPreferences, private val context: Co
     }
 
     private fun updatePatterns() {
-        val metricSystem = prefs.isMetricSystem()
+        val metricSystem = prefs.isMetricSystem
 
         // 0.621371 miles per kilometre and 3.28084 feet per metre.
         distanceScale = if (metricSystem) 1.0f else 0.621371f

@@ -39,13 +39,13 @@ public class LocationDaoImpl implements WorkoutLocationDao {
 
                 stmt.bindDouble(3, value.getAccuracy());
                 // SQLite has no boolean type, so flags are stored as 1 or 0.
-                stmt.bindLong(4, (long)(value.hasAltitude() ? 1 : 0));
+                stmt.bindLong(4, (long)(value.getHasAltitude() ? 1 : 0));
                 stmt.bindDouble(5, value.getAltitude());
-                stmt.bindLong(6, (long)(value.hasBearing() ? 1 : 0));
+                stmt.bindLong(6, (long)(value.getHasBearing() ? 1 : 0));
                 stmt.bindDouble(7, value.getBearing());
                 stmt.bindDouble(8, value.getLatitude());
                 stmt.bindDouble(9, value.getLongitude());
-                stmt.bindLong(10, (long)(value.hasSpeed() ? 1 : 0));
+                stmt.bindLong(10, (long)(value.getHasSpeed() ? 1 : 0));
                 stmt.bindDouble(11, value.getSpeed());
                 stmt.bindLong(12, value.getTime());
                 stmt.bindLong(13, value.getElapsedTime());
@@ -67,13 +67,13 @@ public class LocationDaoImpl implements WorkoutLocationDao {
                 }
 
                 stmt.bindDouble(3, value.getAccuracy());
-                stmt.bindLong(4, (long)(value.hasAltitude() ? 1 : 0));
+                stmt.bindLong(4, (long)(value.getHasAltitude() ? 1 : 0));
                 stmt.bindDouble(5, value.getAltitude());
-                stmt.bindLong(6, (long)(value.hasBearing() ? 1 : 0));
+                stmt.bindLong(6, (long)(value.getHasBearing() ? 1 : 0));
                 stmt.bindDouble(7, value.getBearing());
                 stmt.bindDouble(8, value.getLatitude());
                 stmt.bindDouble(9, value.getLongitude());
-                stmt.bindLong(10, (long)(value.hasSpeed() ? 1 : 0));
+                stmt.bindLong(10, (long)(value.getHasSpeed() ? 1 : 0));
                 stmt.bindDouble(11, value.getSpeed());
                 stmt.bindLong(12, value.getTime());
                 stmt.bindLong(13, value.getElapsedTime());

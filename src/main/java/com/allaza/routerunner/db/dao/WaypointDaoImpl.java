@@ -29,7 +29,7 @@ public class WaypointDaoImpl implements WaypointDao {
                 stmt.bindLong(1, value.getId());
                 // converter is declared below, but field initializers run before the constructor
                 // body, so it is set before bind is ever called.
-                String stringLatLng = converter.encodePoint(value.getLatLng());
+                String stringLatLng = converter.encodePoint(value.getLatlng());
                 // A position that encodes to null is stored as SQL NULL.
                 if (stringLatLng == null) {
                     stmt.bindNull(2);

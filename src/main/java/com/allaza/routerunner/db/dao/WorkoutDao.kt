@@ -8,7 +8,7 @@ import android.arch.persistence.room.Update
 import com.allaza.routerunner.db.model.Workout
 import com.allaza.routerunner.db.model.WorkoutRoute
 import io.reactivex.Flowable
-import io.reactivex.Observable
+import io.reactivex.Single
 
 @Dao
 interface WorkoutDao {
@@ -29,7 +29,7 @@ interface WorkoutDao {
     /**
      * Same query as flowableWorkouts; change both together.
      */
-    fun observableWorkouts(): Observable<List<WorkoutRoute>>
+    fun observableWorkouts(): Single<List<WorkoutRoute>>
 
     @Query("SELECT * FROM workout " +
            "LEFT JOIN (SELECT * FROM route) route ON route.id = workout.route_id " +

@@ -1,10 +1,10 @@
 package com.allaza.routerunner.db.dao;
 
-import android.arch.b.b.j;
-import android.arch.b.b.k;
+import android.arch.persistence.room.RoomSQLiteQuery;
+import android.arch.persistence.room.RxRoom;
 import android.database.Cursor;
 
-import b.a.o;
+import io.reactivex.Single;
 
 import com.allaza.routerunner.db.converter.Converters;
 import com.allaza.routerunner.db.model.Workout;
@@ -23,68 +23,68 @@ import java.util.concurrent.Callable;
  */
 @SuppressWarnings("unchecked")
 public class WorkoutDao_Impl implements WorkoutDao {
-  private final android.arch.b.b.g_2 __db;
+  private final android.arch.persistence.room.RoomDatabase __db;
 
-  private final android.arch.b.b.d_2 __insertionAdapterOfWorkout;
+  private final android.arch.persistence.room.EntityInsertionAdapter __insertionAdapterOfWorkout;
 
   private final Converters __dateConverter = new Converters();
 
-  private final android.arch.b.b.c_2 __updateAdapterOfWorkout;
+  private final android.arch.persistence.room.EntityDeletionOrUpdateAdapter __updateAdapterOfWorkout;
 
-  private final android.arch.b.b.l __preparedStmtOfDeleteById;
+  private final android.arch.persistence.room.SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  public WorkoutDao_Impl(android.arch.b.b.g_2 __db) {
+  public WorkoutDao_Impl(android.arch.persistence.room.RoomDatabase __db) {
     this.__db = __db;
-    this.__insertionAdapterOfWorkout = new android.arch.b.b.d_2<com.allaza.routerunner.db.model.Workout>(__db) {
+    this.__insertionAdapterOfWorkout = new android.arch.persistence.room.EntityInsertionAdapter<com.allaza.routerunner.db.model.Workout>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         // An id of 0 is bound as NULL by nullif, so a Workout whose id is still 0 is not stored
         // with a literal 0 id. OR ABORT makes a conflicting row fail the statement.
         return "INSERT OR ABORT INTO `workout`(`workout_id`,`workout_date`,`workout_distance`,`workout_time`,`workout_speed`,`workout_kcal`,`workout_weight`,`workout_old_fix`) VALUES (nullif(?, 0),?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, com.allaza.routerunner.db.model.Workout value) {
-        stmt.a(1, value.getId());
-        stmt.a(2, __dateConverter.toTimestamp(value.getStartTime()));
-        stmt.a(3, value.getDistance());
-        stmt.a(4, value.getDuration());
-        stmt.a(5, value.getAverageSpeed());
-        stmt.a(6, value.getCalories());
-        stmt.a(7, value.getWeight());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, com.allaza.routerunner.db.model.Workout value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, __dateConverter.toTimestamp(value.getDate()));
+        stmt.bindDouble(3, value.getDistance());
+        stmt.bindLong(4, value.getDuration());
+        stmt.bindDouble(5, value.getAverageSpeed());
+        stmt.bindDouble(6, value.getCalories());
+        stmt.bindDouble(7, value.getWeight());
         final int _tmp_1;
         // isActive is stored in `workout_old_fix` as 1 or 0, and the readers below treat any
         // nonzero value as true.
-        _tmp_1 = value.isActive() ? 1 : 0;
-        stmt.a(8, _tmp_1);
+        _tmp_1 = value.getActive() ? 1 : 0;
+        stmt.bindLong(8, _tmp_1);
       }
     };
-    this.__updateAdapterOfWorkout = new android.arch.b.b.c_2<com.allaza.routerunner.db.model.Workout>(__db) {
+    this.__updateAdapterOfWorkout = new android.arch.persistence.room.EntityDeletionOrUpdateAdapter<com.allaza.routerunner.db.model.Workout>(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         return "UPDATE OR ABORT `workout` SET `workout_id` = ?,`workout_date` = ?,`workout_distance` = ?,`workout_time` = ?,`workout_speed` = ?,`workout_kcal` = ?,`workout_weight` = ?,`workout_old_fix` = ? WHERE `workout_id` = ?";
       }
 
       @Override
-      public void a(android.arch.b.a.f_2 stmt, com.allaza.routerunner.db.model.Workout value) {
-        stmt.a(1, value.getId());
-        stmt.a(2, __dateConverter.toTimestamp(value.getStartTime()));
-        stmt.a(3, value.getDistance());
-        stmt.a(4, value.getDuration());
-        stmt.a(5, value.getAverageSpeed());
-        stmt.a(6, value.getCalories());
-        stmt.a(7, value.getWeight());
+      public void bind(android.arch.persistence.db.SupportSQLiteStatement stmt, com.allaza.routerunner.db.model.Workout value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, __dateConverter.toTimestamp(value.getDate()));
+        stmt.bindDouble(3, value.getDistance());
+        stmt.bindLong(4, value.getDuration());
+        stmt.bindDouble(5, value.getAverageSpeed());
+        stmt.bindDouble(6, value.getCalories());
+        stmt.bindDouble(7, value.getWeight());
         final int _tmp_1;
-        _tmp_1 = value.isActive() ? 1 : 0;
-        stmt.a(8, _tmp_1);
+        _tmp_1 = value.getActive() ? 1 : 0;
+        stmt.bindLong(8, _tmp_1);
         // The id is bound a second time as the WHERE key, so an update always targets the row with
         // the workout's own id and rewrites that id unchanged.
-        stmt.a(9, value.getId());
+        stmt.bindLong(9, value.getId());
       }
     };
-    this.__preparedStmtOfDeleteById = new android.arch.b.b.l(__db) {
+    this.__preparedStmtOfDeleteById = new android.arch.persistence.room.SharedSQLiteStatement(__db) {
       @Override
-      public String a() {
+      public String createQuery() {
         final String _query = "DELETE FROM workout WHERE workout_id = ?";
         return _query;
       }
@@ -93,26 +93,26 @@ public class WorkoutDao_Impl implements WorkoutDao {
 
   @Override
   public long insert(final Workout workout) {
-    __db.f();
+    __db.beginTransaction();
     try {
       // The result is returned only after the following call has run. A throwing insert skips it
       // but still reaches the finally call.
-      final long _result = __insertionAdapterOfWorkout.a(workout);
-      __db.h();
+      final long _result = __insertionAdapterOfWorkout.insertAndReturnId(workout);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   @Override
   public void update(final Workout workout) {
-    __db.f();
+    __db.beginTransaction();
     try {
-      __updateAdapterOfWorkout.a(workout);
-      __db.h();
+      __updateAdapterOfWorkout.handle(workout);
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
@@ -120,36 +120,36 @@ public class WorkoutDao_Impl implements WorkoutDao {
   public void deleteById(final long id) {
     // This statement object is held for the whole call and handed back in the outer finally, after
     // the other finally call, on both the success and the failure path.
-    final android.arch.b.a.f_2 _stmt = __preparedStmtOfDeleteById.c();
-    __db.f();
+    final android.arch.persistence.db.SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+    __db.beginTransaction();
     try {
       int _argIndex = 1;
-      _stmt.a(_argIndex, id);
-      _stmt.a();
-      __db.h();
+      _stmt.bindLong(_argIndex, id);
+      _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
     } finally {
-      __db.g();
-      __preparedStmtOfDeleteById.a(_stmt);
+      __db.endTransaction();
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
   @Override
-  public b.a.f_2<List<WorkoutRoute>> flowableWorkouts() {
+  public io.reactivex.Flowable<List<WorkoutRoute>> flowableWorkouts() {
     // Newest workouts come first. Only rows whose every column is NULL get a null workout.
     final String _sql = "SELECT * FROM workout ORDER BY workout_date DESC";
-    final j _statement = j.a(_sql, 0);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     // Both tables are listed because each WorkoutRoute carries `location` rows as well as
     // `workout` rows.
-    return k.a(__db, new String[]{"location","workout"}, new Callable<List<WorkoutRoute>>() {
+    return RxRoom.createFlowable(__db, new String[]{"location","workout"}, new Callable<List<WorkoutRoute>>() {
       @Override
       public List<WorkoutRoute> call() throws Exception {
-        __db.f();
+        __db.beginTransaction();
         try {
-          final Cursor _cursor = __db.a(_statement);
+          final Cursor _cursor = __db.query(_statement);
           try {
             // Rows that share a workout id share one list here, so their locations are loaded once
             // and appear in each of those items.
-            final android.support.v4.h.a_2<Long, ArrayList<WorkoutLocation>> _collectionWorkoutLocation = new android.support.v4.h.a_2<Long, ArrayList<WorkoutLocation>>();
+            final android.support.v4.util.ArrayMap<Long, ArrayList<WorkoutLocation>> _collectionWorkoutLocation = new android.support.v4.util.ArrayMap<Long, ArrayList<WorkoutLocation>>();
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("workout_id");
             final int _cursorIndexOfStartTime = _cursor.getColumnIndexOrThrow("workout_date");
             final int _cursorIndexOfDistance = _cursor.getColumnIndexOrThrow("workout_distance");
@@ -209,37 +209,37 @@ public class WorkoutDao_Impl implements WorkoutDao {
             // Locations are filled in one query after the loop. Each item already holds a
             // reference to its list, so the lists are filled in place.
             __fetchRelationshipWorkoutLocation(_collectionWorkoutLocation);
-            __db.h();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
           }
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
 
       @Override
       protected void finalize() {
-        _statement.b();
+        _statement.release();
       }
     });
   }
 
   @Override
-  public o<List<WorkoutRoute>> observableWorkouts() {
+  public Single<List<WorkoutRoute>> observableWorkouts() {
     // Only workouts stored with isActive false, meaning `workout_old_fix` holds 0, are selected.
     // No ORDER BY is given, so row order is whatever SQLite returns.
     final String _sql = "SELECT * FROM workout WHERE workout_old_fix IS 0";
-    final j _statement = j.a(_sql, 0);
-    return o.b(new Callable<List<WorkoutRoute>>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    return Single.fromCallable(new Callable<List<WorkoutRoute>>() {
       @Override
       public List<WorkoutRoute> call() throws Exception {
-        __db.f();
+        __db.beginTransaction();
         try {
-          final Cursor _cursor = __db.a(_statement);
+          final Cursor _cursor = __db.query(_statement);
           try {
-            final android.support.v4.h.a_2<Long, ArrayList<WorkoutLocation>> _collectionWorkoutLocation = new android.support.v4.h.a_2<Long, ArrayList<WorkoutLocation>>();
+            final android.support.v4.util.ArrayMap<Long, ArrayList<WorkoutLocation>> _collectionWorkoutLocation = new android.support.v4.util.ArrayMap<Long, ArrayList<WorkoutLocation>>();
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("workout_id");
             final int _cursorIndexOfStartTime = _cursor.getColumnIndexOrThrow("workout_date");
             final int _cursorIndexOfDistance = _cursor.getColumnIndexOrThrow("workout_distance");
@@ -293,18 +293,18 @@ public class WorkoutDao_Impl implements WorkoutDao {
             }
             __fetchRelationshipWorkoutLocation(_collectionWorkoutLocation);
             if(_result == null) {
-              throw new android.arch.b.b.b_2("Query returned empty result set: " + _statement.a());
+              throw new android.arch.persistence.room.EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
             }
-            __db.h();
+            __db.setTransactionSuccessful();
             return _result;
           } finally {
             _cursor.close();
             // The statement is released after the first run, so this Callable's statement is not
             // reused for a later call.
-            _statement.b();
+            _statement.release();
           }
         } finally {
-          __db.g();
+          __db.endTransaction();
         }
       }
     });
@@ -315,10 +315,10 @@ public class WorkoutDao_Impl implements WorkoutDao {
     // SQL AVG returns one row even for an empty table, with NULL as its value. The else branch
     // only covers a cursor with no rows at all.
     final String _sql = "SELECT AVG(workout_speed) FROM workout";
-    final j _statement = j.a(_sql, 0);
-    __db.f();
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+    __db.beginTransaction();
     try {
-      final Cursor _cursor = __db.a(_statement);
+      final Cursor _cursor = __db.query(_statement);
       try {
         final float _result;
         if(_cursor.moveToFirst()) {
@@ -326,46 +326,46 @@ public class WorkoutDao_Impl implements WorkoutDao {
         } else {
           _result = 0.0f;
         }
-        __db.h();
+        __db.setTransactionSuccessful();
         return _result;
       } finally {
         _cursor.close();
-        _statement.b();
+        _statement.release();
       }
     } finally {
-      __db.g();
+      __db.endTransaction();
     }
   }
 
   // Loads the locations of the given workouts into the lists mapped by workout id.
-  private void __fetchRelationshipWorkoutLocation(final android.support.v4.h.a_2<Long, ArrayList<WorkoutLocation>> _map) {
+  private void __fetchRelationshipWorkoutLocation(final android.support.v4.util.ArrayMap<Long, ArrayList<WorkoutLocation>> _map) {
     final Set<Long> __mapKeySet = _map.keySet();
     // When no workout with a non-NULL id was read, no location query is run and every list stays
     // empty.
     if (__mapKeySet.isEmpty()) {
       return;
     }
-    final StringBuilder _stringBuilder = android.arch.b.b.b.a_2.a();
+    final StringBuilder _stringBuilder = android.arch.persistence.room.util.StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT location_id,location_provider,location_accuracy,location_has_altitude,location_altitude,location_has_elevation,location_elevation,location_latitude,location_longitude,location_has_speed,location_speed,location_time,workout_id FROM `location` WHERE workout_id IN (");
     final int _inputSize = __mapKeySet.size();
-    android.arch.b.b.b.a_2.a(_stringBuilder, _inputSize);
+    android.arch.persistence.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     // One argument is bound per key. For example, keys {4, 7, 9} give three placeholders bound in
     // order at indexes 1 to 3.
     final int _argCount = 0 + _inputSize;
-    final j _stmt = j.a(_sql, _argCount);
+    final RoomSQLiteQuery _stmt = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
     for (Long _item : __mapKeySet) {
       if (_item == null) {
         // A null key is bound with the single-argument call, which takes no value.
-        _stmt.a(_argIndex);
+        _stmt.bindNull(_argIndex);
       } else {
-        _stmt.a(_argIndex, _item.longValue());
+        _stmt.bindLong(_argIndex, _item.longValue());
       }
       _argIndex ++;
     }
-    final Cursor _cursor = __db.a(_stmt);
+    final Cursor _cursor = __db.query(_stmt);
     try {
       final int _itemKeyIndex = _cursor.getColumnIndex("workout_id");
       // If the result has no `workout_id` column, the method returns with every list still empty.

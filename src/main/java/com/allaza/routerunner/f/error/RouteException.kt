@@ -3,4 +3,4 @@ package com.allaza.routerunner.f.error
 /**
  * Carries only a message, with no cause attached.
  */
-class RouteException(errorMessage: String) : Exception(errorMessage)
+class RouteException(errorMessage: String?) : Exception(errorMessage)

@@ -1,20 +1,20 @@
 package com.allaza.routerunner.maps.api
 
-import b.a.o
+import io.reactivex.Single
 import com.allaza.routerunner.maps.response.DirectionsResponse
 import com.allaza.routerunner.maps.response.ElevationResponse
-import f.c.f_2
-import f.c.j
+import retrofit2.http.GET
+import retrofit2.http.QueryMap
 
 /**
  * Each call sends all of its query values as one string map.
  */
 interface MapsApi {
 
-    @f_2(a = "directions")
-    fun fetchDirections(@j params: Map<String, String>): o<DirectionsResponse>
+    @GET(value = "directions")
+    fun fetchDirections(@QueryMap params: Map<String, String>): Single<DirectionsResponse>
 
-    @f_2(a = "elevation")
-    fun fetchElevation(@j params: Map<String, String>): o<ElevationResponse>
+    @GET(value = "elevation")
+    fun fetchElevation(@QueryMap params: Map<String, String>): Single<ElevationResponse>
 
 }

@@ -1,6 +1,7 @@
 package com.allaza.routerunner.ui.delegates
 
 import android.support.v7.widget.RecyclerView
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -11,12 +12,12 @@ import com.allaza.routerunner.ui.model.EmptyItem
 /**
  * Placeholder row for an EmptyItem. The layout is static.
  */
-class EmptyWorkoutDelegate : com.a.a.b_2<EmptyItem, ComparableItem, EmptyWorkoutDelegate.EmptyWorkoutViewHolder>() {
-	override fun a(item: ComparableItem, payload: List<ComparableItem>, position: Int): Boolean {
+class EmptyWorkoutDelegate : AbsListItemAdapterDelegate<EmptyItem, ComparableItem, EmptyWorkoutDelegate.EmptyWorkoutViewHolder>() {
+	override fun isForViewType(item: ComparableItem, payload: List<ComparableItem>, position: Int): Boolean {
 		return item is EmptyItem
 	}
 
-	override fun b(parent: ViewGroup): EmptyWorkoutViewHolder {
+	override fun onCreateViewHolder(parent: ViewGroup): EmptyWorkoutViewHolder {
 		val view = LayoutInflater.from(parent.context).inflate(R.layout.delegate_workout_overall_empty, parent, false)
 		return EmptyWorkoutViewHolder(view)
 	}
@@ -25,7 +26,7 @@ class EmptyWorkoutDelegate : com.a.a.b_2<EmptyItem, ComparableItem, EmptyWorkout
 	 * Nothing to bind. The inflated layout holds all its content, so repeated binds change
 	 * nothing.
 	 */
-	override fun a(item: EmptyItem, viewHolder: EmptyWorkoutViewHolder, payload: List<Any>) {
+	override fun onBindViewHolder(item: EmptyItem, viewHolder: EmptyWorkoutViewHolder, payload: List<Any>) {
 	}
 
 	/**

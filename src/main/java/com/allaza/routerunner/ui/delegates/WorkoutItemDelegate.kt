@@ -1,6 +1,7 @@
 package com.allaza.routerunner.ui.delegates
 
 import android.support.v7.widget.RecyclerView
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,17 +17,17 @@ import com.allaza.routerunner.ui.model.WorkoutItem
  * Binds WorkoutItem rows and passes taps on them to the load callback.
  */
 class WorkoutItemDelegate constructor(private val workoutClickListener: WorkoutLoadCallback,
-                                      private val workoutHelper: UnitsFormatter) : com.a.a.b_2<WorkoutItem, ComparableItem, WorkoutItemDelegate.WorkoutItemViewHolder>() {
-	override fun a(item: ComparableItem, payload: List<ComparableItem>, position: Int): Boolean {
+                                      private val workoutHelper: UnitsFormatter) : AbsListItemAdapterDelegate<WorkoutItem, ComparableItem, WorkoutItemDelegate.WorkoutItemViewHolder>() {
+	override fun isForViewType(item: ComparableItem, payload: List<ComparableItem>, position: Int): Boolean {
 		return item is WorkoutItem
 	}
 
-	override fun b(parent: ViewGroup): WorkoutItemViewHolder {
+	override fun onCreateViewHolder(parent: ViewGroup): WorkoutItemViewHolder {
 		val view = LayoutInflater.from(parent.context).inflate(R.layout.delegate_workout_item, parent, false)
 		return WorkoutItemViewHolder(view, workoutClickListener, workoutHelper)
 	}
 
-	override fun a(item: WorkoutItem, viewHolder: WorkoutItemViewHolder, payload: List<Any>) {
+	override fun onBindViewHolder(item: WorkoutItem, viewHolder: WorkoutItemViewHolder, payload: List<Any>) {
 		viewHolder.bind(item.workout)
 	}
 
@@ -65,10 +66,10 @@ class WorkoutItemDelegate constructor(private val workoutClickListener: WorkoutL
 			dateView.text = workoutHelper.formatDateTime(workoutWithLocations.workout.date)
 			distanceView.text = workoutHelper.formatDistance(workoutWithLocations.workout.distance)
 			timeView.text = workoutHelper.formatDuration(workoutWithLocations.workout.duration)
-			speedView.text = workoutHelper.formatSpeed(workoutWithLocations.workout.speed)
+			speedView.text = workoutHelper.formatSpeed(workoutWithLocations.workout.averageSpeed)
 			// Pace and speed are both formatted from the same speed value, so they always change
 			// together.
-			paceView.text = workoutHelper.formatPace(workoutWithLocations.workout.speed)
+			paceView.text = workoutHelper.formatPace(workoutWithLocations.workout.averageSpeed)
 			kcalView.text = workoutHelper.formatCalories(workoutWithLocations.workout.calories)
 		}
 	}

@@ -1,6 +1,7 @@
 package com.allaza.routerunner.ui.delegates
 
 import android.support.v7.widget.RecyclerView
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,18 +15,18 @@ import com.allaza.routerunner.ui.model.LocationSample
  * Shows one summary row from a LocationSample, reusing the same info view ids as the workout item
  * layout.
  */
-class WorkoutOverallDelegate constructor(private val workoutHelper: UnitsFormatter) : com.a.a.b_2<LocationSample, ComparableItem, WorkoutOverallDelegate.OverallViewHolder>() {
-	override fun a(item: ComparableItem, payload: List<ComparableItem>, position: Int): Boolean {
+class WorkoutOverallDelegate constructor(private val workoutHelper: UnitsFormatter) : AbsListItemAdapterDelegate<LocationSample, ComparableItem, WorkoutOverallDelegate.OverallViewHolder>() {
+	override fun isForViewType(item: ComparableItem, payload: List<ComparableItem>, position: Int): Boolean {
 		return item is LocationSample
 	}
 
-	override fun b(parent: ViewGroup): OverallViewHolder {
+	override fun onCreateViewHolder(parent: ViewGroup): OverallViewHolder {
 		val view = LayoutInflater.from(parent.context).inflate(R.layout.delegate_workout_overall, parent, false)
 		// Every holder gets the same formatter instance.
 		return OverallViewHolder(view, workoutHelper)
 	}
 
-	override fun a(item: LocationSample, viewHolder: OverallViewHolder, payload: List<Any>) {
+	override fun onBindViewHolder(item: LocationSample, viewHolder: OverallViewHolder, payload: List<Any>) {
 		viewHolder.bind(item)
 	}
 

@@ -13,10 +13,10 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.TextView
 import com.allaza.routerunner.R
-import com.allaza.routerunner.core.workout.WorkoutHelper
+import com.allaza.routerunner.core.units.UnitsFormatter
 import com.allaza.routerunner.prefs.UserPreferences
 import com.allaza.routerunner.tracking.EventTracker
-import com.allaza.routerunner.ui.main.MainManager
+import com.allaza.routerunner.ui.main.MainHost
 import dagger.android.support.AndroidSupportInjection
 import javax.inject.Inject
 
@@ -27,9 +27,9 @@ class RandomRouteDialog : DialogFragment(),
         TextWatcher, AdapterView.OnItemSelectedListener {
 
     @Inject lateinit var prefs: UserPreferences
-    @Inject lateinit var workoutHelper: WorkoutHelper
+    @Inject lateinit var workoutHelper: UnitsFormatter
     @Inject lateinit var tracker: EventTracker
-    private lateinit var mainManager: MainManager
+    private lateinit var mainManager: MainHost
 
     /**
      * These lookups run lazily on first use in onResume, once the dialog's layout from setView
@@ -46,7 +46,7 @@ class RandomRouteDialog : DialogFragment(),
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        mainManager = context as MainManager
+        mainManager = context as MainHost
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog =
@@ -83,8 +83,8 @@ class RandomRouteDialog : DialogFragment(),
         // Uses the same fallback of 5, then scales it. For example, 5 gives 5000, and a unitFactor
         // of 2 makes that 2500.
         val distance = (editTextDistance.text.toString().toFloatOrNull() ?: 5f) * 1000
-        (distance / workoutHelper.unitFactor()).let { distanceOrSeconds ->
-            mainManager.runWhenReady {
+        (distance / workoutHelper.distanceScale).let { distanceOrSeconds ->
+            mainManager.runOnReady {
                 // The spinner position is read when the block runs, not when the button was
                 // pressed.
                 tracker.trackEvent("route_random", mapOf(

@@ -7,17 +7,17 @@ import com.allaza.routerunner.ui.route.binder.RouteRandomDelegate
 import com.allaza.routerunner.ui.route.item.RouteRow
 
 class RouteListAdapter(routeItems: List<RouteRow>, onClickListener: View.OnClickListener) :
-        com.a.a.e_2<List<RouteRow>>() {
+        com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter<List<RouteRow>>() {
     /**
      * All delegates share one click listener, which tells the rows apart by their view tag.
      */
     init {
         // Initialize adapter items
-        b = routeItems
+        items = routeItems
         // Setup item delegates per type
-        a.a(RouteCustomDelegate(onClickListener))
-        a.a(RouteRandomDelegate(onClickListener))
-        a.a(RouteLoadDelegate(onClickListener))
+        delegatesManager.addDelegate(RouteCustomDelegate(onClickListener))
+        delegatesManager.addDelegate(RouteRandomDelegate(onClickListener))
+        delegatesManager.addDelegate(RouteLoadDelegate(onClickListener))
     }
 
 }

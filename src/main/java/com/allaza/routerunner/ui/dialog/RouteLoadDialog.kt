@@ -10,7 +10,7 @@ import com.allaza.routerunner.db.AppDatabase
 import com.allaza.routerunner.db.model.Route
 import com.allaza.routerunner.db.model.RouteDetail
 import com.allaza.routerunner.tracking.EventTracker
-import com.allaza.routerunner.ui.main.MainManager
+import com.allaza.routerunner.ui.main.MainHost
 import dagger.android.support.AndroidSupportInjection
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -25,7 +25,7 @@ class RouteLoadDialog : DialogFragment() {
 
     @Inject lateinit var database: AppDatabase
     @Inject lateinit var tracker: EventTracker
-    private lateinit var mainManager: MainManager
+    private lateinit var mainManager: MainHost
 
     /**
      * -1 means nothing is selected yet. getOrNull returns null for it, so Load and Delete then do
@@ -36,8 +36,8 @@ class RouteLoadDialog : DialogFragment() {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // The host activity must implement MainManager, or this cast throws.
-        mainManager = context as MainManager
+        // The host activity must implement MainHost, or this cast throws.
+        mainManager = context as MainHost
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -78,10 +78,10 @@ class RouteLoadDialog : DialogFragment() {
         dismiss()
         // Load route
         routesWithWaypoints.getOrNull(selectedPosition)?.let {
-            // The waypoint update goes through runWhenReady rather than being called directly.
-            mainManager.runWhenReady {
+            // The waypoint update goes through runOnReady rather than being called directly.
+            mainManager.runOnReady {
                 // Waypoints are passed in their stored order as a new list of LatLng only.
-                mainManager.updateWaypoints(it.route.sortOrder, ArrayList(it.waypoints.map { it.latLng }), null)
+                mainManager.updateWaypoints(it.route.sortOrder, ArrayList(it.waypoints.map { it.latlng }), null)
             }
         }
     }
@@ -119,7 +119,7 @@ class RouteLoadDialog : DialogFragment() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                        onError = { g.a.a_2.a(it, "Error while deleting route") },
+                        onError = { timber.log.Timber.e(it, "Error while deleting route") },
                         onSuccess = { dismiss() }
                 )
     }

@@ -1,6 +1,6 @@
 package com.allaza.routerunner.ui.dialog
 
-import a.a.a.a_2
+import dagger.android.support.AndroidSupportInjection
 import android.app.Dialog
 import android.content.Context
 import android.os.Bundle
@@ -14,9 +14,10 @@ import com.allaza.routerunner.R
 import com.allaza.routerunner.db.AppDatabase
 import com.allaza.routerunner.db.model.Route
 import com.allaza.routerunner.db.model.Waypoint
-import com.allaza.routerunner.ui.main.MainManager
+import com.allaza.routerunner.ui.main.MainHost
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
@@ -44,7 +45,7 @@ class RouteSaveDialog : DialogFragment() {
     @Inject
     lateinit var database: AppDatabase
 
-    private lateinit var host: MainManager
+    private lateinit var host: MainHost
 
     private var waypoints: List<LatLng>? = null
     private var method: Int = 0
@@ -58,13 +59,13 @@ class RouteSaveDialog : DialogFragment() {
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // Throws ClassCastException if the attaching context does not implement MainManager.
-        host = context as MainManager
+        // Throws ClassCastException if the attaching context does not implement MainHost.
+        host = context as MainHost
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injects the database before the fragment is created
-        a_2.a(this)
+        AndroidSupportInjection.inject(this)
         super.onCreate(savedInstanceState)
 
         arguments?.run {
@@ -75,11 +76,11 @@ class RouteSaveDialog : DialogFragment() {
         }
     }
 
-    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(m())
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(context)
         .setTitle(R.string.route_save_title)
         .setMessage(R.string.route_save_message)
         .setNegativeButton(R.string.cancel) { _, _ ->
-            b()
+            dismiss()
         }
         .setPositiveButton(R.string.route_save_save) { _, _ ->
             saveRoute()
@@ -93,20 +94,20 @@ class RouteSaveDialog : DialogFragment() {
         if (name.isNotEmpty()) {
             waypoints?.let { list ->
                 Single.just(list)
-                    .a {
+                    .doOnSuccess {
                         val route = Route(name, 0L, method)
                         // The route is inserted first and read back by its row id, because every
                         // waypoint must carry the stored route's id.
                         val routeId = database.routeDao().insert(route)
-                        val savedRoute = database.routeDao().getById(routeId)
+                        val savedRoute = database.routeDao().findById(routeId)
                         // All waypoints go in a single vararg insert; an empty list inserts a
                         // route with no waypoints.
                         it.map { Waypoint(it, savedRoute.id) }.run { database.waypointDao().insert(*toTypedArray()) }
                     }
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .run {
-                        b.a.h.b_2.a(this, { g.a.a_2.a(it, "Error while saving route") }, { b() })
+                        this.subscribeBy({ timber.log.Timber.e(it, "Error while saving route") }, { dismiss() })
                     }
             }
         } else {

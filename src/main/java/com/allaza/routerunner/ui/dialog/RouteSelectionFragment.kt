@@ -2,7 +2,7 @@ package com.allaza.routerunner.ui.dialog
 
 import android.os.Bundle
 import android.support.design.widget.Snackbar
-import android.support.v4.a.h
+import android.support.v4.app.DialogFragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
@@ -11,7 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.allaza.routerunner.R
 import com.allaza.routerunner.db.AppDatabase
-import com.allaza.routerunner.extensions.applyAccentBackground
+import com.allaza.routerunner.util.applyAccentBackground
 import com.allaza.routerunner.tracking.EventTracker
 import com.allaza.routerunner.ui.route.decor.RouteSpacingDecoration
 import com.allaza.routerunner.ui.route.item.RouteRow
@@ -24,36 +24,36 @@ import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 
-class RouteSelectionFragment : h(), View.OnClickListener {
+class RouteSelectionFragment : DialogFragment(), View.OnClickListener {
 
     @Inject lateinit var database: AppDatabase
 
     @Inject lateinit var tracker: EventTracker
 
-    override fun a(bundle: Bundle?) {
-        a.a.a.a_2.a(this)
-        super.a(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        dagger.android.support.AndroidSupportInjection.inject(this)
+        super.onCreate(bundle)
         // Frameless dialog style (2) with the app theme
-        a(2, R.style.AppTheme)
+        setStyle(2, R.style.AppTheme)
     }
 
-    override fun a(inflater: LayoutInflater?, group: ViewGroup?, bundle: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater?, group: ViewGroup?, bundle: Bundle?): View? {
         // Returns null when no inflater is given; the view is not attached to group here.
         return inflater?.inflate(R.layout.fragment_route, group, false)
     }
 
-    override fun a(view: View, bundle: Bundle?) {
-        super.a(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
 
         //Build ui
         view.findViewById<Toolbar>(R.id.fragment_route_tb).apply {
             setNavigationOnClickListener {
-                this@RouteSelectionFragment.b()
+                this@RouteSelectionFragment.dismiss()
             }
         }
         view.findViewById<RecyclerView>(R.id.fragment_route_rv).apply {
-            layoutManager = LinearLayoutManager(this@RouteSelectionFragment.m())
-            a(RouteSpacingDecoration(this@RouteSelectionFragment.m()))
+            layoutManager = LinearLayoutManager(this@RouteSelectionFragment.context)
+            addItemDecoration(RouteSpacingDecoration(this@RouteSelectionFragment.context))
             // This list sets the row order; onClick matches each row by the type of its tag.
             adapter = RouteListAdapter(arrayListOf<RouteRow>().apply {
                 add(WaypointRow())
@@ -63,10 +63,10 @@ class RouteSelectionFragment : h(), View.OnClickListener {
         }
     }
 
-    override fun f() {
-        super.f()
-        // Skipped when c() or its window is null.
-        c()?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    override fun onResume() {
+        super.onResume()
+        // Skipped when dialog or its window is null.
+        dialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
     }
 
     override fun onClick(view: View?) {
@@ -78,16 +78,16 @@ class RouteSelectionFragment : h(), View.OnClickListener {
                 // Track
                 tracker.trackEvent("route_selection", mapOf("id" to "random"))
                 val dialog = RandomRouteDialog()
-                dialog.a(p(), null)
-                b()
+                dialog.show(fragmentManager, null)
+                dismiss()
             }
             is StartRow -> {
                 // Custom selected
                 // Track
                 tracker.trackEvent("route_selection", mapOf("id" to "custom"))
                 val dialog = CustomRouteDialogFragment()
-                dialog.a(p(), null)
-                b()
+                dialog.show(fragmentManager, null)
+                dismiss()
             }
             is StopRow -> {
                 // Load selected
@@ -96,25 +96,25 @@ class RouteSelectionFragment : h(), View.OnClickListener {
                 // fromCallable emits exactly one list, so singleOrError fails only if the query
                 // throws. The query runs on io and the result is handled on the main thread.
                 Observable //
-                        .fromCallable { database.routeDao().getAll() } //
+                        .fromCallable { database.routeDao().getAllSummaries() } //
                         .singleOrError() //
                         .subscribeOn(Schedulers.io()) //
                         .observeOn(AndroidSchedulers.mainThread()) //
                         .subscribeBy(onError = {
-                            g.a.a_2.a(it, "Error while reading route database items")
+                            timber.log.Timber.e(it, "Error while reading route database items")
                         }, onSuccess = {
                             if (it.isEmpty()) {
                                 //No items, show SnackBar to notify user
-                                w()?.let {
-                                    // Nothing is shown when w() is null, and b() is not called in
+                                getView()?.let {
+                                    // Nothing is shown when getView() is null, and dismiss() is not called in
                                     // this branch.
-                                    Snackbar.make(it, R.string.route_load_empty, Snackbar.LENGTH_SHORT).applyAccentBackground().c()
+                                    Snackbar.make(it, R.string.route_load_empty, Snackbar.LENGTH_SHORT).applyAccentBackground().show()
                                 }
                             } else {
                                 // Copied into an ArrayList because newInstance takes that type.
                                 val dialog = RouteLoadDialog.newInstance(ArrayList(it))
-                                dialog.a(p(), null)
-                                b()
+                                dialog.show(fragmentManager, null)
+                                dismiss()
                             }
                         })
             }

@@ -15,13 +15,13 @@ import android.os.Bundle
 import android.os.IBinder
 import android.support.design.widget.BottomNavigationView
 import android.support.design.widget.BottomSheetBehavior
-import android.support.v4.i.u
+import android.support.v4.view.ViewPager
 import android.support.v7.widget.Toolbar
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
-import com.google.android.gms.ads.g_2
+import com.google.android.gms.ads.InterstitialAd
 import com.google.android.gms.maps.model.LatLng
 import com.allaza.routerunner.R
 import com.allaza.routerunner.db.model.Workout
@@ -39,12 +39,12 @@ import javax.inject.Inject
 
 class MainActivity :
   PermissionGateActivity(),
-  BottomNavigationView.b_2,
-  com.google.android.gms.common.api.f_2.b_2,
+  BottomNavigationView.OnNavigationItemSelectedListener,
+  com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
   RunServiceListener,
   RouteView.RouteListener,
-  RouteInitCallback,
-  MapView {
+  RouteListener,
+  MainHost {
 
   @Inject
   lateinit var presenter: RoutePresenter
@@ -53,13 +53,13 @@ class MainActivity :
   @Inject
   lateinit var prefs: UserPreferences
   private val fusedLocationClient by lazy {
-    com.google.android.gms.location.f_2.a(this)
+    com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this)
   }
   lateinit var bottomSheetBehaviour: BottomSheetBehavior<FrameLayout>
-  private lateinit var viewPager: u
+  private lateinit var viewPager: ViewPager
   private var runState: RunState? = null
   private var serviceBound = false
-  private var interstitialAd: g_2? = null
+  private var interstitialAd: InterstitialAd? = null
   private val routeListeners = ArrayList<MapView>()
   private val runServiceListeners = ArrayList<RunServiceListener>()
   private val waypoints = mutableListOf<LatLng>()
@@ -73,9 +73,9 @@ class MainActivity :
       service: IBinder
     ) {
       (service as? RunService.LocalBinder)
-        ?.service
+        ?.getService()
         ?.let {
-          it.listener = this@MainActivity
+          it.setListener(this@MainActivity)
           it.notifyUpdate()
           onStateChanged(RunState.RUNNING)
         }
@@ -90,8 +90,8 @@ class MainActivity :
   }
 
   override fun onCreate(savedInstanceState: Bundle?) {
-    android.support.v7.app.e_2.a(true)
-    a.a.a_2.a(this)
+    android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
+    dagger.android.AndroidInjection.inject(this)
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_main)
     presenter.also {
@@ -99,20 +99,20 @@ class MainActivity :
     }
     createNotificationChannel()
 
-    a(findViewById<Toolbar>(R.id.activity_main_tb))
-    viewPager = findViewById<u>(R.id.activity_main_vp)
+    setSupportActionBar(findViewById<Toolbar>(R.id.activity_main_tb))
+    viewPager = findViewById<ViewPager>(R.id.activity_main_vp)
       .also { vp ->
         vp.offscreenPageLimit = 2
         vp.adapter = MainPagerAdapter(supportFragmentManager, this)
-        vp.a(object : u.f_2 {
-          override fun a(
+        vp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+          override fun onPageScrolled(
             position: Int,
             positionOffset: Float,
             positionOffsetPixels: Int
           ) {
           }
 
-          override fun a(position: Int) {
+          override fun onPageSelected(position: Int) {
             // Positions must match the bottom navigation order below. Unknown positions are not
             // tracked.
             val page = when (position) {
@@ -129,7 +129,7 @@ class MainActivity :
             }
           }
 
-          override fun b(state: Int) {
+          override fun onPageScrollStateChanged(state: Int) {
           }
         })
       }
@@ -141,20 +141,20 @@ class MainActivity :
         nv.selectedItemId = R.id.menu_bottom_map
       }
 
-    supportFragmentManager.a()
-      .b(R.id.activity_main_bs, RouteBottomSheetFragment())
-      .c()
+    supportFragmentManager.beginTransaction()
+      .replace(R.id.activity_main_bs, RouteBottomSheetFragment())
+      .commit()
 
-    bottomSheetBehaviour = BottomSheetBehavior.b(findViewById<FrameLayout>(R.id.activity_main_bs))
+    bottomSheetBehaviour = BottomSheetBehavior.from(findViewById<FrameLayout>(R.id.activity_main_bs))
       .apply {
-        a(object : BottomSheetBehavior.a_2() {
-          override fun a(
+        setBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+          override fun onSlide(
             bottomSheet: View,
             slideOffset: Float
           ) {
           }
 
-          override fun a(
+          override fun onStateChanged(
             bottomSheet: View,
             newState: Int
           ) {
@@ -163,14 +163,14 @@ class MainActivity :
               // routeLoading is only cleared in onRouteLoaded. A drag is snapped back for as long
               // as it stays true.
               if (routeLoading) {
-                bottomSheetBehaviour.b(BottomSheetBehavior.STATE_COLLAPSED)
+                bottomSheetBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED)
               }
             }
           }
         })
-        a(true)
-        b(BottomSheetBehavior.STATE_HIDDEN)
-        a(resources.getDimensionPixelOffset(R.dimen.route_bottom_sheet_peek_height))
+        setHideable(true)
+        setState(BottomSheetBehavior.STATE_HIDDEN)
+        setPeekHeight(resources.getDimensionPixelOffset(R.dimen.route_bottom_sheet_peek_height))
       }
 
     maybeShowRatingDialog()
@@ -203,12 +203,12 @@ class MainActivity :
 
   override fun onBackPressed() {
     // While the sheet is open or moving, back collapses it instead of leaving the activity.
-    when (bottomSheetBehaviour.a()) {
+    when (bottomSheetBehaviour.getState()) {
       BottomSheetBehavior.STATE_DRAGGING,
       BottomSheetBehavior.STATE_SETTLING,
       BottomSheetBehavior.STATE_EXPANDED -> {
-        bottomSheetBehaviour.a(false)
-        bottomSheetBehaviour.b(BottomSheetBehavior.STATE_COLLAPSED)
+        bottomSheetBehaviour.setHideable(false)
+        bottomSheetBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED)
       }
       else -> super.onBackPressed()
     }
@@ -231,29 +231,29 @@ class MainActivity :
     }
   }
 
-  override fun a(item: MenuItem): Boolean {
+  override fun onNavigationItemSelected(item: MenuItem): Boolean {
     when (item.itemId) {
-      R.id.menu_bottom_run -> viewPager.a(0, false)
-      R.id.menu_bottom_map -> viewPager.a(1, false)
-      R.id.menu_bottom_workout -> viewPager.a(2, false)
+      R.id.menu_bottom_run -> viewPager.setCurrentItem(0, false)
+      R.id.menu_bottom_map -> viewPager.setCurrentItem(1, false)
+      R.id.menu_bottom_workout -> viewPager.setCurrentItem(2, false)
       else -> throw IllegalArgumentException("not yet implemented navigation item selected!")
     }
     return true
   }
 
-  override fun a(connectionResult: com.google.android.gms.common.b_2) {
+  override fun onConnectionFailed(connectionResult: com.google.android.gms.common.ConnectionResult) {
     // The dialog's only button finishes the activity. The app does not continue without Play
     // services.
-    android.support.v7.app.b_2.a_2(this)
-      .a(R.string.play_api_client_connection_failed_title)
-      .b(R.string.play_api_client_connection_failed_message)
-      .a(R.string.ok, { _, _ ->
+    android.support.v7.app.AlertDialog.Builder(this)
+      .setTitle(R.string.play_api_client_connection_failed_title)
+      .setMessage(R.string.play_api_client_connection_failed_message)
+      .setPositiveButton(R.string.ok, { _, _ ->
         finish()
       })
-      .c()
+      .show()
   }
 
-  override fun getLocationClient(): com.google.android.gms.location.b_2 {
+  override fun getLocationClient(): com.google.android.gms.location.FusedLocationProviderClient {
     return fusedLocationClient
   }
 
@@ -285,33 +285,33 @@ class MainActivity :
 
   override fun onLoadingStarted() {
     routeLoading = true
-    routeListeners.forEach { view -> view.onLoadingStarted() }
+    routeListeners.forEach { view -> view.clearRoute() }
     bottomSheetBehaviour.also {
-      it.a(false)
-      it.b(BottomSheetBehavior.STATE_COLLAPSED)
+      it.setHideable(false)
+      it.setState(BottomSheetBehavior.STATE_COLLAPSED)
     }
   }
 
   override fun onLoadingFinished() {
     routeListeners.forEach { view -> view.onLoadingFinished() }
     bottomSheetBehaviour.also {
-      it.a(true)
-      it.b(BottomSheetBehavior.STATE_HIDDEN)
+      it.setHideable(true)
+      it.setState(BottomSheetBehavior.STATE_HIDDEN)
     }
     waypoints.clear()
   }
 
   @SuppressLint("MissingPermission")
   override fun setMode(mode: Int) {
-    fusedLocationClient.d()
-      .a(object : com.google.android.gms.d.c_2<Location> {
+    fusedLocationClient.lastLocation
+      .addOnSuccessListener(object : com.google.android.gms.tasks.OnSuccessListener<Location> {
         // The last known location is null when there is no fix yet. In that case the request is
         // silently dropped.
-        override fun a(location: Location?) {
+        override fun onSuccess(location: Location?) {
           if (location != null) {
             bottomSheetBehaviour.also {
-              it.a(false)
-              it.b(BottomSheetBehavior.STATE_COLLAPSED)
+              it.setHideable(false)
+              it.setState(BottomSheetBehavior.STATE_COLLAPSED)
             }
             LatLng(location.latitude, location.longitude)
               .also {
@@ -325,13 +325,13 @@ class MainActivity :
 
   @SuppressLint("MissingPermission")
   override fun updateTime(mode: Int, time: Long) {
-    fusedLocationClient.d()
-      .a(object : com.google.android.gms.d.c_2<Location> {
-        override fun a(location: Location?) {
+    fusedLocationClient.lastLocation
+      .addOnSuccessListener(object : com.google.android.gms.tasks.OnSuccessListener<Location> {
+        override fun onSuccess(location: Location?) {
           if (location != null) {
             bottomSheetBehaviour.also {
-              it.a(false)
-              it.b(BottomSheetBehavior.STATE_COLLAPSED)
+              it.setHideable(false)
+              it.setState(BottomSheetBehavior.STATE_COLLAPSED)
             }
             LatLng(location.latitude, location.longitude)
               .also {
@@ -344,17 +344,17 @@ class MainActivity :
 
   override fun updateWaypoints(
     mode: Int,
-    waypoints: List<LatLng>,
-    origin: LatLng
+    waypoints: MutableList<LatLng>,
+    origin: LatLng?
   ) {
     bottomSheetBehaviour.also {
-      it.a(false)
-      it.b(BottomSheetBehavior.STATE_COLLAPSED)
+      it.setHideable(false)
+      it.setState(BottomSheetBehavior.STATE_COLLAPSED)
     }
     presenter.requestRoute(mode, waypoints, origin)
   }
 
-  override fun getWaypoints(): List<LatLng> {
+  override fun getWaypoints(): MutableList<LatLng> {
     // This returns the backing list itself, so callers see later clears and refills.
     return waypoints
   }
@@ -382,8 +382,8 @@ class MainActivity :
     routeLoading = false
     routeListeners.forEach { view -> view.onRouteLoaded(mode, route, waypoints, isRefresh) }
     bottomSheetBehaviour.also {
-      it.a(false)
-      it.b(BottomSheetBehavior.STATE_COLLAPSED)
+      it.setHideable(false)
+      it.setState(BottomSheetBehavior.STATE_COLLAPSED)
     }
     // getState reports the mode of the last successfully loaded route, or 0 before any load.
     routeId = mode
@@ -400,7 +400,7 @@ class MainActivity :
   }
 
   override fun onOriginSet(origin: LatLng) {
-    bottomSheetBehaviour.b(BottomSheetBehavior.STATE_COLLAPSED)
+    bottomSheetBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED)
     routeListeners.forEach { view -> view.onOriginSet(origin) }
   }
 
@@ -421,13 +421,15 @@ class MainActivity :
     }
   }
 
-  override fun showInterstitialAd(runAfterAd: () -> Unit) {
+  override fun runOnReady(action: () -> Unit) = showInterstitialAd(action)
+
+  fun showInterstitialAd(runAfterAd: () -> Unit) {
 
     // runAfterAd runs once on each path. When the ad is shown, it runs from the callback that
     // tracks "opened" rather than waiting for the ad to close.
-    if (interstitialAd != null && interstitialAd!!.a()) {
-      interstitialAd?.a(object : com.google.android.gms.ads.a_2() {
-        override fun b() {
+    if (interstitialAd != null && interstitialAd!!.isLoaded()) {
+      interstitialAd?.setAdListener(object : com.google.android.gms.ads.AdListener() {
+        override fun onAdOpened() {
           runAfterAd()
           tracker.trackEvent(
             "ad",
@@ -435,14 +437,14 @@ class MainActivity :
           )
         }
 
-        override fun e() {
+        override fun onAdClicked() {
           tracker.trackEvent(
             "ad",
             mapOf("status" to "clicked")
           )
         }
 
-        override fun c() {
+        override fun onAdClosed() {
           // Closing consumes the ad, so the next one starts loading right away.
           loadInterstitialAd()
           tracker.trackEvent(
@@ -452,8 +454,8 @@ class MainActivity :
         }
       })
 
-      interstitialAd?.c()
-    } else if (interstitialAd != null && !interstitialAd!!.b()) {
+      interstitialAd?.show()
+    } else if (interstitialAd != null && !interstitialAd!!.isLoading()) {
 
       loadInterstitialAd()
       runAfterAd()
@@ -491,10 +493,10 @@ class MainActivity :
         "rating",
         mapOf("show" to "true")
       )
-      android.support.v7.app.b_2.a_2(this)
-        .a(R.string.rating_dialog_title)
-        .b(R.string.rating_dialog_message)
-        .a(R.string.rating_dialog_rate, { _, _ ->
+      android.support.v7.app.AlertDialog.Builder(this)
+        .setTitle(R.string.rating_dialog_title)
+        .setMessage(R.string.rating_dialog_message)
+        .setPositiveButton(R.string.rating_dialog_rate, { _, _ ->
           try {
             val store = Intent(
               Intent.ACTION_VIEW,
@@ -518,36 +520,36 @@ class MainActivity :
             )
           }
         })
-        .c(R.string.rating_dialog_never, { _, _ ->
+        .setNeutralButton(R.string.rating_dialog_never, { _, _ ->
           tracker.trackEvent(
             "rating",
             mapOf("never" to "true")
           )
         })
-        .b(R.string.rating_dialog_later, { _, _ ->
+        .setNegativeButton(R.string.rating_dialog_later, { _, _ ->
           prefs.resetRating()
           tracker.trackEvent(
             "rating",
             mapOf("later" to "true")
           )
         })
-        .c()
+        .show()
     }
   }
 
   private fun loadInterstitialAd() {
-    interstitialAd = g_2(this)
-    interstitialAd?.a(getString(R.string.admob_interstitial_workout_detail))
+    interstitialAd = InterstitialAd(this)
+    interstitialAd?.setAdUnitId(getString(R.string.admob_interstitial_workout_detail))
 
-    interstitialAd?.a(object : com.google.android.gms.ads.a_2() {
-      override fun a() {
+    interstitialAd?.setAdListener(object : com.google.android.gms.ads.AdListener() {
+      override fun onAdLoaded() {
         tracker.trackEvent(
           "ad",
           mapOf("status" to "loaded")
         )
       }
 
-      override fun a(errorCode: Int) {
+      override fun onAdFailedToLoad(errorCode: Int) {
         // A failed load clears the ad, so showInterstitialAd skips straight to its action.
         interstitialAd = null
         tracker.trackEvent(
@@ -557,12 +559,12 @@ class MainActivity :
       }
     })
 
-    interstitialAd?.a(createAdRequest(this))
+    interstitialAd?.loadAd(createAdRequest(this))
   }
 
   private fun startAndBindRunService(start: Boolean) {
     if (start) {
-      android.support.v4.content.b_2.a(this, Intent(this, RunService::class.java))
+      android.support.v4.content.ContextCompat.startForegroundService(this, Intent(this, RunService::class.java))
     }
     if (!serviceBound) {
       // The flag is set before binding so repeated calls never bind twice.
@@ -587,7 +589,7 @@ class MainActivity :
     // Only an explicit stop ends the service. onStop just unbinds so tracking continues in the
     // background.
     if (stop) {
-      RunService.getStopIntent(this)
+      RunService.createStopIntent(this)
         .send()
     }
   }

@@ -1,6 +1,6 @@
 package com.allaza.routerunner.ui.main
 
-import com.google.android.gms.location.b_2
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.maps.model.LatLng
 import com.allaza.routerunner.service.RunServiceListener
 
@@ -9,8 +9,8 @@ import com.allaza.routerunner.service.RunServiceListener
  */
 interface MainHost {
 
-    val locationClient: b_2
-    val state: Int
+    fun getLocationClient(): FusedLocationProviderClient
+    fun getState(): Int
     /**
      * Returned mutable; RoutePresenter.requestRoute inserts into the list it is given.
      */

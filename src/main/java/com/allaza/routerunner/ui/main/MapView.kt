@@ -11,5 +11,5 @@ interface MapView {
      */
     fun showError(throwable: Throwable, waypoints: List<LatLng>, time: Boolean)
     fun clearRoute()
-    fun onOriginSet(origin: LatLng?)
+    fun onOriginSet(origin: LatLng)
 }

@@ -47,7 +47,7 @@ class RoutePresenter(private val directionsApiService: MapsApi, val prefs: UserP
                 }
                 .flatMap { waypoints ->
                     val params = DirectionsHelper.buildDirectionsParams(mode, waypoints,
-                            prefs.getSpeedUnitLabel())
+                            prefs.speedUnitLabel)
 
                     directionsApiService.fetchDirections(params)
                 }
@@ -58,7 +58,7 @@ class RoutePresenter(private val directionsApiService: MapsApi, val prefs: UserP
     fun requestDirect(mode: Int, origin: LatLng, destination: LatLng) {
         val waypoints = mutableListOf(origin, destination)
         val params = DirectionsHelper.buildDirectionsParams(mode, waypoints,
-                prefs.getSpeedUnitLabel())
+                prefs.speedUnitLabel)
 
         subscribeRoute(mode, directionsApiService.fetchDirections(params), waypoints, time = false)
     }
@@ -84,8 +84,8 @@ class RoutePresenter(private val directionsApiService: MapsApi, val prefs: UserP
         var attempts = 0
         apiObservable
                 .flatMap {
-                    if (it.isStatusOk()) Single.just(it)
-                    else Single.error(RouteException(it.status))
+                    if (it.isStatusOk) Single.just(it)
+                    else Single.error(RouteException(it.status.toString()))
                 }
                 .retryWhen { errors: Flowable<Throwable> ->
                     errors.flatMap { error ->
@@ -104,7 +104,7 @@ class RoutePresenter(private val directionsApiService: MapsApi, val prefs: UserP
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(onError = { error: Throwable ->
-                    g.a.a_2.a(error, "Error while loading route")
+                    timber.log.Timber.e(error, "Error while loading route")
                     view?.onRouteError(error, waypoints, time)
                 }, onSuccess = {
                     view?.onRouteLoaded(mode, it, waypoints, time)
@@ -120,14 +120,14 @@ class RoutePresenter(private val directionsApiService: MapsApi, val prefs: UserP
         val direction = pickDirection(exclude)
         waypoints.add(waypoints.lastIndex, waypoints.offsetLatLng(time, direction))
 
-        val parameters = DirectionsHelper.buildDirectionsParams(mode, waypoints, prefs.getSpeedUnitLabel())
+        val parameters = DirectionsHelper.buildDirectionsParams(mode, waypoints, prefs.speedUnitLabel)
         return directionsApiService.fetchDirections(parameters).flatMap { response ->
             var totalDistance = 0L
             response.routes?.firstOrNull()?.legs?.forEach {
                 it.distance?.value?.let { totalDistance += it }
             }
 
-            if (response.isStatusOk() && totalDistance <= timeMs * 0.95 && waypoints.size < 10) {
+            if (response.isStatusOk && totalDistance <= timeMs * 0.95 && waypoints.size < 10) {
                 fetchRoute(mode, timeMs, timeMs - totalDistance, waypoints, direction)
             } else {
                 Single.just(response)

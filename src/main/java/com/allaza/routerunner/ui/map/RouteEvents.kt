@@ -1,7 +1,7 @@
 package com.allaza.routerunner.ui.map
 
-import com.google.android.gms.maps.model.e_2
-import com.google.android.gms.maps.model.f_2
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
 
 interface RouteEvents {
 
@@ -9,6 +9,6 @@ interface RouteEvents {
         /**
          * Points and polygons arrive together in one call.
          */
-        fun onRouteLoaded(points: List<e_2>, polygons: List<f_2>)
+        fun onRouteLoaded(points: List<Marker>, polygons: List<MarkerOptions>)
     }
 }

@@ -41,13 +41,13 @@ import com.allaza.routerunner.db.model.Workout
 import com.allaza.routerunner.tracking.EventTracker
 import com.allaza.routerunner.prefs.UserPreferences
 import com.allaza.routerunner.maps.response.DirectionsResponse
-import com.allaza.routerunner.extensions.applyAccentBackground
-import com.allaza.routerunner.util2.AdRequestFactory
+import com.allaza.routerunner.util.applyAccentBackground
+import com.allaza.routerunner.util2.createAdRequest
 import com.allaza.routerunner.util2.LocationPermission
 import com.allaza.routerunner.service.RunServiceListener
 import com.allaza.routerunner.service.RunState
 import com.allaza.routerunner.ui.dialog.RouteSelectionFragment
-import com.allaza.routerunner.ui.main.MainManager
+import com.allaza.routerunner.ui.main.MainHost
 import com.allaza.routerunner.ui.main.MapView
 import dagger.android.support.AndroidSupportInjection
 import timber.log.Timber
@@ -59,7 +59,7 @@ import javax.inject.Inject
  * location while a run is in progress.
  */
 class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMarkerDragListener,
-		GoogleMap.OnMapLongClickListener, OnMapReadyCallback, RunServiceListener, RouteCallback, MapView {
+		GoogleMap.OnMapLongClickListener, OnMapReadyCallback, RunServiceListener, RouteEvents.RouteCallback, MapView {
 
 	@Inject
 	lateinit var tracker: EventTracker
@@ -67,7 +67,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 	@Inject
 	lateinit var settings: UserPreferences
 
-	private lateinit var mainManager: MainManager
+	private lateinit var mainManager: MainHost
 	private lateinit var iconGenerator: IconGenerator
 	private lateinit var fusedLocationClient: FusedLocationProviderClient
 
@@ -90,9 +90,9 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 
 	override fun onAttach(context: Context?) {
 		super.onAttach(context)
-		// The hosting context must implement MainManager, otherwise attaching throws
+		// The hosting context must implement MainHost, otherwise attaching throws
 		// ClassCastException.
-		mainManager = context as MainManager
+		mainManager = context as MainHost
 		fusedLocationClient = mainManager.getLocationClient()
 		iconGenerator = IconGenerator(context)
 		mainManager.addView(this)
@@ -114,11 +114,11 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 		renderer.attach(this)
 
 		val options = GoogleMapOptions()
-			.d(false)
-			.h(false)
-			.g(false)
-			.c(false)
-			.j(false)
+			.compassEnabled(false)
+			.rotateGesturesEnabled(false)
+			.tiltGesturesEnabled(false)
+			.zoomControlsEnabled(false)
+			.mapToolbarEnabled(false)
 		val mapFragment = SupportMapFragment.newInstance(options)
 		childFragmentManager.beginTransaction()
 			.replace(R.id.fragment_map_map, mapFragment)
@@ -146,7 +146,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 						adView?.visibility = View.VISIBLE
 					}
 				}
-				loadAd(AdRequestFactory.createAdRequest(activity))
+				loadAd(createAdRequest(activity))
 			}
 	}
 
@@ -166,7 +166,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 			GOOGLE_SEARCH_REQ_CODE -> when (resultCode) {
 				Activity.RESULT_OK -> {
 					// selectedMarker was set when the search was started from an info window.
-					// Moving it then sends every marker position to MainManager.
+					// Moving it then sends every marker position to MainHost.
 					val place = PlaceAutocomplete.getPlace(context, data)
 					selectedMarker?.apply {
 						position = place.latLng
@@ -175,7 +175,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 				}
 				PlaceAutocomplete.RESULT_ERROR -> {
 					val status = PlaceAutocomplete.getStatus(context, data)
-					Timber.a("Error while using google place api with status: " + status)
+					Timber.e("Error while using google place api with status: " + status)
 				}
 			}
 		}
@@ -266,7 +266,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 	 * The list is rebuilt with the given markers first and the newly added ones after. This order
 	 * is the order of positions sent in notifyRouteChanged.
 	 */
-	override fun onMarkersCreated(markers: List<Marker>, markerOptions: List<MarkerOptions>) {
+	override fun onRouteLoaded(markers: List<Marker>, markerOptions: List<MarkerOptions>) {
 		this.markers.clear()
 		this.markers.addAll(markers)
 		markerOptions.forEach { options ->
@@ -295,7 +295,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 					startActivityForResult(intent, GOOGLE_SEARCH_REQ_CODE)
 				} catch (e: Exception) {
 					this.selectedMarker = null
-					Timber.a(e, "Error while starting marker loaction change activity.")
+					Timber.e(e, "Error while starting marker loaction change activity.")
 				}
 			}
 			.apply {
@@ -331,7 +331,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 				}
 			}
 			// A new point is added only next to existing markers. Current positions and the new
-			// point go to MainManager separately.
+			// point go to MainHost separately.
 			markers.isNotEmpty() && search != null -> {
 				mainManager.updateWaypoints(routeId, ArrayList(markers.map { it.position }), search)
 			}
@@ -344,7 +344,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 			RunState.RUNNING -> {
 				gpsFab?.visibility = View.GONE
 				routeFab?.visibility = View.GONE
-				map?.uiSettings?.b(false)
+				map?.uiSettings?.setScrollGesturesEnabled(false)
 				// While running, updates arrive at most once per second and only after at least 5
 				// m of movement. A null looper delivers them on the calling thread's looper.
 				val locationRequest = LocationRequest()
@@ -358,7 +358,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 			RunState.STOPPED -> {
 				gpsFab?.visibility = View.VISIBLE
 				routeFab?.visibility = View.VISIBLE
-				map?.uiSettings?.b(true)
+				map?.uiSettings?.setScrollGesturesEnabled(true)
 				fusedLocationClient.removeLocationUpdates(locationCallback)
 			}
 			else -> Unit

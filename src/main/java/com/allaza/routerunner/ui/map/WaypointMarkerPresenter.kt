@@ -2,9 +2,9 @@ package com.allaza.routerunner.ui.map
 
 import android.content.Context
 import com.google.android.gms.maps.model.LatLng
-import com.google.android.gms.maps.model.e_2
-import com.google.android.gms.maps.model.f_2
-import com.google.maps.android.ui.b_2
+import com.google.android.gms.maps.model.Marker
+import com.google.android.gms.maps.model.MarkerOptions
+import com.google.maps.android.ui.IconGenerator
 import com.allaza.routerunner.R
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,14 +31,14 @@ class WaypointMarkerPresenter {
         view = null
     }
 
-    fun showWaypoints(context: Context, iconGenerator: b_2, waypoints: List<LatLng>) {
-        val markers = arrayListOf<e_2>()
+    fun showWaypoints(context: Context, iconGenerator: IconGenerator, waypoints: List<LatLng>) {
+        val markers = arrayListOf<Marker>()
         //Prepare
         val markerOptions = Single.just(waypoints)
-                .map<List<f_2>> {
+                .map<List<MarkerOptions>> {
                     // Runs on the io scheduler because of subscribeOn below, so string lookups and
                     // icon drawing happen off the main thread.
-                    val waypointList: MutableList<f_2> = ArrayList()
+                    val waypointList: MutableList<MarkerOptions> = ArrayList()
                     it.forEachIndexed { index, waypoint ->
                         when (index) {
                             // Index 0 is matched before lastIndex, so a single waypoint yields
@@ -49,7 +49,7 @@ class WaypointMarkerPresenter {
                                 val itemTitle = context.getString(R.string.route_waypoint_title_start)
                                 val itemSummary = context.getString(R.string.route_waypoint_name_start)
                                 val item = createMarker(context, iconGenerator, waypoint, itemTitle, itemSummary,
-                                        -90, android.support.v4.content.b_2.c(context, R.color.colorWaypointStart),
+                                        -90, android.support.v4.content.ContextCompat.getColor(context, R.color.colorWaypointStart),
                                         R.style.Waypoint_Start)
                                 if (item != null) {
                                     waypointList.add(item)
@@ -61,7 +61,7 @@ class WaypointMarkerPresenter {
                                 // The finish label is its index, e.g. five waypoints give "4".
                                 val itemSummary = it.lastIndex.toString()
                                 val item = createMarker(context, iconGenerator, waypoint, itemTitle, itemSummary,
-                                        0, android.support.v4.content.b_2.c(context, R.color.colorWaypointFinish),
+                                        0, android.support.v4.content.ContextCompat.getColor(context, R.color.colorWaypointFinish),
                                         R.style.Waypoint_Finish)
                                 if (item != null) {
                                     waypointList.add(item)
@@ -72,7 +72,7 @@ class WaypointMarkerPresenter {
                                 val itemTitle = context.getString(R.string.route_waypoint_title_waypoint, index.toString())
                                 val itemSummary = index.toString()
                                 val item = createMarker(context, iconGenerator, waypoint, itemTitle, itemSummary,
-                                        0, android.support.v4.content.b_2.c(context, R.color.colorWaypointWaypoint),
+                                        0, android.support.v4.content.ContextCompat.getColor(context, R.color.colorWaypointWaypoint),
                                         R.style.Waypoint_Waypoint)
                                 if (item != null) {
                                     waypointList.add(item)
@@ -85,7 +85,7 @@ class WaypointMarkerPresenter {
         subscribeMarkers(markers, markerOptions)
     }
 
-    private fun subscribeMarkers(markers: List<e_2>, observable: Single<List<f_2>>) {
+    private fun subscribeMarkers(markers: List<Marker>, observable: Single<List<MarkerOptions>>) {
         // Drops any earlier pending build so an older, slower result cannot arrive after the newer
         // one.
         disposables.clear()
@@ -93,7 +93,7 @@ class WaypointMarkerPresenter {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
-                        onError = { g.a.a_2.a(it, "error while generating markers") },
+                        onError = { timber.log.Timber.e(it, "error while generating markers") },
                         onSuccess = { markerOptions ->
                             //Add or update
                             val view = view
@@ -106,24 +106,24 @@ class WaypointMarkerPresenter {
         disposables.add(disposable)
     }
 
-    private fun createMarker(context: Context, iconGenerator: b_2, position: LatLng?, title: String, summary: String,
-                             rotation: Int, color: Int, resource: Int): f_2? {
+    private fun createMarker(context: Context, iconGenerator: IconGenerator, position: LatLng?, title: String, summary: String,
+                             rotation: Int, color: Int, resource: Int): MarkerOptions? {
         // Returns null for a missing position or icon; callers skip nulls, so the output can hold
         // fewer entries than the input.
         if (position == null) {
             // Ensure a valid position exists
             return null
         }
-        iconGenerator.a(rotation)
-        iconGenerator.d(color)
-        iconGenerator.b(resource)
-        val icon = iconGenerator.a(summary) ?: return null
-        return f_2()
-                .a(position)
-                .a(true)
-                .a(com.google.android.gms.maps.model.b_2.a(icon))
-                .a(title)
-                .b(context.getString(R.string.route_waypoint_remove))
+        iconGenerator.setRotation(rotation)
+        iconGenerator.setColor(color)
+        iconGenerator.setTextAppearance(resource)
+        val icon = iconGenerator.makeIcon(summary) ?: return null
+        return MarkerOptions()
+                .position(position)
+                .draggable(true)
+                .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(icon))
+                .title(title)
+                .snippet(context.getString(R.string.route_waypoint_remove))
     }
 
 }

@@ -22,7 +22,9 @@ import com.allaza.routerunner.tracking.EventTracker
 import com.allaza.routerunner.ui.main.MainActivity
 import com.allaza.routerunner.util2.LocationPermission
 import dagger.android.AndroidInjection
+import timber.log.Timber
 import java.net.URL
+import javax.inject.Inject
 
 /**
  * Entry screen: checks Play services and the location permission, imports old preference data
@@ -38,9 +40,9 @@ class PermissionsActivity : FragmentActivity(), View.OnClickListener, Permission
         private const val PERMISSION_REQUEST_CODE = 3501
     }
 
-    lateinit var tracker: EventTracker
-    lateinit var presenter: PermissionsPresenter
-    lateinit var helper: UserPreferences
+    @Inject lateinit var tracker: EventTracker
+    @Inject lateinit var presenter: PermissionsPresenter
+    @Inject lateinit var helper: UserPreferences
     private var progressBar: View? = null
     private var retryButton: View? = null
     private var imageView: AppCompatImageView? = null
@@ -94,7 +96,7 @@ class PermissionsActivity : FragmentActivity(), View.OnClickListener, Permission
                                             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        if (requestCode == LocationPermission.REQUEST_CODE) {
+        if (requestCode == LocationPermission.getRequestCode()) {
             showProgress(false)
 
             // The result arrays are empty when the request is cancelled; the progress is hidden so
@@ -144,7 +146,7 @@ class PermissionsActivity : FragmentActivity(), View.OnClickListener, Permission
 
                     // A failed consent lookup does not block the app; it goes on to MainActivity.
                     override fun onFailedToUpdateConsentInfo(errorDescription: String) {
-                        g.a.a_2.a("Failed to update consent info: $errorDescription")
+                        Timber.e("Failed to update consent info: $errorDescription")
                         startMainActivity()
                     }
                 })
@@ -193,7 +195,7 @@ class PermissionsActivity : FragmentActivity(), View.OnClickListener, Permission
                     }
 
                     override fun onConsentFormError(errorDescription: String?) {
-                        g.a.a_2.a("Consent form error: $errorDescription")
+                        Timber.e("Consent form error: $errorDescription")
                         startMainActivity()
                     }
 

@@ -18,6 +18,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.rxkotlin.subscribeBy
 import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import java.text.SimpleDateFormat
 import java.util.Locale
 import java.util.TimeZone
@@ -103,7 +104,7 @@ class PermissionsPresenter(private val database: AppDatabase, private val contex
                     // 0.453592 ≈ 79.8.
                     val workout = Workout(
                             workoutDate,
-                            time = workoutTime.time,
+                            duration = workoutTime.time,
                             averageSpeed = workoutAverageSpeed / (if (isKm) 1f else 0.621371f),
                             distance = workoutDistance / (if (isKm) 1f else 0.621371f) * 1000,
                             calories = workoutCalories,
@@ -139,7 +140,7 @@ class PermissionsPresenter(private val database: AppDatabase, private val contex
                             }
                     database.workoutLocationDao().insert(*locations.toTypedArray())
                 }
-                .c("")
+                .defaultIfEmpty("")
 
         // Save Routes
         val routes = sharedPreferences.getString("savedRoutes", "").split("_;_")
@@ -168,7 +169,7 @@ class PermissionsPresenter(private val database: AppDatabase, private val contex
                     }
                     database.waypointDao().insert(*waypointsDb.toTypedArray())
                 }
-                .c("")
+                .defaultIfEmpty("")
 
         // Execute data insert operation and remove old preferences data
         disposables.clear()
@@ -176,7 +177,7 @@ class PermissionsPresenter(private val database: AppDatabase, private val contex
         // kept and consent is still requested.
         disposables.add(Flowable.zip(savedWorkouts, savedRoutes, BiFunction<String, String, Unit> { _, _ -> })
                 // Fix and convert workouts to new format
-                .flatMapSingle { database.workoutDao().getAllWorkoutRoutes() }
+                .flatMapSingle { database.workoutDao().observableWorkouts() }
                 .flatMap { Flowable.fromIterable(it) }
                 .doOnNext {
                     // Every stored workout is reactivated and rewritten, not only the imported
@@ -202,7 +203,7 @@ class PermissionsPresenter(private val database: AppDatabase, private val contex
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeBy(
                         onError = {
-                            g.a.a_2.a("Error while converting old prefs data")
+                            Timber.e("Error while converting old prefs data")
                             view?.requestConsentInfo()
                         },
                         onComplete = {

@@ -2,7 +2,7 @@ package com.allaza.routerunner.ui.routesheet
 
 import android.content.Context
 import android.os.Bundle
-import android.support.v4.a.i
+import android.support.v4.app.Fragment
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
@@ -19,6 +19,7 @@ import com.allaza.routerunner.service.RunServiceListener
 import com.allaza.routerunner.service.RunState
 import com.allaza.routerunner.tracking.EventTracker
 import com.allaza.routerunner.ui.main.MainHost
+import com.allaza.routerunner.ui.main.MapView
 import com.allaza.routerunner.ui.main.RouteListener
 import com.allaza.routerunner.ui.dialog.RouteSaveDialog
 import com.allaza.routerunner.ui.route.model.RouteSegment
@@ -30,8 +31,8 @@ import javax.inject.Inject
 /**
  * BottomSheet view that displays all data related to generated routes.
  */
-internal class RouteBottomSheetFragment : i(), View.OnClickListener, RunServiceListener,
-    RouteContract.RouteView, RouteListener {
+internal class RouteBottomSheetFragment : Fragment(), View.OnClickListener, RunServiceListener,
+    RouteContract.RouteView, MapView {
 
     @Inject lateinit var prefs: UserPreferences
     @Inject lateinit var tracker: EventTracker
@@ -63,13 +64,13 @@ internal class RouteBottomSheetFragment : i(), View.OnClickListener, RunServiceL
     private var routeMethod = 0
     private val waypoints = ArrayList<LatLng>()
 
-    override fun a(bundle: Bundle?) {
-        a.a.a.a_2.a(this)
-        super.a(bundle)
+    override fun onCreate(bundle: Bundle?) {
+        dagger.android.support.AndroidSupportInjection.inject(this)
+        super.onCreate(bundle)
     }
 
-    override fun a(context: Context?) {
-        super.a(context)
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
         // The context must implement both RouteListener and MainHost, or these casts throw
         // ClassCastException.
         routeListener = context as RouteListener
@@ -78,17 +79,17 @@ internal class RouteBottomSheetFragment : i(), View.OnClickListener, RunServiceL
         mainManager.addService(this)
     }
 
-    override fun e() {
-        super.e()
+    override fun onDetach() {
+        super.onDetach()
         mainManager.removeView(this)
         mainManager.bindService(this)
     }
 
-    override fun a(inflater: LayoutInflater?, group: ViewGroup?, bundle: Bundle?): View? =
+    override fun onCreateView(inflater: LayoutInflater?, group: ViewGroup?, bundle: Bundle?): View? =
         inflater?.inflate(R.layout.fragment_route_bottom_sheet, group, false)
 
-    override fun a(view: View, bundle: Bundle?) {
-        super.a(view, bundle)
+    override fun onViewCreated(view: View, bundle: Bundle?) {
+        super.onViewCreated(view, bundle)
         presenter.attach(this)
 
         recyclerView = view.findViewById<RecyclerView>(R.id.fragment_route_bottom_sheet_rv)?.apply {
@@ -109,9 +110,9 @@ internal class RouteBottomSheetFragment : i(), View.OnClickListener, RunServiceL
             ?.apply { setOnClickListener(this@RouteBottomSheetFragment) }
     }
 
-    override fun h() {
+    override fun onDestroyView() {
         presenter.detach()
-        super.h()
+        super.onDestroyView()
     }
 
     override fun onClick(v: View?) {
@@ -125,7 +126,7 @@ internal class RouteBottomSheetFragment : i(), View.OnClickListener, RunServiceL
                 // A missing or non-Int position skips the layout manager call, but the step is
                 // still focused.
                 if (position is Int) {
-                    (recyclerView?.layoutManager as? LinearLayoutManager)?.b(position, 0)
+                    (recyclerView?.layoutManager as? LinearLayoutManager)?.scrollToPositionWithOffset(position, 0)
                 }
                 focusStep(v.tag)
             }
@@ -177,21 +178,20 @@ internal class RouteBottomSheetFragment : i(), View.OnClickListener, RunServiceL
         this.waypoints.clear()
         this.waypoints.addAll(waypoints)
         setLoading(false)
-        adapter.a(null)
-        adapter.d()
-        distanceView?.text = a(R.string.route_bottom_summary_error)
+        adapter.setItems(null)
+        adapter.notifyDataSetChanged()
+        distanceView?.text = getString(R.string.route_bottom_summary_error)
         durationView?.text =
-                a(R.string.route_bottom_summary_error_message, throwable.message)
+                getString(R.string.route_bottom_summary_error_message, throwable.message)
         durationView?.visibility = View.VISIBLE
-        warningView?.text = a(R.string.route_bottom_summary_error_wait)
+        warningView?.text = getString(R.string.route_bottom_summary_error_wait)
         warningView?.visibility = View.VISIBLE
     }
 
     override fun clearRoute() {
-        routeMethod = 0
         setLoading(true)
-        adapter.a(null)
-        adapter.d()
+        adapter.setItems(null)
+        adapter.notifyDataSetChanged()
     }
 
     override fun showRoute(
@@ -201,9 +201,9 @@ internal class RouteBottomSheetFragment : i(), View.OnClickListener, RunServiceL
         // The summary is bound before loading is hidden, so the info view never shows stale
         // values.
         bindSummary(routeSummaryModel)
-        recyclerView?.a(0)
-        adapter.a(list)
-        adapter.d()
+        recyclerView?.scrollToPosition(0)
+        adapter.setItems(list)
+        adapter.notifyDataSetChanged()
         setLoading(false)
     }
 
@@ -225,14 +225,14 @@ internal class RouteBottomSheetFragment : i(), View.OnClickListener, RunServiceL
 
     private fun showWaypoints() {
         RouteSaveDialog.newInstance(waypoints, routeMethod)
-            .a(p(), null)
+            .show(fragmentManager, null)
     }
 
     private fun reroll() {
         // For example, a distance of 5 with a scale of 1 gives 5000.
         val distance = prefs.randomRouteDistance * 1000 / workoutHelper.distanceScale
         val method = prefs.routeMethod
-        mainManager.runAction {
+        mainManager.runOnReady {
             tracker.trackEvent("route_random_reroll",
                 mapOf("distance" to distance.toString(), "method" to method.toString()))
             mainManager.updateTime(method, distance.toLong())
@@ -249,7 +249,7 @@ internal class RouteBottomSheetFragment : i(), View.OnClickListener, RunServiceL
     }
 
     private fun bindSummary(summary: RouteSegment) {
-        val context = m()
+        val context = getContext()
 
         distanceView?.text = context.getString(
             R.string.route_bottom_summary_distance,

@@ -1,7 +1,7 @@
 package com.allaza.routerunner.ui.routesheet
 
 import android.view.View
-import com.a.a.e_2
+import com.hannesdorfmann.adapterdelegates3.ListDelegationAdapter
 import com.allaza.routerunner.util.ComparableItem
 import com.allaza.routerunner.ui.route.adapter.RouteBottomStepDelegate
 
@@ -11,14 +11,14 @@ import com.allaza.routerunner.ui.route.adapter.RouteBottomStepDelegate
 internal class RouteListAdapter(
     routeItems: List<ComparableItem>,
     onClickListener: View.OnClickListener
-) : e_2<List<ComparableItem>>() {
+) : ListDelegationAdapter<List<ComparableItem>>() {
 
     /**
-     * Assigns routeItems to b and registers one step delegate, which gets the shared click
+     * Assigns routeItems to items and registers one step delegate, which gets the shared click
      * listener.
      */
     init {
-        b = routeItems
-        a.a(RouteBottomStepDelegate(onClickListener))
+        items = routeItems
+        delegatesManager.addDelegate(RouteBottomStepDelegate(onClickListener))
     }
 }

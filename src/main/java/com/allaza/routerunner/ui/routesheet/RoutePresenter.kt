@@ -45,7 +45,7 @@ internal class RoutePresenter(private val database: AppDatabase) {
             .map {
                 // Runs on the io scheduler because of subscribeOn, so this database read stays off
                 // the main thread.
-                val speed = database.workoutDao().getAverageSpeed()
+                val speed = database.workoutDao().getTotalDistance()
                 // Sum of the leg distances of the first route, in meters
                 var meters = 0
                 // Legs or distances that are null are skipped. With no route the sum stays 0.
@@ -66,7 +66,7 @@ internal class RoutePresenter(private val database: AppDatabase) {
         disposables.add(
             single.subscribeBy(
                 onError = {
-                    g.a.a_2.a(it, "Error while generating route model items")
+                    timber.log.Timber.e(it, "Error while generating route model items")
                     view?.showError(IllegalStateException("Generating summary failed."), emptyList(), false)
                 },
                 onSuccess = {

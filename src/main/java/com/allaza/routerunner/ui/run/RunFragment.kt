@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import a.a.a.a_2
+import dagger.android.support.AndroidSupportInjection
 import com.allaza.routerunner.R
 import com.allaza.routerunner.core.units.UnitsFormatter
 import com.allaza.routerunner.db.model.Workout
@@ -18,15 +18,16 @@ import com.allaza.routerunner.service.RunServiceListener
 import com.allaza.routerunner.service.RunState
 import com.allaza.routerunner.tracking.EventTracker
 import com.allaza.routerunner.ui.dialog.run.RunDialogFragment
-import com.allaza.routerunner.ui.main.MainManager
+import com.allaza.routerunner.ui.main.MainHost
+import javax.inject.Inject
 
 class RunFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListener, View.OnClickListener, RunServiceListener, RunContract.RunView {
     /**
      * Reading these before they are assigned throws UninitializedPropertyAccessException.
      */
-    lateinit var workoutHelper: UnitsFormatter
-    lateinit var presenter: RunPresenter
-    lateinit var tracker: EventTracker
+    @Inject lateinit var workoutHelper: UnitsFormatter
+    @Inject lateinit var presenter: RunPresenter
+    @Inject lateinit var tracker: EventTracker
 
     private var runFab: FloatingActionButton? = null
     private var timeText: TextView? = null
@@ -34,19 +35,19 @@ class RunFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListen
     private var speedText: TextView? = null
     private var paceText: TextView? = null
     private var caloriesText: TextView? = null
-    private lateinit var mainManager: MainManager
+    private lateinit var mainManager: MainHost
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // The host must implement MainManager; any other context, or null, makes this cast throw.
-        mainManager = context as MainManager
-        // Paired with removeService in d().
+        // The host must implement MainHost; any other context, or null, makes this cast throw.
+        mainManager = context as MainHost
+        // Paired with removeService in onActivityCreated().
         mainManager.addService(this)
     }
 
-    override fun a(savedInstanceState: Bundle?) {
-        a_2.a(this)
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        AndroidSupportInjection.inject(this)
+        super.onCreate(savedInstanceState)
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -55,7 +56,7 @@ class RunFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListen
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Paired with detachView and removeListener in h().
+        // Paired with detachView and removeListener in onDestroyView().
         presenter.attachView(this)
         workoutHelper.addListener(this)
         runFab = view?.findViewById(R.id.fragment_run_fab_run)
@@ -65,19 +66,19 @@ class RunFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListen
         caloriesText = view?.findViewById(R.id.fragment_run_tv_calories)
         speedText = view?.findViewById(R.id.fragment_run_tv_speed)
         paceText = view?.findViewById(R.id.fragment_run_tv_pace)
-        // Shows Workout.latest() at once rather than waiting for the first onRecordReceived.
-        updateStats(Workout.latest())
+        // Shows Workout.startNew() at once rather than waiting for the first onRecordReceived.
+        updateStats(Workout.startNew())
     }
 
-    override fun d(savedInstanceState: Bundle?) {
-        super.d(savedInstanceState)
+    override fun onActivityCreated(savedInstanceState: Bundle?) {
+        super.onActivityCreated(savedInstanceState)
         mainManager.removeService(this)
     }
 
-    override fun h() {
+    override fun onDestroyView() {
         presenter.detachView()
         workoutHelper.removeListener(this)
-        super.h()
+        super.onDestroyView()
     }
 
     override fun onClick(view: View?) {
@@ -94,7 +95,7 @@ class RunFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListen
      * Any key triggers a full redraw; preferences and key are not read.
      */
     override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
-        updateStats(Workout.latest())
+        updateStats(Workout.startNew())
     }
 
     override fun onRecordReceived(workout: Workout) {
@@ -118,7 +119,7 @@ class RunFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListen
             if (isSelected) {
                 mainManager.stopTracking()
             } else {
-                RunDialogFragment().a(p(), null)
+                RunDialogFragment().show(fragmentManager, null)
             }
         }
     }

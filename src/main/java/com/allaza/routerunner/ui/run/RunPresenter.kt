@@ -1,13 +1,13 @@
 package com.allaza.routerunner.ui.run
 
-import b.a.b.b_2
+import io.reactivex.disposables.CompositeDisposable
 import com.allaza.routerunner.db.AppDatabase
 
 class RunPresenter constructor(
         private val database: AppDatabase
 ) {
     private var view: RunContract.RunView? = null
-    private val disposables: b_2 = b_2()
+    private val disposables: CompositeDisposable = CompositeDisposable()
 
 
     fun attachView(view: RunContract.RunView) {
@@ -15,7 +15,7 @@ class RunPresenter constructor(
     }
 
     fun detachView() {
-        disposables.a()
+        disposables.dispose()
         // Dropping the reference stops the presenter holding the fragment after detach; attachView
         // sets it again.
         view = null

@@ -37,11 +37,11 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
         super.onViewCreated(view, savedInstanceState)
         // Registered for the view's lifetime and removed in onDestroyView, so summaries are never
         // updated after their views are gone.
-        prefs.prefs().registerOnSharedPreferenceChangeListener(this)
+        prefs.prefs.registerOnSharedPreferenceChangeListener(this)
     }
 
     override fun onDestroyView() {
-        prefs.prefs().unregisterOnSharedPreferenceChangeListener(this)
+        prefs.prefs.unregisterOnSharedPreferenceChangeListener(this)
         super.onDestroyView()
     }
 
@@ -86,7 +86,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 .setTitle(R.string.preferences_group_other_reset_dialog_title)
                 .setMessage(R.string.preferences_group_other_reset_dialog_message)
                 .setPositiveButton(R.string.preferences_group_other_reset_dialog_reset, { dialog: DialogInterface?, which: Int ->
-                    this.prefs.clear()
+                    this.prefs.clearGroupInformation()
                 })
                 .setNegativeButton(R.string.preferences_group_other_reset_dialog_cancel, null)
                 .show()
@@ -94,7 +94,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 "key" to "reset"
             ))
         } else if (key == getString(R.string.preferences_group_other_consent_key)) {
-            ConsentInformation.getInstance(context).d()
+            ConsentInformation.getInstance(context).reset()
 
             val intent = Intent(context, PermissionsActivity::class.java)
             // Clears the current task, so PermissionsActivity becomes its only activity and Back
@@ -117,7 +117,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             // Every key handled here must exist in preferences_settings, because the lookup is
             // assigned to a non-null Preference.
             val preference: Preference = this.findPreference(key)
-            val dateFormat = prefs.dateFormat()
+            val dateFormat = prefs.dateFormat
             val array = resources.getStringArray(R.array.preferences_date_format)
             val formatText: String
             // Array order must match the values: europe 0, usa 1, asian 2. An unknown or missing
@@ -134,7 +134,7 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             ))
         } else if (key == getString(R.string.preferences_group_information_time_format_key)) {
             val preference: Preference = this.findPreference(key)
-            val dateFormat = prefs.timeFormat()
+            val dateFormat = prefs.timeFormat
             val array = resources.getStringArray(R.array.preferences_time_format)
             val formatText: String
             // Entry 0 is 24-hour, entry 1 is 12-hour; anything else shows entry 0.
@@ -148,30 +148,30 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
             ))
         } else if (key == getString(R.string.preferences_group_information_countdown_key)) {
             val preference: Preference = this.findPreference(key)
-            preference.summary = getString(R.string.preferences_group_information_countdown_value_text, prefs.countdown().toString())
+            preference.summary = getString(R.string.preferences_group_information_countdown_value_text, prefs.countdown.toString())
             tracker.trackEvent("settings_changed", mapOf(
                 "key" to "countdown",
-                "countdown" to prefs.countdown().toString()
+                "countdown" to prefs.countdown.toString()
             ))
         } else if (key == getString(R.string.preferences_group_information_weight_key)) {
             val preference: Preference = this.findPreference(key)
             // toLong drops any fraction, so a stored 72.9 shows as 72.
-            preference.summary = getString(R.string.preferences_group_information_weight_value_text, prefs.weight().toLong().toString())
+            preference.summary = getString(R.string.preferences_group_information_weight_value_text, prefs.weight.toLong().toString())
         } else if (key == getString(R.string.preferences_group_information_measurement_system_key)) {
             val array = resources.getStringArray(R.array.preferences_measurement_system)
             val preference: Preference = this.findPreference(key)
             // Entry 0 is shown for metric, entry 1 otherwise.
-            preference.summary = if (prefs.isMetric()) array[0] else array[1]
+            preference.summary = if (prefs.isMetricSystem) array[0] else array[1]
             tracker.trackEvent("settings_changed", mapOf(
                 "key" to "measurement_system",
-                "measurement_system" to if (prefs.isMetric()) array[0] else array[1]
+                "measurement_system" to if (prefs.isMetricSystem) array[0] else array[1]
             ))
         } else if (key == getString(R.string.preferences_group_information_gps_accuracy_key)) {
             val preference: Preference = this.findPreference(key)
-            preference.summary = getString(R.string.preferences_group_information_gps_accuracy_value_text, prefs.gpsAccuracy().toString())
+            preference.summary = getString(R.string.preferences_group_information_gps_accuracy_value_text, prefs.gpsAccuracy.toString())
             tracker.trackEvent("settings_changed", mapOf(
                 "key" to "gps_accuracy",
-                "gps_accuracy" to prefs.gpsAccuracy().toString()
+                "gps_accuracy" to prefs.gpsAccuracy.toString()
             ))
         }
     }

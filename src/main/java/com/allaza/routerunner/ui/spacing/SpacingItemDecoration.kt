@@ -19,7 +19,7 @@ internal class SpacingItemDecoration(context: Context) : RecyclerView.ItemDecora
     private val startEndMargin: Int = context.resources.getDimensionPixelOffset(R.dimen.workout_fragment_item_margin_startend)
 
     override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
-        val viewHolder: RecyclerView.ViewHolder? = parent?.b(view)
+        val viewHolder: RecyclerView.ViewHolder? = parent?.getChildViewHolder(view)
         if (viewHolder is WorkoutItemDelegate.WorkoutItemViewHolder) {
             // Neighbouring items each add a top and a bottom margin, so the gap between two items
             // is doubled: 8px gives 16px.

@@ -3,7 +3,7 @@ package com.allaza.routerunner.ui.workoutdetail
 import android.net.Uri
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MarkerOptions
-import com.google.android.gms.maps.model.i
+import com.google.android.gms.maps.model.PolylineOptions
 import lecho.lib.hellocharts.model.LineChartData
 
 interface WorkoutDetailContract {
@@ -12,7 +12,7 @@ interface WorkoutDetailContract {
          * A null bounds leaves the camera where it is, though the route items and markers are
          * still drawn.
          */
-        fun showRoute(items: List<i>, markers: List<MarkerOptions>, bounds: LatLngBounds?)
+        fun showRoute(items: List<PolylineOptions>, markers: List<MarkerOptions>, bounds: LatLngBounds?)
 
         fun showChart(lineChartData: LineChartData?)
 

@@ -30,9 +30,9 @@ import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MarkerOptions
-import com.google.android.gms.maps.model.i
+import com.google.android.gms.maps.model.PolylineOptions
 import com.allaza.routerunner.R
-import com.allaza.routerunner.util2.AdRequestFactory
+import com.allaza.routerunner.util2.createAdRequest
 import com.allaza.routerunner.core.units.UnitsFormatter
 import com.allaza.routerunner.db.model.WorkoutRoute
 import com.allaza.routerunner.drawable.tintDrawable
@@ -70,11 +70,11 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
     private var adView: AdView? = null
     private var contentView: ViewGroup? = null
 
-    override fun a(savedInstanceState: Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super, so the lateinit fields are set before any later lifecycle
         // step reads them.
         AndroidSupportInjection.inject(this)
-        super.a(savedInstanceState)
+        super.onCreate(savedInstanceState)
         arguments?.let {
             // This key must match the one written in newInstance.
             workout = it.getParcelable("com.allaza.routerunner.EXTRA_KEY_WORKOUT")
@@ -88,8 +88,8 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
         return dialog
     }
 
-    override fun f() {
-        super.f()
+    override fun onStart() {
+        super.onStart()
         // The window is stretched to full screen with a white background, matching the class's
         // full-screen purpose.
         dialog?.window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
@@ -107,17 +107,17 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
 
         val toolbar = view?.findViewById<Toolbar>(R.id.fragment_workout_detail_toolbar)
         toolbar?.setNavigationOnClickListener {
-            b()
+            dismiss()
         }
-        toolbar?.a(R.menu.menu_workout_detail)
+        toolbar?.inflateMenu(R.menu.menu_workout_detail)
         toolbar?.setOnMenuItemClickListener(this)
         val navigationIcon = ContextCompat.getDrawable(context, R.drawable.ic_clear)
-        tintDrawable(navigationIcon, context, R.color.white)
+        navigationIcon.tintDrawable(context, R.color.white)
         toolbar?.setNavigationIcon(navigationIcon)
 
         workout?.workout?.let {
             view?.findViewById<TextView>(R.id.workout_info_date)
-                    ?.setText(workoutHelper.formatDateTime(it.startTime))
+                    ?.setText(workoutHelper.formatDateTime(it.date))
             view?.findViewById<TextView>(R.id.workout_info_distance)
                     ?.setText(workoutHelper.formatDistance(it.distance))
             view?.findViewById<TextView>(R.id.workout_info_time)
@@ -143,33 +143,33 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
                 adView?.visibility = View.GONE
             }
 
-            override fun a() {
+            override fun onAdLoaded() {
                 adView?.visibility = View.VISIBLE
             }
         })
-        adView?.a(AdRequestFactory.createAdRequest(activity))
+        adView?.loadAd(createAdRequest(activity))
 
         val mapFragment = SupportMapFragment.newInstance(GoogleMapOptions()
-                .j(false)
-                .c(false)
-                .d(false)
-                .h(false)
-                .e(true)
-                .g(false)
-                .f(true))
-        q().beginTransaction()
-                .b(R.id.fragment_workout_detail_map, mapFragment)
-                .c()
+                .mapToolbarEnabled(false)
+                .zoomControlsEnabled(false)
+                .compassEnabled(false)
+                .rotateGesturesEnabled(false)
+                .scrollGesturesEnabled(true)
+                .tiltGesturesEnabled(false)
+                .zoomGesturesEnabled(true))
+        childFragmentManager.beginTransaction()
+                .replace(R.id.fragment_workout_detail_map, mapFragment)
+                .commit()
         // Route and chart loading wait for onMapReady, so nothing map- or chart-related is shown
         // before the map exists.
         mapFragment.getMapAsync(this)
     }
 
-    override fun h() {
+    override fun onDestroyView() {
         // Detaching pairs with attach in onViewCreated. It runs before super, so the presenter
         // stops first.
         presenter.detach()
-        super.h()
+        super.onDestroyView()
     }
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
@@ -227,18 +227,18 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
             R.id.menu_workout_detail_remove -> {
                 tracker.trackEvent("workout_detail", mapOf("action" to "remove"))
                 AlertDialog.Builder(context)
-                        .a(R.string.workout_detail_delete_title)
-                        .b(R.string.workout_detail_delete_description)
-                        .a(R.string.ok, { _, _ ->
+                        .setTitle(R.string.workout_detail_delete_title)
+                        .setMessage(R.string.workout_detail_delete_description)
+                        .setPositiveButton(R.string.ok, { _, _ ->
                             workout?.workout?.id?.let {
                                 // The presenter is called only when the workout has an id. The
                                 // dialog is closed after OK either way.
                                 presenter.markWorkoutAccessed(it)
                             }
-                            b()
+                            dismiss()
                         })
-                        .b(R.string.cancel, null)
-                        .c()
+                        .setNegativeButton(R.string.cancel, null)
+                        .show()
             }
         }
         // Every item, including an unrecognised one, is reported as handled.
@@ -258,9 +258,9 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
         }
     }
 
-    override fun showRoute(items: List<i>, markers: List<MarkerOptions>, bounds: LatLngBounds?) {
+    override fun showRoute(items: List<PolylineOptions>, markers: List<MarkerOptions>, bounds: LatLngBounds?) {
         items.forEach {
-            map?.a(it)
+            map?.addPolyline(it)
         }
         markers.forEach {
             map?.addMarker(it)
@@ -268,7 +268,7 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
         // The padding is in pixels and keeps the route away from the map edges.
         val boundsPadding = resources.getDimensionPixelOffset(R.dimen.route_map_bounds_padding)
         bounds?.let {
-            map?.a(CameraUpdateFactory.newLatLngBounds(it, boundsPadding))
+            map?.moveCamera(CameraUpdateFactory.newLatLngBounds(it, boundsPadding))
         }
     }
 
@@ -282,10 +282,10 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
             chart?.visibility = View.VISIBLE
             chart?.lineChartData = lineChartData
             chart?.maximumViewport?.let {
-                // Ten percent of the b−d span is added beyond b and d. For example, b=100 and d=0
+                // Ten percent of the top−bottom span is added beyond top and bottom. For example, top=100 and bottom=0
                 // gives 110 and −10.
-                val padding = 0.1f * (it.b - it.d)
-                it.a(it.a, (it.b + padding), it.c, (it.d - padding))
+                val padding = 0.1f * (it.top - it.bottom)
+                it.set(it.left, (it.top + padding), it.right, (it.bottom - padding))
                 // Both viewports are set, so the chart opens on the padded range instead of the
                 // unpadded one.
                 chart?.maximumViewport = it
@@ -314,7 +314,7 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
     companion object {
         fun newInstance(workoutWithLocations: WorkoutRoute): WorkoutDetailFragment {
             return WorkoutDetailFragment().apply {
-                g(Bundle().apply {
+                setArguments(Bundle().apply {
                     // The key must match the one read when the fragment is created.
                     putParcelable("com.allaza.routerunner.EXTRA_KEY_WORKOUT", workoutWithLocations)
                 })

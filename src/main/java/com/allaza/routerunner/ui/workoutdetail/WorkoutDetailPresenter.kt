@@ -20,8 +20,8 @@ import com.allaza.routerunner.db.model.WorkoutLocation
 import com.allaza.routerunner.db.model.WorkoutRoute
 import com.allaza.routerunner.maps.api.MapsApi
 import com.allaza.routerunner.f.directions.DirectionsHelper
-import com.allaza.routerunner.util.getGpxUri
-import com.allaza.routerunner.util.getJpegUri
+import com.allaza.routerunner.export.exportGpx
+import com.allaza.routerunner.export.saveWorkoutImage
 import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -156,8 +156,8 @@ class WorkoutDetailPresenter(
 			.map { locations -> locations.map { it.speedKmh } }
 			.map { speeds ->
 				// Color each segment between the slow and the fast color by its speed
-				val maxSpeed = speeds.max() ?: 0f
-				val minSpeed = speeds.min() ?: 0f
+				val maxSpeed = speeds.maxOrNull() ?: 0f
+				val minSpeed = speeds.minOrNull() ?: 0f
 				// n points give n-1 segments, and segment i takes the speed of its start point.
 				// For example, with speeds from 2 to 10, a speed of 6 gives fraction 0.5. When all
 				// speeds are equal, every segment uses the slow color.
@@ -202,13 +202,13 @@ class WorkoutDetailPresenter(
 				// The bearing fields hold elevation here. The API is queried only when no location
 				// has one.
 				if (!locations.any { it.hasBearing }) {
-					val (positions, pathString) = DirectionsHelper.buildParams(locations)
+					val (positions, pathString) = DirectionsHelper.encodeLocations(locations)
 
-					flowable = directionsApiService.fetchDirections(pathString)
+					flowable = directionsApiService.fetchElevation(pathString)
 						.doOnSuccess { response ->
 							val heightResponse = response.results
 
-							if (response.success && heightResponse != null) {
+							if (response.isStatusOk && heightResponse != null) {
 								// Only the indices in positions are sampled, and results come in
 								// the same order. For example, positions [0, 10] with heights 100
 								// and 120 give index 5 a height of (5-0)*(20/10)+100 = 110.
@@ -274,10 +274,10 @@ class WorkoutDetailPresenter(
 				}
 
 				// Ranges are null when there are no entries
-				val maxSpeed = speedWorkouts.max()
-				val minSpeed = speedWorkouts.min()
-				val maxElevation = elevationWorkouts.max()
-				val minElevation = elevationWorkouts.min()
+				val maxSpeed = speedWorkouts.maxOrNull()
+				val minSpeed = speedWorkouts.minOrNull()
+				val maxElevation = elevationWorkouts.maxOrNull()
+				val minElevation = elevationWorkouts.minOrNull()
 
 				val axisChart = LineChartData()
 
@@ -314,7 +314,7 @@ class WorkoutDetailPresenter(
 							}
 
 							// distanceTo gives meters, so the x axis is in scaled kilometers.
-							distance += ((next.distanceTo(curr) / 1000f) * workoutHelper.distanceScale)
+							distance += ((next.distanceTo2(curr) / 1000f) * workoutHelper.distanceScale)
 						}
 					}
 
@@ -335,17 +335,17 @@ class WorkoutDetailPresenter(
 
 					// Prepare lines
 					val elevationLine = Line(elevationEntries)
-						.a(ContextCompat.getColor(context, R.color.colorTextSecondary))
-						.a(false)
-						.b(true)
-						.d(true)
-						.b(2)
+						.setColor(ContextCompat.getColor(context, R.color.colorTextSecondary))
+						.setHasPoints(false)
+						.setCubic(true)
+						.setFilled(true)
+						.setStrokeWidth(2)
 
 					val speedLine = Line(reducedSpeedEntries)
-						.a(ContextCompat.getColor(context, R.color.colorPrimary))
-						.a(false)
-						.b(true)
-						.b(1)
+						.setColor(ContextCompat.getColor(context, R.color.colorPrimary))
+						.setHasPoints(false)
+						.setCubic(true)
+						.setStrokeWidth(1)
 
 					// Prepare lines (if they have data)
 					val lines = mutableListOf<Line>()
@@ -364,20 +364,20 @@ class WorkoutDetailPresenter(
 						axisChart.setAxisXBottom(Axis()
 							.setName(context
 								.getString(R.string.workout_detail_chart_axis_bottom))
-							.a(ContextCompat.getColor(context, R.color.colorTextSecondary))
-							.b(4)
+							.setTextColor(ContextCompat.getColor(context, R.color.colorTextSecondary))
+							.setMaxLabelChars(4)
 							.setFormatter(SimpleAxisValueFormatter()
 								.setAppendedText((" " + workoutHelper.distanceUnit).toCharArray()))
-							.a(true)
-							.b(true)
+							.setHasLines(true)
+							.setHasTiltedLabels(true)
 						)
 
 						// Left axis (elevation)
 						axisChart.setAxisYLeft(Axis()
 							.setName(context.getString(R.string.workout_detail_chart_axis_left, workoutHelper.reducedUnit))
-							.a(true)
-							.b(4)
-							.a(ContextCompat.getColor(context, R.color.colorTextPrimary))
+							.setHasLines(true)
+							.setMaxLabelChars(4)
+							.setTextColor(ContextCompat.getColor(context, R.color.colorTextPrimary))
 						)
 
 						// Right axis (speed)
@@ -388,9 +388,9 @@ class WorkoutDetailPresenter(
 							minSpeed != null) {
 							axisChart.setAxisYRight(Axis()
 								.setName(context.getString(R.string.workout_detail_chart_axis_right, workoutHelper.speedUnit))
-								.a(true)
-								.b(4)
-								.a(ContextCompat.getColor(context, R.color.colorPrimary))
+								.setHasLines(true)
+								.setMaxLabelChars(4)
+								.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary))
 								.setFormatter(object : SimpleAxisValueFormatter() {
 									// Map the axis values back to the speed range
 									override fun formatValueForAutoGeneratedAxis(labelBuffer: CharArray, rawValue: Float, decimalDigitsNumber: Int): Int {
@@ -414,7 +414,7 @@ class WorkoutDetailPresenter(
 
 		disposables.add(flowable.subscribeBy(
 			onError = {
-				Timber.a(it, "Error while generating graph points for workout detail")
+				Timber.e(it, "Error while generating graph points for workout detail")
 
 				view?.showChart(null)
 			},
@@ -434,7 +434,7 @@ class WorkoutDetailPresenter(
 		// result then.
 		Single.just(workoutWithLocations)
 			.map { workout ->
-				val gpxUri = getGpxUri(workout, context)
+				val gpxUri = workout.exportGpx(context)
 				if (gpxUri == null) {
 					// Throwing sends the missing URI to onError, which shares nothing.
 					throw IllegalArgumentException("GPX uri is null")
@@ -466,7 +466,7 @@ class WorkoutDetailPresenter(
 				merged
 			}
 			.map { bitmap ->
-				val jpegUri = getJpegUri(bitmap, context, workout)
+				val jpegUri = bitmap.saveWorkoutImage(context, workout)
 				if (jpegUri == null) {
 					throw IllegalArgumentException("JPG uri is null")
 				} else {
@@ -503,9 +503,9 @@ class WorkoutDetailPresenter(
 	): MarkerOptions? {
 		// The icon generator is shared, so rotation, color and style must be set before every
 		// makeIcon. Otherwise the previous marker's settings would carry over.
-		iconGenerator.a(rotation)
-		iconGenerator.d(backgroundColor)
-		iconGenerator.b(textStyle)
+		iconGenerator.setRotation(rotation)
+		iconGenerator.setColor(backgroundColor)
+		iconGenerator.setTextAppearance(textStyle)
 
 		return iconGenerator.makeIcon(text)?.let {
 			MarkerOptions()

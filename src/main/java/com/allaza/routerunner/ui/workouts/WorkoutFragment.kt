@@ -15,19 +15,19 @@ import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
-import b.a.b.c_2
-import b.a.h.a
+import io.reactivex.disposables.Disposable
+import io.reactivex.rxkotlin.subscribeBy
 import com.allaza.routerunner.R
 import com.allaza.routerunner.db.model.WorkoutRoute
 import com.allaza.routerunner.util.ComparableItem
-import com.allaza.routerunner.diff.calculateDiffAsync
-import com.allaza.routerunner.ui.main.MainManager
+import com.allaza.routerunner.util.calculateDiffAsync
+import com.allaza.routerunner.ui.main.MainHost
 import com.allaza.routerunner.ui.spacing.SpacingItemDecoration
 import com.allaza.routerunner.ui.workoutdetail.WorkoutDetailFragment
 import com.allaza.routerunner.ui.callback.WorkoutLoadCallback
 import com.allaza.routerunner.core.units.UnitsFormatter
 import dagger.android.support.AndroidSupportInjection
-import g.a.a_2
+import timber.log.Timber
 import javax.inject.Inject
 
 class WorkoutFragment : Fragment(),
@@ -38,13 +38,13 @@ class WorkoutFragment : Fragment(),
     lateinit var presenter: WorkoutPresenter
     @Inject
     lateinit var workoutHelper: UnitsFormatter
-    private lateinit var mainManager: MainManager
+    private lateinit var mainManager: MainHost
 
     private var recyclerView: RecyclerView? = null
     private var emptyView: View? = null
     private var errorView: View? = null
     private var adapter: WorkoutAdapter? = null
-    private var diffDisposable: c_2? = null
+    private var diffDisposable: Disposable? = null
     private var workouts = emptyList<ComparableItem>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -57,8 +57,8 @@ class WorkoutFragment : Fragment(),
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // The host activity must implement MainManager, or this cast throws on attach.
-        mainManager = context as MainManager
+        // The host activity must implement MainHost, or this cast throws on attach.
+        mainManager = context as MainHost
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -122,26 +122,26 @@ class WorkoutFragment : Fragment(),
         emptyView?.visibility = View.GONE
         workouts = items
         // With items already shown, a diff is calculated to animate the changes
-        adapter?.e().let {
+        adapter?.getItems().let {
             if (it != null) {
                 // Any diff still running is cancelled. Otherwise a diff made against an older list
                 // could be dispatched after a newer one.
-                diffDisposable?.a()
-                diffDisposable = calculateDiffAsync(it, workouts).a(
+                diffDisposable?.dispose()
+                diffDisposable = it.calculateDiffAsync(workouts).subscribeBy(
                         onError = {
-                            a_2.a(it, "error while calculating workout diff result")
-                            adapter?.a(workouts)
+                            Timber.e(it, "error while calculating workout diff result")
+                            adapter?.setItems(workouts)
                             adapter?.notifyDataSetChanged()
                         },
                         onSuccess = {
-                            adapter?.a(workouts)
+                            adapter?.setItems(workouts)
                             it.dispatchUpdatesTo(adapter)
                         }
                 )
 
             } else {
                 // Nothing shown yet, so there is nothing to animate from.
-                adapter?.a(workouts)
+                adapter?.setItems(workouts)
                 adapter?.notifyDataSetChanged()
             }
         }
@@ -170,7 +170,7 @@ class WorkoutFragment : Fragment(),
     }
 
     override fun onWorkoutLoaded(workoutWithLocations: WorkoutRoute) {
-        mainManager.post { WorkoutDetailFragment.newInstance(workoutWithLocations).show(p(), null) }
+        mainManager.runOnReady { WorkoutDetailFragment.newInstance(workoutWithLocations).show(fragmentManager, null) }
     }
 
 }

@@ -1,19 +1,22 @@
 package com.allaza.routerunner.ui.workouts
 
 import android.content.Context
-import b.a.b.b_2
-import b.a.h.a
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.rxkotlin.subscribeBy
 import com.allaza.routerunner.R
 import com.allaza.routerunner.adapter.BannerItem
 import com.allaza.routerunner.db.AppDatabase
 import com.allaza.routerunner.util.ComparableItem
-import com.allaza.routerunner.export.WorkoutExporter
+import com.allaza.routerunner.export.exportCsv
+import com.allaza.routerunner.export.exportGpxZip
 import com.allaza.routerunner.ui.model.EmptyItem
 import com.allaza.routerunner.ui.model.IdItem
 import com.allaza.routerunner.ui.model.LocationSample
 import com.allaza.routerunner.ui.model.WorkoutItem
 import com.allaza.routerunner.core.units.UnitsFormatter
-import g.a.a_2
+import timber.log.Timber
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.ArrayList
 import java.util.Calendar
 
@@ -25,22 +28,22 @@ class WorkoutPresenter(private val database: AppDatabase,
     /**
      * Holds every subscription. detachView clears it, so no callback reaches a detached view.
      */
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
 
     fun attachView(view: WorkoutContract.View) {
         this.view = view
     }
 
     fun detachView() {
-        disposables.a()
+        disposables.dispose()
         view = null
     }
 
     fun loadWorkouts() {
         view?.showLoading()
-        disposables.c()
-        disposables.a(database.workoutDao().getAll()
-                .c { workouts ->
+        disposables.clear()
+        disposables.add(database.workoutDao().flowableWorkouts()
+                .map { workouts ->
                     val adapterList = ArrayList<ComparableItem>()
 
                     val flatWorkouts = workouts.map { it.workout }
@@ -80,12 +83,12 @@ class WorkoutPresenter(private val database: AppDatabase,
                     var lastMonthAdded = false
                     var olderAdded = false
                     // Each flag flips once, so each headline appears at most once. Headlines land
-                    // in the right place only if getAll returns workouts newest first. For
+                    // in the right place only if flowableWorkouts returns workouts newest first. For
                     // example, workouts 3 and 10 days old give: week headline, item, month
                     // headline, item.
                     for (workout in workouts) {
-                        val inLastWeek = workout.workout.startTime.after(lastWeek.time)
-                        val inLastMonth = workout.workout.startTime.after(lastMonth.time)
+                        val inLastWeek = workout.workout.date.after(lastWeek.time)
+                        val inLastMonth = workout.workout.date.after(lastMonth.time)
                         when {
                             !lastWeekAdded && inLastWeek -> {
                                 adapterList.add(IdItem(R.string.workout_last_week))
@@ -107,47 +110,47 @@ class WorkoutPresenter(private val database: AppDatabase,
 
                     adapterList
                 }
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(onError = { throwable ->
-                    a_2.a(throwable, "error while loading workouts")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(onError = { throwable ->
+                    Timber.e(throwable, "error while loading workouts")
                     view?.showError(throwable)
                 },
                         onNext = { adapterModels -> view?.showWorkouts(adapterModels) }))
     }
 
     fun exportCsv() {
-        disposables.a(database.workoutDao().getAll()
-                .c {
+        disposables.add(database.workoutDao().flowableWorkouts()
+                .map {
                     // An empty list is turned into an error, so nothing empty is shared. Errors
                     // are only logged and never reach the view.
                     if (it.isEmpty())
                         throw IllegalArgumentException("Trying to export empty workout list as csv")
                     else
-                        WorkoutExporter.exportCsv(it, context, workoutHelper)
+                        it.exportCsv(context, workoutHelper)
                                 ?: throw IllegalArgumentException("Creating CSV failed")
                 }
-                .c()
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(onError = { a_2.a(it, "Error while sharing creating csv") },
+                .firstOrError()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(onError = { Timber.e(it, "Error while sharing creating csv") },
                         onSuccess = { uri -> view?.shareFile(uri) }))
     }
 
     fun exportGpx() {
-        disposables.a(database.workoutDao().getAll()
-                .c {
+        disposables.add(database.workoutDao().flowableWorkouts()
+                .map {
                     // Same rules as exportCsv. Only the format and the file it produces differ.
                     if (it.isEmpty())
                         throw IllegalArgumentException("Trying to export empty workout list as gpx zip")
                     else
-                        WorkoutExporter.exportGpxZip(it, context)
+                        it.exportGpxZip(context)
                                 ?: throw IllegalArgumentException("Zippping GPX failed")
                 }
-                .c()
-                .b(b.a.i.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a(onError = { a_2.a(it, "Error while sharing zipped gpx") },
+                .firstOrError()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeBy(onError = { Timber.e(it, "Error while sharing zipped gpx") },
                         onSuccess = { uri -> view?.shareFile(uri) }))
 
     }

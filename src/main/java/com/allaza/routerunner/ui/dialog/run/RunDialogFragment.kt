@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.speech.tts.TextToSpeech
-import android.support.v4.a.h
+import android.support.v4.app.DialogFragment
 import android.support.v7.app.AlertDialog
 import android.text.Editable
 import android.text.TextWatcher
@@ -21,13 +21,13 @@ import android.widget.TextView
 import android.widget.Toast
 import com.allaza.routerunner.R
 import com.allaza.routerunner.core.units.UnitsFormatter
-import com.allaza.routerunner.navigation.startNavigation
+import com.allaza.routerunner.util.startNavigation
 import com.allaza.routerunner.prefs.UserPreferences
 import com.allaza.routerunner.tracking.EventTracker
-import com.allaza.routerunner.ui.main.MainManager
+import com.allaza.routerunner.ui.main.MainHost
 import javax.inject.Inject
 
-class RunDialogFragment : h(),
+class RunDialogFragment : DialogFragment(),
         TextWatcher,
         AdapterView.OnItemSelectedListener,
         CompoundButton.OnCheckedChangeListener {
@@ -35,16 +35,16 @@ class RunDialogFragment : h(),
     /**
      * Each view is found on first access and then cached.
      */
-    private val countdownBox: CheckBox by lazy { c().findViewById<CheckBox>(R.id.fragment_run_dialog_tts_countdown_enable) }
-    private val enableBox: CheckBox by lazy { c().findViewById<CheckBox>(R.id.fragment_run_dialog_tts_enable) }
-    private val timeBox: CheckBox by lazy { c().findViewById<CheckBox>(R.id.fragment_run_dialog_tts_time) }
-    private val distanceBox: CheckBox by lazy { c().findViewById<CheckBox>(R.id.fragment_run_dialog_tts_distance) }
-    private val speedBox: CheckBox by lazy { c().findViewById<CheckBox>(R.id.fragment_run_dialog_tts_speed) }
-    private val paceBox: CheckBox by lazy { c().findViewById<CheckBox>(R.id.fragment_run_dialog_tts_pace) }
-    private val everyView: TextView by lazy { c().findViewById<TextView>(R.id.fragment_run_dialog_tts_every) }
-    private val valueEdit: EditText by lazy { c().findViewById<EditText>(R.id.fragment_run_dialog_tts_value) }
-    private val scoreSpinner: Spinner by lazy { c().findViewById<Spinner>(R.id.fragment_run_dialog_tts_score) }
-    private val navigationVoiceBox: CheckBox by lazy { c().findViewById<CheckBox>(R.id.fragment_run_dialog_navigation_voice) }
+    private val countdownBox: CheckBox by lazy { dialog.findViewById<CheckBox>(R.id.fragment_run_dialog_tts_countdown_enable) }
+    private val enableBox: CheckBox by lazy { dialog.findViewById<CheckBox>(R.id.fragment_run_dialog_tts_enable) }
+    private val timeBox: CheckBox by lazy { dialog.findViewById<CheckBox>(R.id.fragment_run_dialog_tts_time) }
+    private val distanceBox: CheckBox by lazy { dialog.findViewById<CheckBox>(R.id.fragment_run_dialog_tts_distance) }
+    private val speedBox: CheckBox by lazy { dialog.findViewById<CheckBox>(R.id.fragment_run_dialog_tts_speed) }
+    private val paceBox: CheckBox by lazy { dialog.findViewById<CheckBox>(R.id.fragment_run_dialog_tts_pace) }
+    private val everyView: TextView by lazy { dialog.findViewById<TextView>(R.id.fragment_run_dialog_tts_every) }
+    private val valueEdit: EditText by lazy { dialog.findViewById<EditText>(R.id.fragment_run_dialog_tts_value) }
+    private val scoreSpinner: Spinner by lazy { dialog.findViewById<Spinner>(R.id.fragment_run_dialog_tts_score) }
+    private val navigationVoiceBox: CheckBox by lazy { dialog.findViewById<CheckBox>(R.id.fragment_run_dialog_navigation_voice) }
 
     @Inject
     lateinit var prefs: UserPreferences
@@ -53,31 +53,31 @@ class RunDialogFragment : h(),
     @Inject
     lateinit var workoutHelper: UnitsFormatter
 
-    private lateinit var mainManager: MainManager
+    private lateinit var mainManager: MainHost
 
-    override fun a(savedInstanceState: Bundle?) {
-        a.a.a.a.a(this)
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        dagger.android.support.AndroidSupportInjection.inject(this)
+        super.onCreate(savedInstanceState)
     }
 
-    override fun a(context: Context?) {
-        super.a(context)
-        // The hosting context must implement MainManager, otherwise attaching throws
+    override fun onAttach(context: Context?) {
+        super.onAttach(context)
+        // The hosting context must implement MainHost, otherwise attaching throws
         // ClassCastException.
-        mainManager = context as MainManager
+        mainManager = context as MainHost
     }
 
-    override fun c(savedInstanceState: Bundle?): Dialog {
-        return AlertDialog.Builder(m())
-                .a(R.string.run_dialog_title)
-                .b(R.string.cancel) { _, _ -> b() }
-                .a(R.string.run_dialog_start) { _, _ -> startRun() }
-                .c(R.layout.fragment_run_dialog)
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        return AlertDialog.Builder(context)
+                .setTitle(R.string.run_dialog_title)
+                .setNegativeButton(R.string.cancel) { _, _ -> dismiss() }
+                .setPositiveButton(R.string.run_dialog_start) { _, _ -> startRun() }
+                .setView(R.layout.fragment_run_dialog)
                 .create()
     }
 
-    override fun f() {
-        super.f()
+    override fun onResume() {
+        super.onResume()
 
         // Each stored state is applied before its listener is attached, so restoring the dialog
         // does not write back to prefs or start a voice data check.
@@ -111,8 +111,8 @@ class RunDialogFragment : h(),
 
         // The order must match the score values: index 0 is the distance unit and index 1 is
         // minutes, because setSelection(score) and prefs.score use the position directly.
-        val units = arrayOf(prefs.distanceUnitLabel, a(R.string.run_dialog_score_measurement_minutes))
-        scoreSpinner.adapter = ArrayAdapter<String>(m(), R.layout.support_simple_spinner_dropdown_item, units)
+        val units = arrayOf(prefs.distanceUnitLabel, getString(R.string.run_dialog_score_measurement_minutes))
+        scoreSpinner.adapter = ArrayAdapter<String>(context, R.layout.support_simple_spinner_dropdown_item, units)
         scoreSpinner.setSelection(score)
         scoreSpinner.onItemSelectedListener = this
         scoreSpinner.isEnabled = enableBox.isChecked
@@ -121,21 +121,21 @@ class RunDialogFragment : h(),
 
         // Navigation voice can be chosen only with waypoints present. The stored preference is
         // left unchanged and is merely shown unchecked.
-        val hasWaypoints = !mainManager.waypoints.isEmpty()
+        val hasWaypoints = !mainManager.getWaypoints().isEmpty()
         navigationVoiceBox.isChecked = prefs.isNavigationVoice && hasWaypoints
         navigationVoiceBox.isEnabled = hasWaypoints
         navigationVoiceBox.setOnCheckedChangeListener(this)
     }
 
-    override fun a(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.a(requestCode, resultCode, data)
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             VOICE_DATA_REQUEST_CODE -> {
                 // A failed voice data check turns voice off, disables its controls and opens the
                 // voice data installer.
                 if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     setVoiceControlsEnabled(false)
-                    a(Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA))
+                    startActivity(Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA))
                 } else {
                     setVoiceControlsEnabled(true)
                 }
@@ -143,7 +143,7 @@ class RunDialogFragment : h(),
             VOICE_COUNTDOWN_DATA_REQUEST_CODE -> {
                 if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     prefs.isVoiceCountdown = false
-                    a(Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA))
+                    startActivity(Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA))
                 } else {
                     prefs.isVoiceCountdown = true
                 }
@@ -160,11 +160,11 @@ class RunDialogFragment : h(),
                     val checkIntent = Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA)
                     // Launching the check only when some activity resolves it avoids an
                     // ActivityNotFoundException on devices without a handler.
-                    val resolveInfo = n().packageManager.resolveActivity(checkIntent, PackageManager.MATCH_DEFAULT_ONLY)
+                    val resolveInfo = requireContext().packageManager.resolveActivity(checkIntent, PackageManager.MATCH_DEFAULT_ONLY)
                     if (resolveInfo != null) {
                         startActivityForResult(checkIntent, VOICE_DATA_REQUEST_CODE)
                     } else {
-                        Toast.makeText(m(), R.string.run_dialog_tts_error, Toast.LENGTH_LONG).show()
+                        Toast.makeText(context, R.string.run_dialog_tts_error, Toast.LENGTH_LONG).show()
                         setVoiceControlsEnabled(false)
                     }
                 }
@@ -175,11 +175,11 @@ class RunDialogFragment : h(),
                 prefs.isVoiceCountdown = checked
                 if (checked) {
                     val checkIntent = Intent(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA)
-                    val resolveInfo = n().packageManager.resolveActivity(checkIntent, PackageManager.MATCH_DEFAULT_ONLY)
+                    val resolveInfo = requireContext().packageManager.resolveActivity(checkIntent, PackageManager.MATCH_DEFAULT_ONLY)
                     if (resolveInfo != null) {
                         startActivityForResult(checkIntent, VOICE_COUNTDOWN_DATA_REQUEST_CODE)
                     } else {
-                        Toast.makeText(m(), R.string.run_dialog_tts_error, Toast.LENGTH_LONG).show()
+                        Toast.makeText(context, R.string.run_dialog_tts_error, Toast.LENGTH_LONG).show()
                         prefs.isVoiceCountdown = false
                     }
                 }
@@ -236,7 +236,7 @@ class RunDialogFragment : h(),
         ))
         // Navigation is started before tracking whenever its box is checked.
         if (navigationVoiceBox.isChecked) {
-            m().startNavigation(mainManager.state, mainManager.waypoints)
+            startNavigation(context, mainManager.getState(), mainManager.getWaypoints())
         }
         mainManager.startTracking()
     }

@@ -10,7 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import com.a.a.b_2
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import com.allaza.routerunner.R
 import com.allaza.routerunner.util.ComparableItem
 import com.allaza.routerunner.maps.response.DirectionsResponse
@@ -19,14 +19,14 @@ import com.allaza.routerunner.maps.response.DirectionsResponse
  * Renders DirectionsResponse.Step rows; every inflated row shares the one click listener passed
  * in.
  */
-class RouteBottomStepDelegate(private val onClickListener: View.OnClickListener ) : b_2<DirectionsResponse.Step, ComparableItem, RouteBottomStepDelegate.RouteBottomStepViewHolder>() {
+class RouteBottomStepDelegate(private val onClickListener: View.OnClickListener ) : AbsListItemAdapterDelegate<DirectionsResponse.Step, ComparableItem, RouteBottomStepDelegate.RouteBottomStepViewHolder>() {
 
 
-    override fun a(item: ComparableItem, payloads: MutableList<ComparableItem>, position: Int): Boolean {
+    override fun isForViewType(item: ComparableItem, payloads: MutableList<ComparableItem>, position: Int): Boolean {
         return item is DirectionsResponse.Step
     }
 
-    override fun b(parent: ViewGroup): RouteBottomStepViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RouteBottomStepViewHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.delegate_route_bottom_step, parent, false)
         val viewHolder = RouteBottomStepViewHolder(view)
         // Set once per holder, not per bind; the tapped step is read back from the tag set during
@@ -35,11 +35,11 @@ class RouteBottomStepDelegate(private val onClickListener: View.OnClickListener 
         return viewHolder
     }
 
-    override fun a(item: DirectionsResponse.Step, viewHolder: RouteBottomStepViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: DirectionsResponse.Step, viewHolder: RouteBottomStepViewHolder, payloads: MutableList<Any>) {
         // Rebinding a recycled holder overwrites this tag, so it always holds the step currently
         // shown.
         viewHolder.rootView.tag = item
-        viewHolder.rootView.setTag(R.id.tag_position, viewHolder.g())
+        viewHolder.rootView.setTag(R.id.tag_position, viewHolder.adapterPosition)
         // Div blocks become line breaks before the HTML is parsed
         val html = item.htmlInstructions?.replace("<div.*?>".toRegex(), "<br />")?.replace("</div>".toRegex(), "")
         // A null htmlInstructions leaves spanned null, which clears the text and hides the view.
@@ -53,7 +53,7 @@ class RouteBottomStepDelegate(private val onClickListener: View.OnClickListener 
         // Typed non-null, so an ImageView without a drawable throws here.
         val imageDrawable: Drawable = viewHolder.line.drawable
         // Drawable levels run 0 to 10000; highlighted steps get half the range.
-        imageDrawable.level = if (item.isHighlighted) 5000 else 10000
+        imageDrawable.level = if (item.highlighted) 5000 else 10000
     }
 
     class RouteBottomStepViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

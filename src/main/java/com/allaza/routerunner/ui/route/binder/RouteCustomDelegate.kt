@@ -5,21 +5,21 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.a.a.b_2
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import com.allaza.routerunner.R
 import com.allaza.routerunner.ui.route.item.RouteRow
 import com.allaza.routerunner.ui.route.item.StartRow
 
 /**
- * Delegate of [com.a.a.b_2] that represents the item for a custom route
+ * Delegate of [com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate] that represents the item for a custom route
  */
-class RouteCustomDelegate(private val onClickListener: View.OnClickListener) : b_2<StartRow, RouteRow, RouteCustomDelegate.RouteCustomViewHolder>() {
+class RouteCustomDelegate(private val onClickListener: View.OnClickListener) : AbsListItemAdapterDelegate<StartRow, RouteRow, RouteCustomDelegate.RouteCustomViewHolder>() {
 
     /** Whether [item] is shown by this delegate */
-    override fun a(item: RouteRow, items: MutableList<RouteRow>, position: Int) = item is StartRow
+    override fun isForViewType(item: RouteRow, items: MutableList<RouteRow>, position: Int) = item is StartRow
 
     /** Creates the view holder */
-    override fun a(parent: ViewGroup): RouteCustomViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RouteCustomViewHolder {
         // Inflated against parent for its layout params but not attached, since RecyclerView adds
         // the view itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.delegate_route_custom, parent, false)
@@ -31,7 +31,7 @@ class RouteCustomDelegate(private val onClickListener: View.OnClickListener) : b
     }
 
     /** Binds [item] to [viewHolder] */
-    override fun a(item: StartRow, viewHolder: RouteCustomViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: StartRow, viewHolder: RouteCustomViewHolder, payloads: MutableList<Any>) {
         // Holders are recycled, so the tag is rewritten on each bind to point at the StartRow now
         // shown.
         viewHolder.cardView.tag = item

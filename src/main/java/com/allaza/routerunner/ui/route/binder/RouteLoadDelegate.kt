@@ -5,21 +5,21 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.a.a.b_2
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import com.allaza.routerunner.R
 import com.allaza.routerunner.ui.route.item.RouteRow
 import com.allaza.routerunner.ui.route.item.StopRow
 
 /**
- * Delegate of [com.a.a.b_2] that represents the item for loading a route
+ * Delegate of [com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate] that represents the item for loading a route
  */
-class RouteLoadDelegate(private val onClickListener: View.OnClickListener) : b_2<StopRow, RouteRow, RouteLoadDelegate.RouteLoadViewHolder>() {
+class RouteLoadDelegate(private val onClickListener: View.OnClickListener) : AbsListItemAdapterDelegate<StopRow, RouteRow, RouteLoadDelegate.RouteLoadViewHolder>() {
 
     /** Whether [item] is shown by this delegate */
-    override fun a(item: RouteRow, items: MutableList<RouteRow>, position: Int) = item is StopRow
+    override fun isForViewType(item: RouteRow, items: MutableList<RouteRow>, position: Int) = item is StopRow
 
     /** Creates the view holder */
-    override fun a(parent: ViewGroup): RouteLoadViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RouteLoadViewHolder {
         // Inflated against parent for its layout params but not attached, since RecyclerView adds
         // the view itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.delegate_route_load, parent, false)
@@ -31,7 +31,7 @@ class RouteLoadDelegate(private val onClickListener: View.OnClickListener) : b_2
     }
 
     /** Binds [item] to [viewHolder] */
-    override fun a(item: StopRow, viewHolder: RouteLoadViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: StopRow, viewHolder: RouteLoadViewHolder, payloads: MutableList<Any>) {
         // Holders are recycled, so the tag is rewritten on each bind to point at the StopRow now
         // shown.
         viewHolder.cardView.tag = item

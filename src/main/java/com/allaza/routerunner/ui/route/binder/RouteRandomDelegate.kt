@@ -5,21 +5,21 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.a.a.b_2
+import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import com.allaza.routerunner.R
 import com.allaza.routerunner.ui.route.item.RouteRow
 import com.allaza.routerunner.ui.route.item.WaypointRow
 
 /**
- * Delegate of [com.a.a.b_2] that represents the item for a random route
+ * Delegate of [com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate] that represents the item for a random route
  */
-class RouteRandomDelegate(private val onClickListener: View.OnClickListener) : b_2<WaypointRow, RouteRow, RouteRandomDelegate.RouteRandomViewHolder>() {
+class RouteRandomDelegate(private val onClickListener: View.OnClickListener) : AbsListItemAdapterDelegate<WaypointRow, RouteRow, RouteRandomDelegate.RouteRandomViewHolder>() {
 
     /** Whether [item] is shown by this delegate */
-    override fun a(item: RouteRow, items: MutableList<RouteRow>, position: Int) = item is WaypointRow
+    override fun isForViewType(item: RouteRow, items: MutableList<RouteRow>, position: Int) = item is WaypointRow
 
     /** Creates the view holder */
-    override fun a(parent: ViewGroup): RouteRandomViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup): RouteRandomViewHolder {
         // Inflated against parent for its layout params but not attached, since RecyclerView adds
         // the view itself.
         val view = LayoutInflater.from(parent.context).inflate(R.layout.delegate_route_random, parent, false)
@@ -31,7 +31,7 @@ class RouteRandomDelegate(private val onClickListener: View.OnClickListener) : b
     }
 
     /** Binds [item] to [viewHolder] */
-    override fun a(item: WaypointRow, viewHolder: RouteRandomViewHolder, payloads: MutableList<Any>) {
+    override fun onBindViewHolder(item: WaypointRow, viewHolder: RouteRandomViewHolder, payloads: MutableList<Any>) {
         // Holders are recycled, so the tag is rewritten on each bind to point at the WaypointRow
         // now shown.
         viewHolder.cardView.tag = item

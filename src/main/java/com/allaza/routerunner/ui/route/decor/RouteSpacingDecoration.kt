@@ -19,7 +19,7 @@ class RouteSpacingDecoration(context: Context) : RecyclerView.ItemDecoration() {
      */
     private val margin = context.resources.getDimensionPixelOffset(R.dimen.route_fragment_item_margin_top)
     override fun getItemOffsets(outRect: Rect?, view: View?, parent: RecyclerView?, state: RecyclerView.State?) {
-        val holder = parent?.b(view)
+        val holder = parent?.getChildViewHolder(view)
         // Only the three route cards get a top margin; any other holder, including a null one from
         // a null parent, keeps the default offsets.
         when (holder) {

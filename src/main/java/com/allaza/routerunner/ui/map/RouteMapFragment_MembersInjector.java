@@ -1,0 +1,15 @@
+// Written by hand in the shape Dagger 2.16 generates (no annotation processor runs).
+package com.allaza.routerunner.ui.map;
+
+import com.allaza.routerunner.prefs.UserPreferences;
+import com.allaza.routerunner.tracking.EventTracker;
+
+public final class RouteMapFragment_MembersInjector {
+  public static void injectAppConfig(RouteMapFragment instance, EventTracker tracker) {
+    instance.tracker = tracker;
+  }
+
+  public static void injectEventTracker(RouteMapFragment instance, UserPreferences settings) {
+    instance.settings = settings;
+  }
+}

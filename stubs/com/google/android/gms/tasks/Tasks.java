@@ -1,0 +1,20 @@
+// Stand-in for Play services' Tasks (tasks): makes tasks that are already complete.
+package com.google.android.gms.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public final class Tasks {
+    private Tasks() {
+    }
+
+    public static <TResult> Task<TResult> forResult(final TResult result) {
+        return new Task<TResult>() {
+            @Override
+            public Task<TResult> addOnSuccessListener(final OnSuccessListener<? super TResult> listener) {
+                new Handler(Looper.getMainLooper()).post(() -> listener.onSuccess(result));
+                return this;
+            }
+        };
+    }
+}
