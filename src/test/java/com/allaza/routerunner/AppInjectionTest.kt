@@ -1,7 +1,6 @@
 package com.allaza.routerunner
 
 import android.Manifest
-import android.content.ComponentName
 import com.allaza.routerunner.service.RunService
 import com.allaza.routerunner.ui.main.MainActivity
 import com.allaza.routerunner.ui.run.RunFragment
@@ -22,7 +21,7 @@ class AppInjectionTest {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is AppApplication)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(app).declareComponentUnbindable(ComponentName(app, RunService::class.java))
+        Phone.boot()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         ShadowLooper.idleMainLooper()
         assertNotNull(activity.presenter)

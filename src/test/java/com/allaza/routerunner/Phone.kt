@@ -1,0 +1,111 @@
+package com.allaza.routerunner
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.os.SystemClock
+import com.allaza.routerunner.service.RunService
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowInstrumentation
+import server.DirectionsServer
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+/**
+ * The host's part around the app in Robolectric: the permission the user grants, the GPS fixes,
+ * the directions server, the system starting and binding RunService, and screenshots.
+ */
+object Phone {
+    val app: AppApplication get() = RuntimeEnvironment.getApplication() as AppApplication
+    private val runService = ComponentName("com.allaza.routerunner", RunService::class.java.name)
+    var service: ServiceController<RunService>? = null
+
+    fun grantLocation() = shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+
+    fun startServer(): DirectionsServer = DirectionsServer().also {
+        System.setProperty("routerunner.baseUrl", it.start())
+    }
+
+    /** A GPS fix as the location manager reports it; each fix goes one second further in time. */
+    fun setLocation(lat: Double, lng: Double, accuracy: Float = 5f) {
+        SystemClock.sleep(1000)
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; this.accuracy = accuracy
+            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(manager).simulateLocation(location)
+        idle()
+    }
+
+    /** Runs the main looper until nothing is due, letting background threads post their results. */
+    fun idle(times: Int = 20) = repeat(times) {
+        shadowOf(Looper.getMainLooper()).idle()
+        startRequestedService()
+        Thread.sleep(15)
+    }
+
+    /** Waits up to ten seconds for a condition that background work makes true. */
+    fun waitFor(condition: () -> Boolean) {
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10)
+        while (!condition()) {
+            check(System.nanoTime() < end) { "condition not met in time" }
+            idle(1)
+        }
+    }
+
+    /** Each test's phone starts with no run: RunService is not there to bind to. */
+    fun boot() {
+        service = null
+        unbindable().add(runService)
+    }
+
+    /**
+     * The system's side of RunService: creates it on a start request, connects binders to it while
+     * it runs, and destroys it once it stops itself.
+     */
+    private fun startRequestedService() {
+        service?.takeIf { shadowOf(it.get()).isStoppedBySelf }?.let {
+            it.destroy()
+            boot()
+        }
+        val intent = shadowOf(app).peekNextStartedService() ?: return
+        if (intent.component?.className != RunService::class.java.name) return
+        shadowOf(app).nextStartedService
+        val controller = service ?: Robolectric.buildService(RunService::class.java, intent).create().also {
+            service = it
+            unbindable().remove(runService)
+            shadowOf(app).setComponentNameAndServiceForBindService(runService, it.get().onBind(intent))
+        }
+        controller.withIntent(intent).startCommand(0, 1)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun unbindable() = ShadowInstrumentation::class.java.getDeclaredMethod("getUnbindableComponents")
+        .apply { isAccessible = true }
+        .invoke(Shadow.extract(ShadowInstrumentation.getInstrumentation())) as MutableList<ComponentName>
+
+    fun screenshot(activity: Activity, name: String): File {
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val file = File("target/screens/$name.png").absoluteFile
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    fun nextActivity(): Intent? = shadowOf(app).nextStartedActivity
+}
