@@ -101,7 +101,7 @@ public class LocationDaoImpl implements WorkoutLocationDao {
     }
 
     @Override
-    public void delete(WorkoutLocation... locations) {
+    public void update(WorkoutLocation... locations) {
         this.database.beginTransaction();
 
         try {

@@ -1,7 +1,7 @@
 package com.allaza.routerunner.db.dao
 
 import android.arch.persistence.room.Dao
-import android.arch.persistence.room.Delete
+import android.arch.persistence.room.Update
 import android.arch.persistence.room.Insert
 import com.allaza.routerunner.db.model.WorkoutLocation
 
@@ -10,8 +10,8 @@ interface WorkoutLocationDao {
     @Insert
     fun insert(vararg locations: WorkoutLocation)
 
-    @Delete
-    fun delete(vararg locations: WorkoutLocation)
+    @Update
+    fun update(vararg locations: WorkoutLocation)
 
     companion object
 }

@@ -191,7 +191,7 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
                             // Bitmap.createBitmap throws if the content's width or height is 0.
                             val bitmap = Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888)
                             val canvas = Canvas(bitmap)
-                            it.layout(0, 0, it.layoutParams.width, it.layoutParams.height)
+                            it.layout(0, 0, it.width, it.height)
                             // The canvas is filled with white first, so transparent areas of the
                             // content come out white in the image.
                             canvas.drawColor(Color.WHITE)

@@ -243,7 +243,7 @@ class WorkoutDetailPresenter(
 
 								// The list is changed in place and saved, so the next showCharts
 								// finds elevations and skips the request.
-								database.workoutLocationDao().insert(*locations.toTypedArray())
+								database.workoutLocationDao().update(*locations.toTypedArray())
 							}
 						}
 						.toFlowable()

@@ -1,0 +1,54 @@
+package com.allaza.routerunner
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.allaza.routerunner.db.AppDatabase
+import com.allaza.routerunner.db.model.Workout
+import com.allaza.routerunner.db.model.WorkoutLocation
+import com.allaza.routerunner.ui.dialog.RouteLoadDialog
+import java.util.Date
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+
+/** Workouts as RunService saves them, stored through the app's own database; and what a screen shows. */
+object SavedWorkouts {
+    /** The app's database, as its Dagger component injects it into a fragment. */
+    fun database(): AppDatabase = RouteLoadDialog().also { Phone.app.supportFragmentInjector().inject(it) }.database
+
+    /** Room refuses the main thread, so database work runs on a thread of its own. */
+    fun <T> off(work: () -> T): T {
+        var result: Result<T>? = null
+        thread { result = runCatching(work) }.join()
+        return result!!.getOrThrow()
+    }
+
+    /** A track going north from (52.5, 13.4) at [speeds] (m/s), a fix every 10 s, with [elevations] if given. */
+    fun track(workoutId: Long, start: Long, speeds: List<Float>, elevations: List<Float>? = null): List<WorkoutLocation> {
+        var lat = 52.5
+        return speeds.mapIndexed { i, speed ->
+            WorkoutLocation("gps", 5f, false, 0.0, elevations != null, elevations?.get(i) ?: 0f, lat, 13.4,
+                    true, speed, start + i * 10_000L, workoutId).also { lat += speed * 10 / 111_195.0 }
+        }
+    }
+
+    fun daysAgo(days: Int) = Date(System.currentTimeMillis() - TimeUnit.DAYS.toMillis(days.toLong()))
+
+    /** Saves a workout of [days] days ago with its track, as RunService does, and returns its id. */
+    fun save(days: Int, distance: Float = 5000f, speed: Float = 10f, speeds: List<Float> = listOf(2f, 3f, 4f),
+             elevations: List<Float>? = null): Long = off {
+        val db = database()
+        val date = daysAgo(days)
+        val id = db.workoutDao().insert(Workout(date, distance, 1_800_000L, speed, 300f, 70f, true))
+        db.workoutLocationDao().insert(*track(id, date.time, speeds, elevations).toTypedArray())
+        id
+    }
+
+    /** The visible texts of a view and its children, in drawing order. */
+    fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}

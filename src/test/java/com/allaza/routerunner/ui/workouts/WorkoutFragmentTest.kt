@@ -1,0 +1,56 @@
+package com.allaza.routerunner.ui.workouts
+
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import com.allaza.routerunner.Phone
+import com.allaza.routerunner.R
+import com.allaza.routerunner.SavedWorkouts
+import com.allaza.routerunner.SavedWorkouts.texts
+import com.allaza.routerunner.ui.main.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class WorkoutFragmentTest {
+    private val date = Regex("\\d\\d\\.\\d\\d\\.\\d{4} \\d\\d:\\d\\d")
+
+    /** The rows as the list lays them out, each as its texts, date rows without their date. */
+    private fun rows(list: RecyclerView): List<List<String>> {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+        return (0 until list.childCount).map { texts(list.getChildAt(it)).filterNot { it.matches(date) } }
+    }
+
+    @Test
+    fun job10_workoutsNewestFirstUnderHeadlinesWithOverallCardAndLiveUnits() {
+        Phone.boot()
+        Phone.grantLocation()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.activity_main_bnv).selectedItemId = R.id.menu_bottom_workout
+        val list = main.findViewById<RecyclerView>(R.id.fragment_workout_recycler)
+        Phone.waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf(listOf(main.getString(R.string.workout_empty))), rows(list))
+
+        SavedWorkouts.save(40, distance = 3000f)
+        SavedWorkouts.save(2, distance = 5000f)
+        SavedWorkouts.save(12, distance = 4000f)
+        Phone.waitFor { list.adapter!!.itemCount == 8 }
+        Phone.idle()
+        val row = listOf("0:30:00", "300 kcal", "10.00 km/h", "6' 00\"")
+        assertEquals(listOf(listOf("Overall", "12.00 km", "1:30:00", "900 kcal", "10.00 km/h", "6' 00\""), listOf(),
+                listOf("Last week"), listOf("5.00 km") + row, listOf("Last month"), listOf("4.00 km") + row,
+                listOf("Older"), listOf("3.00 km") + row), rows(list))
+
+        main.prefs.prefs.edit().putString(main.getString(R.string.preferences_group_information_measurement_system_key),
+                main.getString(R.string.preferences_measurement_system_value_imperial)).apply()
+        Phone.idle()
+        val miles = rows(list)
+        assertEquals(listOf("Overall", "7.46 mi", "1:30:00", "900 kcal", "6.21 mph", "9' 39\""), miles[0])
+        assertEquals(listOf("3.11 mi", "0:30:00", "300 kcal", "6.21 mph", "9' 39\""), miles[3])
+    }
+}
