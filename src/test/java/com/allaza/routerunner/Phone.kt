@@ -109,3 +109,10 @@ object Phone {
 
     fun nextActivity(): Intent? = shadowOf(app).nextStartedActivity
 }
+
+/**
+ * FileProvider keeps each authority's roots in a static map, while each test's app has a files
+ * directory of its own: a test that shares files forgets the roots a test before it resolved.
+ */
+fun Phone.forgetFileRoots() = (android.support.v4.content.FileProvider::class.java.getDeclaredField("sCache")
+        .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

@@ -6,7 +6,6 @@ import com.allaza.routerunner.SavedWorkouts.database
 import com.allaza.routerunner.SavedWorkouts.off
 import com.allaza.routerunner.db.model.Workout
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +53,6 @@ class WorkoutDaoTest {
 
         off { database().workoutDao().deleteById(id) }
         assertEquals(listOf(kept), workouts().map { it.workout.id })
-        assertEquals(3, off { database().query("SELECT * FROM location", null).count })
-        assertFalse(workouts().any { it.workout.id == id })
+        assertEquals(3, off { database().query("SELECT * FROM location", null).use { it.count } })
     }
 }

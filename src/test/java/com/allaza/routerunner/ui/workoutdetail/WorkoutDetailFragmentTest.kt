@@ -11,6 +11,7 @@ import android.view.View
 import com.allaza.routerunner.Phone
 import com.allaza.routerunner.R
 import com.allaza.routerunner.SavedWorkouts
+import com.allaza.routerunner.forgetFileRoots
 import com.allaza.routerunner.ui.main.MainActivity
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -47,6 +48,7 @@ class WorkoutDetailFragmentTest {
         val server = Phone.startServer()
         try {
             Phone.boot()
+            Phone.forgetFileRoots()
             Phone.grantLocation()
             SavedWorkouts.save(2, speeds = (0 until 30).map { 2f + it % 7 })
             val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -82,7 +84,7 @@ class WorkoutDetailFragmentTest {
             toolbar.menu.performIdentifierAction(R.id.menu_workout_detail_remove, 0)
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             Phone.waitFor { list.adapter!!.itemCount == 1 }
-            assertEquals(0, SavedWorkouts.off { SavedWorkouts.database().query("SELECT * FROM location", null).count })
+            assertEquals(0, SavedWorkouts.off { SavedWorkouts.database().query("SELECT * FROM location", null).use { it.count } })
         } finally {
             server.stop()
         }

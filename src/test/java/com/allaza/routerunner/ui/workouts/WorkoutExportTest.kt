@@ -7,6 +7,7 @@ import android.support.v7.app.AlertDialog
 import com.allaza.routerunner.Phone
 import com.allaza.routerunner.R
 import com.allaza.routerunner.SavedWorkouts
+import com.allaza.routerunner.forgetFileRoots
 import com.allaza.routerunner.ui.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -24,6 +25,7 @@ class WorkoutExportTest {
     @Test
     fun job12_exportSharesGpxZipOrCsvAndNothingWithoutWorkouts() {
         Phone.boot()
+        Phone.forgetFileRoots()
         Phone.grantLocation()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.activity_main_bnv).selectedItemId = R.id.menu_bottom_workout
