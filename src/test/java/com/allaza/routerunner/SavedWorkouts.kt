@@ -1,5 +1,7 @@
 package com.allaza.routerunner
 
+import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -7,6 +9,8 @@ import com.allaza.routerunner.db.AppDatabase
 import com.allaza.routerunner.db.model.Workout
 import com.allaza.routerunner.db.model.WorkoutLocation
 import com.allaza.routerunner.ui.dialog.RouteLoadDialog
+import org.junit.Assert.assertEquals
+import java.io.File
 import java.util.Date
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
@@ -50,5 +54,22 @@ object SavedWorkouts {
         view is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    /** Imperial units, set in the preferences the settings screen writes. */
+    fun useMiles() = Phone.app.run {
+        getSharedPreferences(getString(R.string.preferences_name), 0).edit().putString(getString(R.string.preferences_group_information_measurement_system_key),
+                getString(R.string.preferences_measurement_system_value_imperial)).commit()
+    }
+
+    /** The file that the next share chooser carries through the app's FileProvider, or null when none comes. */
+    fun sharedFile(): File? {
+        var next: Intent? = null
+        runCatching { Phone.waitFor { Phone.nextActivity().also { next = it } != null } }
+        val chooser = next ?: return null
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
+        assertEquals("content://com.allaza.routerunner.fileprovider/workouts/${uri.lastPathSegment}", uri.toString())
+        return File(Phone.app.filesDir, "workouts/" + uri.lastPathSegment)
     }
 }

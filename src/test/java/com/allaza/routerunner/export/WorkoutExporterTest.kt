@@ -1,7 +1,6 @@
 package com.allaza.routerunner.export
 
 import com.allaza.routerunner.Phone
-import com.allaza.routerunner.R
 import com.allaza.routerunner.SavedWorkouts
 import com.allaza.routerunner.forgetFileRoots
 import com.allaza.routerunner.core.units.UnitsFormatter
@@ -54,13 +53,11 @@ class WorkoutExporterTest {
 
     @Test
     fun csvHasOneRowPerWorkoutInTheSetUnitsWithDecimalCommasAsDots() {
-        val prefs = UserPreferences(Phone.app)
-        prefs.prefs.edit().putString(Phone.app.getString(R.string.preferences_group_information_measurement_system_key),
-                Phone.app.getString(R.string.preferences_measurement_system_value_imperial)).commit()
+        SavedWorkouts.useMiles()
         val default = Locale.getDefault()
         Locale.setDefault(Locale.GERMANY)
         val csv = try {
-            file(listOf(route(start, 5000f), route(start, 1000f)).exportCsv(Phone.app, UnitsFormatter(prefs, Phone.app))!!).readLines()
+            file(listOf(route(start, 5000f), route(start, 1000f)).exportCsv(Phone.app, UnitsFormatter(UserPreferences(Phone.app), Phone.app))!!).readLines()
         } finally {
             Locale.setDefault(default)
         }

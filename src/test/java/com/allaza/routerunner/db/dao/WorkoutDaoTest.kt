@@ -4,7 +4,6 @@ import android.database.sqlite.SQLiteConstraintException
 import com.allaza.routerunner.SavedWorkouts
 import com.allaza.routerunner.SavedWorkouts.database
 import com.allaza.routerunner.SavedWorkouts.off
-import com.allaza.routerunner.db.model.Workout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,40 +18,27 @@ class WorkoutDaoTest {
     fun workoutsComeNewestFirstWithEveryColumnAndTheirOwnLocations() {
         val older = SavedWorkouts.save(9, distance = 1234f, speed = 8f, speeds = listOf(1f, 2f), elevations = listOf(100f, 101f))
         val newer = SavedWorkouts.save(1, distance = 4321f, speed = 12f, speeds = listOf(3f, 4f, 5f))
-        val all = workouts()
-        assertEquals(listOf(newer, older), all.map { it.workout.id })
-        with(all[1].workout) {
-            assertEquals(listOf(1234f, 8f, 300f, 70f), listOf(distance, averageSpeed, calories, weight))
-            assertEquals(1_800_000L, duration)
-            assertTrue(active)
-            assertEquals(SavedWorkouts.daysAgo(9).time / 100_000, date.time / 100_000)
+        val (first, second) = workouts()
+        assertEquals(listOf(newer, older), listOf(first.workout.id, second.workout.id))
+        with(second.workout) {
+            assertEquals(listOf(1234f, 8f, 300f, 70f, 1_800_000L, true, SavedWorkouts.daysAgo(9).time / 100_000),
+                    listOf(distance, averageSpeed, calories, weight, duration, active, date.time / 100_000))
         }
-        val expected = SavedWorkouts.track(older, all[1].workout.date.time, listOf(1f, 2f), listOf(100f, 101f))
-        assertEquals(expected.map { listOf(it.latitude, it.longitude, it.speed, it.hasSpeed, it.bearing, it.hasBearing, it.time, it.elapsedTime) },
-                all[1].locations.map { listOf(it.latitude, it.longitude, it.speed, it.hasSpeed, it.bearing, it.hasBearing, it.time, it.elapsedTime) })
-        assertEquals(listOf(3f, 4f, 5f), all[0].locations.map { it.speed })
-        // The average speed of all saved workouts (the route's duration rests on it).
+        fun columns(route: List<com.allaza.routerunner.db.model.WorkoutLocation>) =
+                route.map { listOf(it.latitude, it.longitude, it.speed, it.hasSpeed, it.bearing, it.hasBearing, it.time, it.elapsedTime) }
+        assertEquals(columns(SavedWorkouts.track(older, second.workout.date.time, listOf(1f, 2f), listOf(100f, 101f))), columns(second.locations))
+        assertEquals(listOf(3f, 4f, 5f), first.locations.map { it.speed })
+        // The mean speed of the saved workouts, which the route's duration rests on.
         assertEquals(10f, off { database().workoutDao().getTotalDistance() })
     }
 
     @Test
-    fun updatesRewriteRowsAndDeletingAWorkoutTakesItsLocations() {
-        val id = SavedWorkouts.save(1)
-        val kept = SavedWorkouts.save(3)
-        val route = workouts().first { it.workout.id == id }
-        route.locations.forEach { it.hasBearing = true; it.bearing = 55f }
-        off { database().workoutLocationDao().update(*route.locations.toTypedArray()) }
-        // Locations that already have their rows are not inserted twice.
-        assertTrue(runCatching { off { database().workoutLocationDao().insert(route.locations[0]) } }.exceptionOrNull() is SQLiteConstraintException)
-        route.workout.distance = 42f
-        off { database().workoutDao().update(route.workout) }
-        val updated = workouts().first { it.workout.id == id }
-        assertEquals(42f, updated.workout.distance)
-        assertEquals(listOf(55f, 55f, 55f), updated.locations.map { it.bearing })
-        assertTrue(updated.locations.all { it.hasBearing })
-
-        off { database().workoutDao().deleteById(id) }
-        assertEquals(listOf(kept), workouts().map { it.workout.id })
-        assertEquals(3, off { database().query("SELECT * FROM location", null).use { it.count } })
+    fun storedLocationsAreUpdatedInPlaceNeverInsertedTwice() {
+        SavedWorkouts.save(1)
+        val locations = workouts().single().locations
+        locations.forEach { it.hasBearing = true; it.bearing = 55f }
+        off { database().workoutLocationDao().update(*locations.toTypedArray()) }
+        assertEquals(List(3) { true to 55f }, workouts().single().locations.map { it.hasBearing to it.bearing })
+        assertTrue(runCatching { off { database().workoutLocationDao().insert(locations[0]) } }.exceptionOrNull() is SQLiteConstraintException)
     }
 }

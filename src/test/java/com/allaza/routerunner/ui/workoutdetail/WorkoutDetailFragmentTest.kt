@@ -1,8 +1,6 @@
 package com.allaza.routerunner.ui.workoutdetail
 
-import android.content.Intent
 import android.graphics.BitmapFactory
-import android.net.Uri
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -26,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 
 /** The app is made after the elevation server starts, so it reads the server's address. */
 @RunWith(RobolectricTestRunner::class)
@@ -34,14 +31,6 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WorkoutDetailFragmentTest {
     private fun field(owner: Any, name: String) = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
-
-    private fun shared(): File {
-        var next: Intent? = null
-        Phone.waitFor { Phone.nextActivity().also { next = it } != null }
-        val uri = next!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertEquals("com.allaza.routerunner.fileprovider", uri.authority)
-        return File(Phone.app.filesDir, "workouts/" + uri.lastPathSegment)
-    }
 
     @Test
     fun job11_detailShowsStatsRouteAndChartSharesAndRemoves() {
@@ -75,9 +64,9 @@ class WorkoutDetailFragmentTest {
 
             val toolbar = view.findViewById<Toolbar>(R.id.fragment_workout_detail_toolbar)
             toolbar.menu.performIdentifierAction(R.id.menu_workout_detail_gpx, 0)
-            assertEquals(30, Regex("<trkpt ").findAll(shared().readText()).count())
+            assertEquals(30, Regex("<trkpt ").findAll(SavedWorkouts.sharedFile()!!.readText()).count())
             toolbar.menu.performIdentifierAction(R.id.menu_workout_detail_share, 0)
-            val image = shared().readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+            val image = SavedWorkouts.sharedFile()!!.readBytes().let { BitmapFactory.decodeByteArray(it, 0, it.size) }
             val content = view.findViewById<View>(R.id.fragment_workout_detail_content)
             assertEquals(content.width to content.height, image.width to image.height)
 

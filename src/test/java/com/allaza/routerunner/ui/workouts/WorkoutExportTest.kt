@@ -1,7 +1,5 @@
 package com.allaza.routerunner.ui.workouts
 
-import android.content.Intent
-import android.net.Uri
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.app.AlertDialog
 import com.allaza.routerunner.Phone
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.io.File
 import java.util.zip.ZipFile
 
 @RunWith(RobolectricTestRunner::class)
@@ -31,23 +28,16 @@ class WorkoutExportTest {
         main.findViewById<BottomNavigationView>(R.id.activity_main_bnv).selectedItemId = R.id.menu_bottom_workout
         Phone.idle()
         /** Menu → export dialog → [button]; the file the chooser shares, if any. */
-        fun export(button: Int): File? {
+        fun export(button: Int): java.io.File? {
             shadowOf(main).clickMenuItem(R.id.menu_workouts_export)
             (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
-            var next: Intent? = null
-            runCatching { Phone.waitFor { Phone.nextActivity().also { next = it } != null } }
-            val chooser = next ?: return null
-            assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-            val uri = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-            assertEquals("content://com.allaza.routerunner.fileprovider/workouts/${uri.lastPathSegment}", uri.toString())
-            return File(main.filesDir, "workouts/" + uri.lastPathSegment)
+            return SavedWorkouts.sharedFile()
         }
         assertNull(export(AlertDialog.BUTTON_POSITIVE))
 
-        val dates = listOf(SavedWorkouts.save(2), SavedWorkouts.save(12)).map {
-            SavedWorkouts.off { SavedWorkouts.database().workoutDao().flowableWorkouts().blockingFirst() }
-                    .single { w -> w.workout.id == it }.workout.date.time
-        }
+        SavedWorkouts.save(12)
+        SavedWorkouts.save(2)
+        val dates = SavedWorkouts.off { SavedWorkouts.database().workoutDao().flowableWorkouts().blockingFirst() }.map { it.workout.date.time }
         val zip = export(AlertDialog.BUTTON_POSITIVE)!!
         assertEquals(dates.map { "$it.gpx" }, ZipFile(zip).use { it.entries().toList().map { e -> e.name } })
         val csv = export(AlertDialog.BUTTON_NEGATIVE)!!.readLines()

@@ -46,8 +46,7 @@ class WorkoutFragmentTest {
                 listOf("Last week"), listOf("5.00 km") + row, listOf("Last month"), listOf("4.00 km") + row,
                 listOf("Older"), listOf("3.00 km") + row), rows(list))
 
-        main.prefs.prefs.edit().putString(main.getString(R.string.preferences_group_information_measurement_system_key),
-                main.getString(R.string.preferences_measurement_system_value_imperial)).apply()
+        SavedWorkouts.useMiles()
         Phone.idle()
         val miles = rows(list)
         assertEquals(listOf("Overall", "7.46 mi", "1:30:00", "900 kcal", "6.21 mph", "9' 39\""), miles[0])
