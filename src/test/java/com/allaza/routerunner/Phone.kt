@@ -88,6 +88,7 @@ object Phone {
             service = it
             unbindable().remove(runService)
             shadowOf(app).setComponentNameAndServiceForBindService(runService, it.get().onBind(intent))
+            connectWaiting(it.get().onBind(intent))
         }
         controller.withIntent(intent).startCommand(0, 1)
     }
@@ -108,4 +109,33 @@ object Phone {
     }
 
     fun nextActivity(): Intent? = shadowOf(app).nextStartedActivity
+
+    // Runs: connections waiting for RunService, quick GPS walks, a text-to-speech engine.
+
+    /** Bindings made (flags 0) while RunService was not running connect once the system creates it. */
+    private fun connectWaiting(binder: android.os.IBinder) = shadowOf(app).boundServiceConnections.toList().forEach {
+        android.os.Handler(Looper.getMainLooper()).post { it.onServiceConnected(runService, binder) }
+    }
+
+    /**
+     * A GPS fix one second later on the phone's clock, its time read from that clock too; it runs
+     * the main looper once, without waiting for background work, so a long walk stays quick.
+     */
+    fun step(lat: Double, lng: Double, accuracy: Float = 5f) {
+        SystemClock.sleep(1000)
+        val location = Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = lng; this.accuracy = accuracy
+            time = org.robolectric.shadows.ShadowSystem.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        }
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A text-to-speech engine whose voice-data check an app can start (the test gives its result). */
+    fun installSpeech() = shadowOf(app.packageManager).addResolveInfoForIntent(
+        Intent(android.speech.tts.TextToSpeech.Engine.ACTION_CHECK_TTS_DATA),
+        android.content.pm.ResolveInfo().apply {
+            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "tts"; name = "tts.Check" }
+        })
 }
