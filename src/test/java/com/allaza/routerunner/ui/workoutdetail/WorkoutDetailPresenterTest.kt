@@ -14,11 +14,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.experimental.LazyApplication
 
-/** The app is made after the elevation server starts, so it reads the server's address. */
 @RunWith(RobolectricTestRunner::class)
-@LazyApplication(LazyApplication.LazyLoad.ON)
 class WorkoutDetailPresenterTest : WorkoutDetailContract.View {
     private var chart: LineChartData? = null
     private var charted = false
