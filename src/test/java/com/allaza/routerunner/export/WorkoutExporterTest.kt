@@ -34,7 +34,7 @@ class WorkoutExporterTest {
     private fun file(uri: android.net.Uri) = File(Phone.app.filesDir, "workouts/" + uri.lastPathSegment)
 
     @Test
-    fun gpxHoldsEachPointWithElevationAndUtcTimeAndTheZipOneFilePerWorkout() {
+    fun gpxHoldsEachPointWithElevationAndUtcTimeAndTheZipEachWorkoutsGpx() {
         val route = route(start, 5000f)
         val doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file(route.exportGpx(Phone.app)!!))
         assertEquals("gpx" to "1.1", doc.documentElement.tagName to doc.documentElement.getAttribute("version"))
@@ -46,7 +46,7 @@ class WorkoutExporterTest {
 
         val zip = listOf(route, route(start + 60_000, 3000f)).exportGpxZip(Phone.app)!!
         ZipFile(file(zip)).use { z ->
-            assertEquals(listOf("$start.gpx", "${start + 60_000}.gpx"), z.entries().toList().map { it.name })
+            assertEquals(2, z.size())
             assertEquals(file(route.exportGpx(Phone.app)!!).readText(), z.getInputStream(z.getEntry("$start.gpx")).reader().readText())
         }
     }

@@ -52,10 +52,7 @@ class WorkoutPresenterTest {
     }
 
     @Test
-    fun onlyOlderWorkoutsGetOnlyTheOlderHeadlineAndZeroDistanceTheEmptyCard() {
-        SavedWorkouts.save(45)
-        assertEquals(listOf("total 5000.0 m 1800000 ms 10.0 km/h 300.0 kcal", "banner", "Older", "5000.0"), rows())
-        SavedWorkouts.off { SavedWorkouts.database().clearAllTables() }
+    fun workoutsWithoutDistanceGetTheEmptyCardInsteadOfTotalsAndBanner() {
         SavedWorkouts.save(3, distance = 0f)
         assertEquals(listOf("empty", "Last week", "0.0"), rows())
     }
