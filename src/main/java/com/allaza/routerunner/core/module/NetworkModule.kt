@@ -20,7 +20,7 @@ class NetworkModule {
     /**
      * Retrofit requires the base URL to end with '/'.
      */
-    private val baseUrl = System.getProperty("routerunner.baseUrl", "https://directions.example/api/")
+    private val baseUrl get() = System.getProperty("routerunner.baseUrl", "https://directions.example/api/")
 
     fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
         return Retrofit.Builder()
