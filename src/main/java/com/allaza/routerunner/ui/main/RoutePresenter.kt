@@ -45,6 +45,7 @@ class RoutePresenter(private val directionsApiService: MapsApi, val prefs: UserP
                         waypoints.add(it.lastIndex, origin)
                     it
                 }
+                .cache()
                 .flatMap { waypoints ->
                     val params = DirectionsHelper.buildDirectionsParams(mode, waypoints,
                             prefs.speedUnitLabel)

@@ -1,25 +1,28 @@
 package com.allaza.routerunner.ui.map
 
+import android.graphics.PointF
 import android.support.design.widget.BottomSheetBehavior
+import android.support.design.widget.TextInputLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.AppCompatSpinner
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.allaza.routerunner.Phone
 import com.allaza.routerunner.R
+import com.allaza.routerunner.db.model.Route
+import com.allaza.routerunner.db.model.Waypoint
 import com.allaza.routerunner.db.model.Workout
 import com.allaza.routerunner.ui.dialog.CustomRouteDialogFragment
 import com.allaza.routerunner.ui.dialog.RandomRouteDialog
+import com.allaza.routerunner.ui.dialog.RouteLoadDialog
+import com.allaza.routerunner.ui.dialog.RouteSaveDialog
 import com.allaza.routerunner.ui.route.item.StartRow
+import com.allaza.routerunner.ui.route.item.StopRow
+import com.allaza.routerunner.ui.route.item.WaypointRow
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
-import android.graphics.PointF
-import android.widget.TextView
-import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import com.allaza.routerunner.ui.route.item.WaypointRow
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -28,7 +31,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import server.DirectionsServer
 import java.util.Date
 import java.util.concurrent.TimeUnit
@@ -37,17 +43,26 @@ import java.util.concurrent.TimeUnit
 @RunWith(RobolectricTestRunner::class)
 class RouteJobsTest {
     private lateinit var server: DirectionsServer
+    private lateinit var screen: RouteScreen
 
     @Before
-    fun startServer() {
+    fun open() {
         server = Phone.startServer()
+        screen = RouteScreen()
     }
 
     @After
-    fun stopServer() {
+    fun close() {
         server.stop()
         RxJavaPlugins.reset()
+        screen.close()
     }
+
+    /** The same points to the 1e-5 degrees the app stores. */
+    private fun near(a: List<LatLng>, b: List<LatLng>) = a.size == b.size &&
+        a.zip(b).all { (p, q) -> Math.abs(p.latitude - q.latitude) < 1e-5 && Math.abs(p.longitude - q.longitude) < 1e-5 }
+
+    private fun RouteScreen.km() = Regex("[0-9.]+").find(text(R.id.fragment_route_bottom_sheet_summary_distance))!!.value.toFloat()
 
     private fun RouteScreen.randomRoute(km: String, method: Int, tick: () -> Unit = {}) {
         choose(WaypointRow::class.java)
@@ -59,21 +74,18 @@ class RouteJobsTest {
 
     @Test
     fun randomRouteShowsLoopOnMapAndSheet() {
-        val screen = RouteScreen()
         // One saved workout at 10 km/h sets the duration.
         screen.database.workoutDao().insert(Workout(Date(), 5000f, 1_800_000, 10f, 300f, 70f, false))
         for ((km, method) in listOf("3" to 0, "5" to 1)) {
             screen.randomRoute(km, method)
-            val distance = Regex("[0-9.]+").find(screen.text(R.id.fragment_route_bottom_sheet_summary_distance))!!.value.toFloat()
+            val distance = screen.km()
             assertTrue("$distance km for $km", distance >= km.toFloat() * 0.95f && distance < km.toFloat() * 2)
             val (h, m, s) = screen.text(R.id.fragment_route_bottom_sheet_summary_duration).substringAfter(": ").split(":").map { it.toInt() }
             assertEquals(distance / 10 * 3600, (h * 3600 + m * 60 + s).toFloat(), 20f)
-            assertEquals(method == 0, screen.main.findViewById<View>(R.id.fragment_route_bottom_sheet_summary_warning).visibility == View.VISIBLE)
+            assertEquals(method == 0, screen.view(R.id.fragment_route_bottom_sheet_summary_warning).visibility == View.VISIBLE)
             Phone.waitFor { screen.markers.size == screen.main.getWaypoints().size }
             val titles = screen.markers.map { it.title }
-            assertEquals("Start", titles.first())
-            assertEquals("Finish", titles.last())
-            assertEquals((1 until titles.size - 1).map { "Waypoint $it" }, titles.subList(1, titles.size - 1))
+            assertEquals(listOf("Start") + (1 until titles.size - 1).map { "Waypoint $it" } + "Finish", titles)
             assertEquals(screen.main.getWaypoints().size, screen.polylines.single().points.size)
             assertEquals(titles.size - 1, screen.steps.adapter!!.itemCount)
             // A loop from the set location; the camera fits it, centred on its bounds.
@@ -85,11 +97,13 @@ class RouteJobsTest {
             assertEquals((lngs.min() + lngs.max()) / 2, camera.target.longitude, 0.003)
             assertTrue(camera.zoom in 10f..15f)
         }
-        // Reroll loads a new loop; close hides the sheet and clears the map.
+        // Reroll loads a new loop with the last choice (5 km by bike); close hides the sheet and clears the map.
         val before = screen.markers
-        screen.main.findViewById<View>(R.id.fragment_route_bottom_sheet_summary_reroll).performClick()
+        screen.load { screen.view(R.id.fragment_route_bottom_sheet_summary_reroll).performClick() }
         Phone.waitFor { screen.markers.isNotEmpty() && screen.markers.none { it in before } }
-        screen.main.findViewById<View>(R.id.fragment_route_bottom_sheet_summary_close).performClick()
+        assertTrue(screen.km() >= 4.75f)
+        assertEquals(View.GONE, screen.view(R.id.fragment_route_bottom_sheet_summary_warning).visibility)
+        screen.view(R.id.fragment_route_bottom_sheet_summary_close).performClick()
         Phone.idle()
         assertEquals(BottomSheetBehavior.STATE_HIDDEN, screen.sheet.state)
         assertTrue(screen.markers.isEmpty() && screen.polylines.isEmpty())
@@ -107,7 +121,6 @@ class RouteJobsTest {
 
     @Test
     fun customRouteFollowsMapEdits() {
-        val screen = RouteScreen()
         screen.choose(StartRow::class.java)
         val dialog = screen.dialog<CustomRouteDialogFragment>() as AlertDialog
         dialog.findViewById<AppCompatSpinner>(R.id.fragment_route_custom_sp_method)!!.setSelection(1)
@@ -150,5 +163,66 @@ class RouteJobsTest {
         place.findViewById<View>(android.R.id.button1).performClick()
         screen.load { shadowOf(screen.main).receiveResult(search.intent, shadowOf(place).resultCode, shadowOf(place).resultIntent) }
         Phone.waitFor { screen.markers.size == 9 && screen.markers[2].position == LatLng(52.53, 13.41) }
+    }
+
+    @Test
+    fun tappingStepMovesCameraToItsStart() {
+        screen.randomRoute("3", 0)
+        Phone.waitFor { screen.markers.size == screen.main.getWaypoints().size }
+        val step = screen.steps.findViewHolderForAdapterPosition(1)!!.itemView
+        assertTrue(step.findViewById<TextView>(R.id.delegate_route_bottom_step_tv_text).text.startsWith("Head to"))
+        step.performClick()
+        Phone.idle()
+        val camera = screen.map.cameraPosition
+        assertEquals(16f, camera.zoom)
+        assertEquals(screen.markers[1].position.latitude, camera.target.latitude, 1e-5)
+        assertEquals(screen.markers[1].position.longitude, camera.target.longitude, 1e-5)
+    }
+
+    @Test
+    fun savingRouteStoresItWithWaypoints() {
+        screen.randomRoute("3", 1)
+        fun save(name: String) {
+            screen.view(R.id.fragment_route_bottom_sheet_summary_save).performClick()
+            Phone.idle()
+            val dialog = screen.dialog<RouteSaveDialog>() as AlertDialog
+            dialog.findViewById<EditText>(R.id.fragment_route_save_edittext)!!.setText(name)
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            Phone.idle()
+            if (name.isEmpty()) assertEquals("Please enter a name", dialog.findViewById<TextInputLayout>(R.id.fragment_route_save_input)!!.error)
+        }
+        save("")
+        assertTrue(screen.database.routeDao().getAllSummaries().isEmpty())
+        save("Park loop")
+        Phone.waitFor { screen.database.routeDao().getAllSummaries().isNotEmpty() }
+        val saved = screen.database.routeDao().getAllSummaries().single()
+        assertEquals(listOf("Park loop", 1), listOf(saved.route.name, saved.route.sortOrder))
+        assertTrue(near(screen.main.getWaypoints(), saved.waypoints.map { it.latlng }))
+    }
+
+    @Test
+    fun loadDialogLoadsAndDeletesSavedRoutes() {
+        val routes = screen.database.routeDao()
+        val park = listOf(screen.start, LatLng(52.53, 13.42), LatLng(52.51, 13.43), screen.start)
+        for ((name, points) in listOf("River" to listOf(screen.start, LatLng(52.5, 13.4), screen.start), "Park" to park)) {
+            val id = routes.insert(Route(name, 0L, 0))
+            screen.database.waypointDao().insert(*points.map { Waypoint(it, id) }.toTypedArray())
+        }
+        fun open(position: Int): AlertDialog {
+            screen.choose(StopRow::class.java)
+            val dialog = screen.dialog<RouteLoadDialog>() as AlertDialog
+            assertEquals(listOf("River", "Park"), (0 until dialog.listView.count).map { dialog.listView.getItemAtPosition(it) })
+            dialog.listView.performItemClick(null, position, position.toLong())
+            return dialog
+        }
+        val load = open(1)
+        screen.load { load.getButton(AlertDialog.BUTTON_POSITIVE).performClick() }
+        Phone.waitFor { near(park, screen.markers.map { it.position }) }
+        open(0).getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        Phone.idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Phone.waitFor { routes.getAllSummaries().size == 1 }
+        assertEquals("Park", routes.getAllSummaries().single().route.name)
+        screen.database.query("SELECT COUNT(*) FROM waypoint", null).use { it.moveToFirst(); assertEquals(4, it.getInt(0)) }
     }
 }

@@ -40,14 +40,20 @@ internal class RouteScreen {
     }
 
     /** The app's database file, opened as the app opens it, here readable from the test thread. */
-    val database by lazy { Room.databaseBuilder(Phone.app, AppDatabase::class.java, "database_route_runner").allowMainThreadQueries().build() }
+    private val opened = lazy { Room.databaseBuilder(Phone.app, AppDatabase::class.java, "database_route_runner").allowMainThreadQueries().build() }
+    val database by opened
+
+    fun close() {
+        if (opened.isInitialized()) database.close()
+    }
     val mapFragment get() = main.supportFragmentManager.fragments.filterIsInstance<RouteMapFragment>().single()
     val map get() = field<GoogleMap>(mapFragment, "map")
     val markers get() = field<Map<Marker, Any>>(map, "markers").keys.toList()
     val polylines get() = field<List<Polyline>>(map, "polylines")
     val sheet get() = BottomSheetBehavior.from(main.findViewById<View>(R.id.activity_main_bs))
     val steps get() = main.findViewById<RecyclerView>(R.id.fragment_route_bottom_sheet_rv)
-    fun text(id: Int) = main.findViewById<TextView>(id).text.toString()
+    fun view(id: Int): View = main.findViewById(id)
+    fun text(id: Int) = (view(id) as TextView).text.toString()
 
     /** Route button, then the row of the route choice whose tag has this type. */
     fun choose(row: Class<*>) {
