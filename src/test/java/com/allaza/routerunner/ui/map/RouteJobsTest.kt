@@ -127,6 +127,13 @@ class RouteJobsTest {
         screen.load { dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick() }
         Phone.waitFor { screen.markers.size == 2 }
         assertEquals(listOf(screen.start, screen.start), screen.markers.map { it.position })
+        // A marker's info window opens its dialog: search, and remove only above two markers.
+        fun infoWindow(marker: Marker): AlertDialog {
+            screen.touch(screen.onIcon(marker))
+            screen.touch(screen.screenPoint(marker.position).apply { y -= screen.icon(marker).height + 30 })
+            return ShadowDialog.getLatestDialog() as AlertDialog
+        }
+        infoWindow(screen.markers.last()).apply { assertEquals(View.GONE, getButton(AlertDialog.BUTTON_NEUTRAL).visibility) }.dismiss()
         // Each long press in the free band under the route adds a waypoint before the finish, up to 10 markers.
         val band = screen.mapView.height - 20f
         for (n in 3..10) {
@@ -145,12 +152,7 @@ class RouteJobsTest {
         screen.load { screen.touch(screen.onIcon(dragged), PointF(screen.mapView.width / 2f, band - 8), long = true) }
         Phone.waitFor { screen.markers.size == 10 && screen.markers[4].position == dragged.position }
         assertTrue(old !in screen.markers.map { it.position })
-        // The info window offers remove above two markers, and search, which moves the marker to the chosen place.
-        fun infoWindow(marker: Marker): AlertDialog {
-            screen.touch(screen.onIcon(marker))
-            screen.touch(screen.screenPoint(marker.position).apply { y -= screen.icon(marker).height + 30 })
-            return ShadowDialog.getLatestDialog() as AlertDialog
-        }
+        // Remove, and search, which moves the marker to the chosen place.
         val removed = screen.markers[3].position
         screen.load { infoWindow(screen.markers[3]).getButton(AlertDialog.BUTTON_NEUTRAL).performClick() }
         Phone.waitFor { screen.markers.size == 9 }
