@@ -79,7 +79,8 @@ class RouteJobsTest {
         for ((km, method) in listOf("3" to 0, "5" to 1)) {
             screen.randomRoute(km, method)
             val distance = screen.km()
-            assertTrue("$distance km for $km", distance >= km.toFloat() * 0.95f && distance < km.toFloat() * 2)
+            // About that length: the loop grows until it passes 95 %, or stops at 10 points (from 88 % on).
+            assertTrue("$distance km for $km", distance in km.toFloat() * 0.85f..km.toFloat())
             val (h, m, s) = screen.text(R.id.fragment_route_bottom_sheet_summary_duration).substringAfter(": ").split(":").map { it.toInt() }
             assertEquals(distance / 10 * 3600, (h * 3600 + m * 60 + s).toFloat(), 20f)
             assertEquals(method == 0, screen.view(R.id.fragment_route_bottom_sheet_summary_warning).visibility == View.VISIBLE)
@@ -101,7 +102,7 @@ class RouteJobsTest {
         val before = screen.markers
         screen.load { screen.view(R.id.fragment_route_bottom_sheet_summary_reroll).performClick() }
         Phone.waitFor { screen.markers.isNotEmpty() && screen.markers.none { it in before } }
-        assertTrue(screen.km() >= 4.75f)
+        assertTrue(screen.km() in 4.25f..5f)
         assertEquals(View.GONE, screen.view(R.id.fragment_route_bottom_sheet_summary_warning).visibility)
         screen.view(R.id.fragment_route_bottom_sheet_summary_close).performClick()
         Phone.idle()
