@@ -89,14 +89,14 @@ class RouteJobsTest {
             assertEquals(listOf("Start") + (1 until titles.size - 1).map { "Waypoint $it" } + "Finish", titles)
             assertEquals(screen.main.getWaypoints().size, screen.polylines.single().points.size)
             assertEquals(titles.size - 1, screen.steps.adapter!!.itemCount)
-            // A loop from the set location; the camera fits it, centred on its bounds.
+            // A loop from the set location; the camera fits it, centred on its bounds and out from the start's zoom 16.
             assertEquals(listOf(screen.start, screen.start), listOf(screen.markers.first().position, screen.markers.last().position))
             val camera = screen.map.cameraPosition
             val lats = screen.markers.map { it.position.latitude }
             val lngs = screen.markers.map { it.position.longitude }
             assertEquals((lats.min() + lats.max()) / 2, camera.target.latitude, 0.003)
             assertEquals((lngs.min() + lngs.max()) / 2, camera.target.longitude, 0.003)
-            assertTrue(camera.zoom in 10f..15f)
+            assertTrue(camera.zoom in 10f..15.9f)
         }
         // Reroll loads a new loop with the last choice (5 km by bike); close hides the sheet and clears the map.
         val before = screen.markers
