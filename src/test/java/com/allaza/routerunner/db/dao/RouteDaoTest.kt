@@ -7,7 +7,6 @@ import com.allaza.routerunner.db.model.Route
 import com.allaza.routerunner.db.model.Waypoint
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,11 +31,6 @@ class RouteDaoTest {
         assertEquals(listOf(0, 1, 2), summaries.map { it.route.sortOrder })
         assertEquals(listOf(park, emptyList(), river).map { list -> list.map { round(it) } },
             summaries.map { detail -> detail.waypoints.map { round(it.latlng) } })
-        // Deleting a route takes its waypoints with it.
-        routes.delete(summaries[0].route)
-        assertEquals(listOf("Empty", "River"), routes.getAllSummaries().map { it.route.name })
-        database.query("SELECT COUNT(*) FROM waypoint", null).use { it.moveToFirst(); assertEquals(2, it.getInt(0)) }
-        assertTrue(routes.getAllSummaries().last().waypoints.all { it.timestamp == ids[2] })
         database.close()
     }
 

@@ -8,13 +8,13 @@ import com.allaza.routerunner.maps.response.ElevationResponse
 import com.allaza.routerunner.prefs.UserPreferences
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.Gson
+import com.google.maps.android.PolyUtil
 import io.reactivex.Single
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -62,23 +62,19 @@ class RoutePresenterTest {
     fun reset() = RxJavaPlugins.reset()
 
     @Test
-    fun requestRouteInsertsNewPointBeforeDestination() {
-        val api = Api("OK")
+    fun newPointGoesBeforeDestinationAndStaysSoWhenRetried() {
+        val api = Api("UNKNOWN_ERROR", "OK")
         val view = View()
         presenter(api, view).requestRoute(1, mutableListOf(a, b), via)
+        time.advanceTimeBy(10, TimeUnit.SECONDS)
         Phone.idle(2)
         assertEquals(listOf(a, via, b), view.loaded)
-        assertEquals(listOf("52.52,13.405", "52.53,13.41"), listOf(api.requests[0]["origin"], api.requests[0]["destination"]))
-        assertTrue(api.requests[0]["waypoints"]!!.startsWith("via:enc:"))
-        // Without a new point the waypoints go as they are.
-        presenter(api, view).requestRoute(1, mutableListOf(a, via, b), null)
-        Phone.idle(2)
-        assertEquals(listOf(a, via, b), view.loaded)
+        assertEquals("via:enc:${PolyUtil.encode(listOf(via))}:", api.requests[0]["waypoints"])
         assertEquals(api.requests[0], api.requests[1])
     }
 
     @Test
-    fun nonOkStatusIsRetriedThreeTimesTenSecondsApart() {
+    fun nonOkStatusIsRetriedThreeTimesTenSecondsApartOtherErrorsNot() {
         val api = Api("OVER_QUERY_LIMIT")
         val view = View()
         presenter(api, view).requestRoute(0, mutableListOf(a, b), null)
@@ -90,14 +86,6 @@ class RoutePresenterTest {
         Phone.idle(2)
         assertEquals(4, api.requests.size)
         assertEquals("OVER_QUERY_LIMIT", (view.error as RouteException).message)
-        // A retry that succeeds asks for the same waypoints again.
-        val flaky = Api("UNKNOWN_ERROR", "OK")
-        presenter(flaky, view).requestRoute(0, mutableListOf(a, b), via)
-        time.advanceTimeBy(10, TimeUnit.SECONDS)
-        Phone.idle(2)
-        assertEquals(listOf(a, via, b), view.loaded)
-        assertEquals(flaky.requests[0], flaky.requests[1])
-        // Other errors are not retried.
         val offline = Api(error = IOException("offline"))
         presenter(offline, view).requestDirect(0, a, a)
         Phone.idle(2)

@@ -46,18 +46,19 @@ internal class RouteScreen {
     fun close() {
         if (opened.isInitialized()) database.close()
     }
+
     val mapFragment get() = main.supportFragmentManager.fragments.filterIsInstance<RouteMapFragment>().single()
     val map get() = field<GoogleMap>(mapFragment, "map")
     val markers get() = field<Map<Marker, Any>>(map, "markers").keys.toList()
     val polylines get() = field<List<Polyline>>(map, "polylines")
-    val sheet get() = BottomSheetBehavior.from(main.findViewById<View>(R.id.activity_main_bs))
-    val steps get() = main.findViewById<RecyclerView>(R.id.fragment_route_bottom_sheet_rv)
+    val sheet get() = BottomSheetBehavior.from(view(R.id.activity_main_bs))
+    val steps get() = view(R.id.fragment_route_bottom_sheet_rv) as RecyclerView
     fun view(id: Int): View = main.findViewById(id)
     fun text(id: Int) = (view(id) as TextView).text.toString()
 
     /** Route button, then the row of the route choice whose tag has this type. */
     fun choose(row: Class<*>) {
-        main.findViewById<View>(R.id.fragment_map_fab_route).performClick()
+        view(R.id.fragment_map_fab_route).performClick()
         Phone.idle()
         val list = dialog<DialogFragment>().findViewById<RecyclerView>(R.id.fragment_route_rv)
         (0 until list.childCount).map { list.getChildAt(it) }.flatMap { views(it) }
@@ -77,7 +78,7 @@ internal class RouteScreen {
 
     /** Runs a user action that loads a route and waits until the sheet shows its summary or error. */
     fun load(tick: () -> Unit = {}, action: () -> Unit) {
-        val distance = main.findViewById<TextView>(R.id.fragment_route_bottom_sheet_summary_distance)
+        val distance = view(R.id.fragment_route_bottom_sheet_summary_distance) as TextView
         distance.text = ""
         action()
         Phone.waitFor { tick(); distance.text.isNotEmpty() }
