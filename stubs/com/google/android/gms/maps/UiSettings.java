@@ -1,9 +1,9 @@
-// Stand-in for Play services' UiSettings: keeps the switches the app sets on the stand-in map.
+// Stand-in for Play services' UiSettings: the switches the app sets on the stand-in map, which has
+// no location button and no pan gesture of its own.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
     private boolean myLocationButtonEnabled = true;
-    private boolean scrollGesturesEnabled = true;
 
     UiSettings() {
     }
@@ -16,11 +16,6 @@ public final class UiSettings {
         myLocationButtonEnabled = enabled;
     }
 
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
-    }
-
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 }

@@ -86,7 +86,7 @@ class RoutePresenter(private val directionsApiService: MapsApi, val prefs: UserP
         apiObservable
                 .flatMap {
                     if (it.isStatusOk) Single.just(it)
-                    else Single.error(RouteException(it.status.toString()))
+                    else Single.error(RouteException(it.status))
                 }
                 .retryWhen { errors: Flowable<Throwable> ->
                     errors.flatMap { error ->
