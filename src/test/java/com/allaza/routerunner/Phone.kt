@@ -37,16 +37,11 @@ object Phone {
         System.setProperty("routerunner.baseUrl", it.start())
     }
 
-    /** A GPS fix as the location manager reports it; each fix goes one second further in time. */
+    /** A GPS fix as the location manager reports it, then background work settles. */
     fun setLocation(lat: Double, lng: Double, accuracy: Float = 5f) {
-        SystemClock.sleep(1000)
-        val location = Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = lat; longitude = lng; this.accuracy = accuracy
-            time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
-        }
         val manager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(manager).simulateLocation(location)
+        step(lat, lng, accuracy)
         idle()
     }
 
