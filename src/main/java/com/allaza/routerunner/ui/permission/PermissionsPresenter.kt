@@ -57,7 +57,7 @@ class PermissionsPresenter(private val database: AppDatabase, private val contex
 
         // Save workouts
         val workouts = sharedPreferences.getString("workouts", "")
-                .split(";")
+                .split(";").filter { it.isNotEmpty() }
         val savedWorkouts = Flowable
                 .fromIterable(workouts)
                 .doOnNext { workoutString ->
@@ -143,7 +143,7 @@ class PermissionsPresenter(private val database: AppDatabase, private val contex
                 .defaultIfEmpty("")
 
         // Save Routes
-        val routes = sharedPreferences.getString("savedRoutes", "").split("_;_")
+        val routes = sharedPreferences.getString("savedRoutes", "").split("_;_").filter { it.isNotEmpty() }
         // Route records are separated by "_;_"; within a record, "_,_" separates the name from the
         // encoded waypoints.
         val savedRoutes = Flowable
@@ -175,7 +175,7 @@ class PermissionsPresenter(private val database: AppDatabase, private val contex
         disposables.clear()
         // Both imports must finish before the fix-up pass. On any error the old preferences are
         // kept and consent is still requested.
-        disposables.add(Flowable.zip(savedWorkouts, savedRoutes, BiFunction<String, String, Unit> { _, _ -> })
+        disposables.add(Flowable.zip(savedWorkouts.takeLast(1), savedRoutes.takeLast(1), BiFunction<String, String, Unit> { _, _ -> })
                 // Fix and convert workouts to new format
                 .flatMapSingle { database.workoutDao().observableWorkouts() }
                 .flatMap { Flowable.fromIterable(it) }

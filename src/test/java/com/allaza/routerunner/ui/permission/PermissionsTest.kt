@@ -122,16 +122,29 @@ class PermissionsTest {
     }
 
     @Test
-    fun unparsableRecordKeepsTheOldDataAndEmptyStoreStillOpensMain() {
+    fun eachPartAloneIsImportedOnceAndUnparsableRecordKeepsTheOldData() {
         Phone.grantLocation()
+        oldPrefs.edit().putString("preferences_weight", "80").commit()
         assertEquals(MainActivity::class.java.name, gateOpens())
+        assertFalse(oldPrefs.contains("preferences_weight"))
         assertTrue(database.workoutDao().flowableWorkouts().blockingFirst().isEmpty())
+
+        // Workouts alone, more than zip's prefetch of 128, then routes alone.
+        oldPrefs.edit().putString("workouts", List(130) { record("2018/05/01", "00:30:00", "5 km", "10 km/h", "350 kcal", park) }
+                .joinToString(";")).commit()
+        assertEquals(MainActivity::class.java.name, gateOpens())
+        oldPrefs.edit().putString("savedRoutes", "Park_,_" + PolyUtil.encode(park)).commit()
+        assertEquals(MainActivity::class.java.name, gateOpens())
+        assertFalse(oldPrefs.contains("workouts") || oldPrefs.contains("savedRoutes"))
+        assertEquals(130, database.workoutDao().flowableWorkouts().blockingFirst().size)
+        val routes = Single.fromCallable { database.routeDao().getAllSummaries() }.subscribeOn(Schedulers.io()).blockingGet()
+        assertEquals(listOf("Park"), routes.map { it.route.name })
 
         val broken = "2018/05/03_,_00:10:00_,_1 km"
         oldPrefs.edit().putString("workouts", broken).putString("savedRoutes", "Park_,_" + PolyUtil.encode(park)).commit()
         assertEquals(MainActivity::class.java.name, gateOpens())
         assertEquals(broken, oldPrefs.getString("workouts", null))
-        assertTrue(database.workoutDao().flowableWorkouts().blockingFirst().isEmpty())
+        assertEquals(130, database.workoutDao().flowableWorkouts().blockingFirst().size)
     }
 
     @Test
