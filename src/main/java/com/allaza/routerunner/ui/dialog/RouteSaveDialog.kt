@@ -82,11 +82,11 @@ class RouteSaveDialog : DialogFragment() {
         .setNegativeButton(R.string.cancel) { _, _ ->
             dismiss()
         }
-        .setPositiveButton(R.string.route_save_save) { _, _ ->
-            saveRoute()
-        }
+        // Set on the shown button, so an empty name keeps the dialog open with its error.
+        .setPositiveButton(R.string.route_save_save, null)
         .setView(R.layout.fragment_route_save)
         .create()
+        .apply { setOnShowListener { getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { saveRoute() } } }
 
     private fun saveRoute() {
         val name = editText.text.toString()

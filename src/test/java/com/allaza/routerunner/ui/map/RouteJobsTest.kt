@@ -145,8 +145,10 @@ class RouteJobsTest {
         }
         screen.touch(PointF(screen.mapView.width / 2f, band), long = true)
         assertEquals(10, screen.markers.size)
-        assertEquals("You can add at most 8 waypoints.", screen.views(screen.main.window.decorView)
-            .single { it.id == android.support.design.R.id.snackbar_text }.let { (it as TextView).text.toString() })
+        val snackbarText = screen.views(screen.main.window.decorView).single { it.id == android.support.design.R.id.snackbar_text } as TextView
+        assertEquals("You can add at most 8 waypoints.", snackbarText.text.toString())
+        // Drawn above the collapsed route sheet, its sibling in the CoordinatorLayout.
+        assertTrue((snackbarText.parent.parent as View).z > screen.view(R.id.activity_main_bs).z)
         // Dragging a marker requests the route through its new place.
         val dragged = screen.markers[4]
         val old = dragged.position
@@ -185,19 +187,20 @@ class RouteJobsTest {
     @Test
     fun savingRouteStoresItWithWaypoints() {
         screen.randomRoute("3", 1)
+        screen.view(R.id.fragment_route_bottom_sheet_summary_save).performClick()
+        Phone.idle()
+        val dialog = screen.dialog<RouteSaveDialog>() as AlertDialog
         fun save(name: String) {
-            screen.view(R.id.fragment_route_bottom_sheet_summary_save).performClick()
-            Phone.idle()
-            val dialog = screen.dialog<RouteSaveDialog>() as AlertDialog
             dialog.findViewById<EditText>(R.id.fragment_route_save_edittext)!!.setText(name)
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             Phone.idle()
-            if (name.isEmpty()) assertEquals("Please enter a name", dialog.findViewById<TextInputLayout>(R.id.fragment_route_save_input)!!.error)
         }
         save("")
+        assertTrue(dialog.isShowing)
+        assertEquals("Please enter a name", dialog.findViewById<TextInputLayout>(R.id.fragment_route_save_input)!!.error)
         assertTrue(screen.database.routeDao().getAllSummaries().isEmpty())
         save("Park loop")
-        Phone.waitFor { screen.database.routeDao().getAllSummaries().isNotEmpty() }
+        Phone.waitFor { screen.database.routeDao().getAllSummaries().isNotEmpty() && !dialog.isShowing }
         val saved = screen.database.routeDao().getAllSummaries().single()
         assertEquals(listOf("Park loop", 1), listOf(saved.route.name, saved.route.sortOrder))
         assertTrue(near(screen.main.getWaypoints(), saved.waypoints.map { it.latlng }))
