@@ -87,6 +87,8 @@ class SettingsFragment : PreferenceFragmentCompat(), SharedPreferences.OnSharedP
                 .setMessage(R.string.preferences_group_other_reset_dialog_message)
                 .setPositiveButton(R.string.preferences_group_other_reset_dialog_reset, { dialog: DialogInterface?, which: Int ->
                     this.prefs.clearGroupInformation()
+                    // Inflated anew, so each preference holds its default again.
+                    onCreatePreferencesFix(null, null)
                 })
                 .setNegativeButton(R.string.preferences_group_other_reset_dialog_cancel, null)
                 .show()

@@ -84,6 +84,13 @@ class SettingsTest {
         Phone.idle()
         assertEquals(defaults, information.map { summary(it) })
         assertEquals("5.00 km", units.formatDistance(5000f))
+        // Each preference holds its default again, so choosing the old value takes effect.
+        tap(R.string.preferences_group_information_weight_key)
+        assertEquals("70", dialog().findViewById<EditText>(android.R.id.edit)!!.text.toString())
+        dialog().dismiss()
+        choose(R.string.preferences_group_information_measurement_system_key, 1)
+        assertEquals("Imperial (mi, mph)", summary(R.string.preferences_group_information_measurement_system_key))
+        assertEquals("3.11 mi", units.formatDistance(5000f))
     }
 
     @Test
