@@ -27,11 +27,11 @@ object SavedWorkouts {
         return result!!.getOrThrow()
     }
 
-    /** A track going north from (52.5, 13.4) at [speeds] (m/s), a fix every 10 s, with [elevations] if given. */
+    /** A track going north from (52.5, 13.4) at [speeds] (m/s), a fix every 10 s, GPS altitudes from 30 m, with [elevations] if given. */
     fun track(workoutId: Long, start: Long, speeds: List<Float>, elevations: List<Float>? = null): List<WorkoutLocation> {
         var lat = 52.5
         return speeds.mapIndexed { i, speed ->
-            WorkoutLocation("gps", 5f, false, 0.0, elevations != null, elevations?.get(i) ?: 0f, lat, 13.4,
+            WorkoutLocation("gps", 5f, true, 30.0 + i, elevations != null, elevations?.get(i) ?: 0f, lat, 13.4,
                     true, speed, start + i * 10_000L, workoutId).also { lat += speed * 10 / 111_195.0 }
         }
     }

@@ -85,6 +85,7 @@ fun List<WorkoutRoute>.exportCsv(
 
     } catch (t: Throwable) {
         Timber.e(t, "Error while converting all workouts to CSV ZIP")
+        return null
     } finally {
         // Also runs on failure, so a partly written file is still closed.
         writer?.flush()
@@ -119,7 +120,7 @@ fun List<WorkoutRoute>.exportGpxZip(context: Context): Uri? {
                     startIndex = gpxFileUri.toString().lastIndexOf("/") + 1
                 )
                 zipOutputStream.putNextEntry(ZipEntry(fileName))
-                zipOutputStream.write(gpxInputStream.readBytes())
+                zipOutputStream.write(gpxInputStream.use { it.readBytes() })
                 zipOutputStream.closeEntry()
             }
         }
@@ -130,6 +131,7 @@ fun List<WorkoutRoute>.exportGpxZip(context: Context): Uri? {
 
     } catch (t: Throwable) {
         Timber.e(t, "Error while converting all workouts to GPX ZIP")
+        return null
     } finally {
         zipFileOutputStream?.close()
     }
@@ -176,7 +178,7 @@ fun WorkoutRoute.exportGpx(context: Context): Uri? {
         serializer.attribute(null, "lat", location.latitude.toString())
         serializer.attribute(null, "lon", location.longitude.toString())
         serializer.startTag(null, "ele")
-        serializer.text(location.bearing.toString())
+        serializer.text(location.altitude.toString())
         serializer.endTag(null, "ele")
         serializer.startTag(null, "time")
         // Date takes milliseconds since the epoch.
@@ -207,6 +209,7 @@ fun WorkoutRoute.exportGpx(context: Context): Uri? {
 
     } catch (t: Throwable) {
         Timber.e(t, "Error while converting workout to GPX")
+        return null
     } finally {
         gpxFileOutputStream?.close()
     }
@@ -227,6 +230,7 @@ fun Bitmap.saveWorkoutImage(context: Context, workout: Workout): Uri? {
 
     } catch (t: Throwable) {
         Timber.e(t, "Error while converting bitmap to jpg")
+        return null
     } finally {
         imageFileOutputStream?.close()
         // The bitmap is recycled even on failure, so callers cannot use it after this call.

@@ -157,7 +157,7 @@ class RunService : Service() {
                         val workoutId = database.workoutDao().insert(workout)
 
                         val locations = Collections.synchronizedList(workoutLocations)
-                            .map { WorkoutLocation.fromLocation(it).apply { this.elapsedTime = workoutId } }
+                            .map { WorkoutLocation.fromLocation(it).apply { this.workoutId = workoutId } }
                             .let { list ->
                                 // Smooth each point's speed over the surrounding segments
                                 for ((index, location) in list.withIndex()) {

@@ -48,7 +48,7 @@ public class LocationDaoImpl implements WorkoutLocationDao {
                 stmt.bindLong(10, (long)(value.getHasSpeed() ? 1 : 0));
                 stmt.bindDouble(11, value.getSpeed());
                 stmt.bindLong(12, value.getTime());
-                stmt.bindLong(13, value.getElapsedTime());
+                stmt.bindLong(13, value.getWorkoutId());
             }
         };
         this.updateAdapter = new EntityDeletionOrUpdateAdapter<WorkoutLocation>(database) {
@@ -76,7 +76,7 @@ public class LocationDaoImpl implements WorkoutLocationDao {
                 stmt.bindLong(10, (long)(value.getHasSpeed() ? 1 : 0));
                 stmt.bindDouble(11, value.getSpeed());
                 stmt.bindLong(12, value.getTime());
-                stmt.bindLong(13, value.getElapsedTime());
+                stmt.bindLong(13, value.getWorkoutId());
                 // Parameter 14 is the WHERE key, the entity's id. location_id is also set to that
                 // id, so the row keeps its key.
                 stmt.bindLong(14, value.getId());

@@ -237,7 +237,7 @@ public class RouteDaoImpl implements RouteDao {
             }
             int nameColumnIndex = cursor.getColumnIndexOrThrow("waypoint_id");
             int latlngColumnIndex = cursor.getColumnIndexOrThrow("waypoint_latlng");
-            int timestampColumnIndex = cursor.getColumnIndexOrThrow("route_id");
+            int routeIdColumnIndex = cursor.getColumnIndexOrThrow("route_id");
             while (cursor.moveToNext()) {
                 if (!cursor.isNull(routeIndex)) {
                     long key = cursor.getLong(routeIndex);
@@ -247,8 +247,8 @@ public class RouteDaoImpl implements RouteDao {
                         String tempLatLng;
                         tempLatLng = cursor.getString(latlngColumnIndex);
                         LatLng latLng = converter.decodeFirstPoint(tempLatLng);
-                        long timestamp = cursor.getLong(timestampColumnIndex);
-                        Waypoint item = new Waypoint(latLng, timestamp);
+                        long routeId = cursor.getLong(routeIdColumnIndex);
+                        Waypoint item = new Waypoint(latLng, routeId);
                         long id = cursor.getLong(nameColumnIndex);
                         item.setId(id);
                         waypointsCollection.add(item);

@@ -36,7 +36,7 @@ public class WaypointDaoImpl implements WaypointDao {
                 } else {
                     stmt.bindString(2, stringLatLng);
                 }
-                stmt.bindLong(3, value.getTimestamp());
+                stmt.bindLong(3, value.getRouteId());
             }
         };
     }

@@ -41,10 +41,10 @@ interface WorkoutDao {
     fun deleteById(fid: Long)
 
     /**
-     * SQLite returns NULL from SUM when no rows match.
+     * SQLite returns NULL from AVG when no rows match.
      */
-    @Query("SELECT SUM(distance) FROM workout WHERE active = 0")
-    fun getTotalDistance() : Float
+    @Query("SELECT AVG(workout_speed) FROM workout")
+    fun getAverageSpeed() : Float
 
     companion object
 }

@@ -299,19 +299,21 @@ public class WorkoutDao_Impl implements WorkoutDao {
             return _result;
           } finally {
             _cursor.close();
-            // The statement is released after the first run, so this Callable's statement is not
-            // reused for a later call.
-            _statement.release();
           }
         } finally {
           __db.endTransaction();
         }
       }
+
+      @Override
+      protected void finalize() {
+        _statement.release();
+      }
     });
   }
 
   @Override
-  public float getTotalDistance() {
+  public float getAverageSpeed() {
     // SQL AVG returns one row even for an empty table, with NULL as its value. The else branch
     // only covers a cursor with no rows at all.
     final String _sql = "SELECT AVG(workout_speed) FROM workout";

@@ -12,7 +12,7 @@ import com.allaza.routerunner.util.ParcelableItem
 @Entity(tableName = "waypoint")
 class Waypoint(
     @ColumnInfo(name = "waypoint_lat_lng") val latlng: LatLng,
-    @ColumnInfo(name = "waypoint_time") val timestamp: Long
+    @ColumnInfo(name = "route_id") val routeId: Long
 ) : ParcelableItem {
 
     @PrimaryKey(autoGenerate = true)
@@ -31,7 +31,7 @@ class Waypoint(
 
     override fun writeToParcel(parcel: Parcel?, flags: Int) {
         parcel?.writeString(PolyUtil.encode(listOf(latlng)))
-        parcel?.writeLong(timestamp)
+        parcel?.writeLong(routeId)
         // id goes last because the constructor fills it after the delegated call.
         parcel?.writeLong(id)
     }

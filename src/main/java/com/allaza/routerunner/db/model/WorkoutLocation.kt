@@ -44,8 +44,8 @@ class WorkoutLocation(
     @ColumnInfo(name = "location_time")
     val time: Long,
 
-    @ColumnInfo(name = "location_elapsed_time", index = true)
-    var elapsedTime: Long
+    @ColumnInfo(name = "workout_id", index = true)
+    var workoutId: Long
 
 ) : ParcelableItem{
 
@@ -88,7 +88,7 @@ class WorkoutLocation(
         parcel?.writeByte(if (hasSpeed) 1 else 0)
         parcel?.writeFloat(speed)
         parcel?.writeLong(time)
-        parcel?.writeLong(elapsedTime)
+        parcel?.writeLong(workoutId)
         parcel?.writeLong(id)
     }
 
@@ -105,7 +105,7 @@ class WorkoutLocation(
         }
 
         /**
-         * Bearing is dropped and elapsedTime set to 0 regardless of the source location.
+         * Bearing is dropped and workoutId set to 0 regardless of the source location.
          */
         fun fromLocation(location: Location): WorkoutLocation {
             return WorkoutLocation(
@@ -125,7 +125,7 @@ class WorkoutLocation(
                 speed = location.speed,
 
                 time = location.time,
-                elapsedTime = 0L
+                workoutId = 0L
             )
         }
 

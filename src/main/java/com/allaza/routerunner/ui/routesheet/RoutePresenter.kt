@@ -45,7 +45,7 @@ internal class RoutePresenter(private val database: AppDatabase) {
             .map {
                 // Runs on the io scheduler because of subscribeOn, so this database read stays off
                 // the main thread.
-                val speed = database.workoutDao().getTotalDistance()
+                val speed = database.workoutDao().getAverageSpeed()
                 // Sum of the leg distances of the first route, in meters
                 var meters = 0
                 // Legs or distances that are null are skipped. With no route the sum stays 0.

@@ -25,11 +25,16 @@ class WorkoutDaoTest {
                     listOf(distance, averageSpeed, calories, weight, duration, active, date.time / 100_000))
         }
         fun columns(route: List<com.allaza.routerunner.db.model.WorkoutLocation>) =
-                route.map { listOf(it.latitude, it.longitude, it.speed, it.hasSpeed, it.bearing, it.hasBearing, it.time, it.elapsedTime) }
+                route.map { listOf(it.latitude, it.longitude, it.speed, it.hasSpeed, it.bearing, it.hasBearing, it.time, it.workoutId) }
         assertEquals(columns(SavedWorkouts.track(older, second.workout.date.time, listOf(1f, 2f), listOf(100f, 101f))), columns(second.locations))
         assertEquals(listOf(3f, 4f, 5f), first.locations.map { it.speed })
         // The mean speed of the saved workouts, which the route's duration rests on.
-        assertEquals(10f, off { database().workoutDao().getTotalDistance() })
+        assertEquals(10f, off { database().workoutDao().getAverageSpeed() })
+        // Subscribed again after another query ran, the workouts still to fix are read anew.
+        val toFix = database().workoutDao().observableWorkouts()
+        val firstRead = off { toFix.blockingGet() }
+        off { database().workoutDao().getAverageSpeed() }
+        assertEquals(firstRead.map { it.workout.id }, off { toFix.blockingGet() }.map { it.workout.id })
     }
 
     @Test
