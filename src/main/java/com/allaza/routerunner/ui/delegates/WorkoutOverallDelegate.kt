@@ -42,11 +42,11 @@ class WorkoutOverallDelegate constructor(private val workoutHelper: UnitsFormatt
 			// Set to GONE rather than blanked, so it takes up no space. Nothing here shows it
 			// again, so a recycled holder keeps it hidden.
 			dateView.visibility = View.GONE
-			distanceView.text = workoutHelper.formatDistance(item.latitude)
-			timeView.text = workoutHelper.formatDuration(item.timestamp)
-			speedView.text = workoutHelper.formatSpeed(item.altitude)
-			paceView.text = workoutHelper.formatPace(item.altitude)
-			kcalView.text = workoutHelper.formatCalories(item.speed)
+			distanceView.text = workoutHelper.formatDistance(item.distance)
+			timeView.text = workoutHelper.formatDuration(item.duration)
+			speedView.text = workoutHelper.formatSpeed(item.averageSpeed)
+			paceView.text = workoutHelper.formatPace(item.averageSpeed)
+			kcalView.text = workoutHelper.formatCalories(item.calories)
 		}
 	}
 }

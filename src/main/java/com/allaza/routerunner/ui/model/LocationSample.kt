@@ -3,10 +3,10 @@ package com.allaza.routerunner.ui.model
 import com.allaza.routerunner.util.ComparableItem
 
 class LocationSample(
-    val latitude: Float,
-    val timestamp: Long,
-    val altitude: Float,
-    val speed: Float
+    val distance: Float,
+    val duration: Long,
+    val averageSpeed: Float,
+    val calories: Float
 ) : ComparableItem {
 
     /**

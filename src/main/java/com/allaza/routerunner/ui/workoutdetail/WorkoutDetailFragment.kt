@@ -233,7 +233,7 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
                             workout?.workout?.id?.let {
                                 // The presenter is called only when the workout has an id. The
                                 // dialog is closed after OK either way.
-                                presenter.markWorkoutAccessed(it)
+                                presenter.deleteWorkout(it)
                             }
                             dismiss()
                         })

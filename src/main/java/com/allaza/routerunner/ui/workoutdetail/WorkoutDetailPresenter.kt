@@ -480,7 +480,7 @@ class WorkoutDetailPresenter(
 			})
 	}
 
-	fun markWorkoutAccessed(
+	fun deleteWorkout(
 		workoutId: Long
 	) {
 		Single
@@ -523,5 +523,5 @@ class WorkoutDetailPresenter(
 		maxElevation: Float,
 		minElevation: Float,
 		rawValue: Float
-	) = (rawValue - maxSpeed) * ((minElevation - maxElevation) / (minSpeed - maxSpeed)) + maxElevation
+	) = if (minSpeed == maxSpeed) maxElevation else (rawValue - maxSpeed) * ((minElevation - maxElevation) / (minSpeed - maxSpeed)) + maxElevation
 }

@@ -85,6 +85,8 @@ class WorkoutFragment : Fragment(),
 
     override fun onDestroyView() {
         presenter.detachView()
+        // A diff still running was made for the old adapter; the new view loads its list anew.
+        diffDisposable?.dispose()
         // Balances addListener in onViewCreated.
         workoutHelper.removeListener(this)
         super.onDestroyView()

@@ -35,7 +35,7 @@ class WorkoutPresenter(private val database: AppDatabase,
     }
 
     fun detachView() {
-        disposables.dispose()
+        disposables.clear()
         view = null
     }
 

@@ -8,6 +8,7 @@ import com.allaza.routerunner.R
 import com.allaza.routerunner.SavedWorkouts
 import com.allaza.routerunner.SavedWorkouts.texts
 import com.allaza.routerunner.ui.main.MainActivity
+import com.allaza.routerunner.ui.model.IdItem
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,5 +52,29 @@ class WorkoutFragmentTest {
         val miles = rows(list)
         assertEquals(listOf("Overall", "7.46 mi", "1:30:00", "900 kcal", "6.21 mph", "9' 39\""), miles[0])
         assertEquals(listOf("3.11 mi", "0:30:00", "300 kcal", "6.21 mph", "9' 39\""), miles[3])
+    }
+
+    @Test
+    fun aDiffStillRunningWhenTheViewIsRecreatedReachesNotTheNewList() {
+        Phone.boot()
+        Phone.grantLocation()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<BottomNavigationView>(R.id.activity_main_bnv).selectedItemId = R.id.menu_bottom_workout
+        Phone.waitFor { main.findViewById<RecyclerView>(R.id.fragment_workout_recycler).adapter!!.itemCount == 1 }
+        val fragment = main.supportFragmentManager.fragments.filterIsInstance<WorkoutFragment>().single()
+        fragment.showWorkouts(listOf(IdItem(R.string.workout_last_week), IdItem(R.string.workout_last_month)))
+        Thread.sleep(200)
+        main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        val adapter = main.findViewById<RecyclerView>(R.id.fragment_workout_recycler).adapter!!
+        // What the new list is told of its rows adds up to the rows it holds.
+        var told = adapter.itemCount
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { told += itemCount }
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) { told -= itemCount }
+        })
+        Phone.waitFor { adapter.itemCount == 1 }
+        Phone.idle()
+        assertEquals(1, told)
     }
 }

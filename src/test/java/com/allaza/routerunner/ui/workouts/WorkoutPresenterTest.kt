@@ -34,7 +34,7 @@ class WorkoutPresenterTest {
         presenter.detachView()
         return items!!.map {
             when (it) {
-                is LocationSample -> "total ${it.latitude} m ${it.timestamp} ms ${it.altitude} km/h ${it.speed} kcal"
+                is LocationSample -> "total ${it.distance} m ${it.duration} ms ${it.averageSpeed} km/h ${it.calories} kcal"
                 is BannerItem -> "banner"
                 is EmptyItem -> "empty"
                 is IdItem -> Phone.app.getString(it.key)
