@@ -58,9 +58,10 @@ class RunService : Service() {
 
     private var locationClient: FusedLocationProviderClient? = null
 
-    private var startTime = System.nanoTime()
+    private var startTime = System.currentTimeMillis()
     private var notificationTickSubscription: Disposable? = null
     private var workoutTickSubscription: Disposable? = null
+    private var locationSubscription: Disposable? = null
 
     private var paused = false
     private var pausedTime = 0L
@@ -211,6 +212,7 @@ class RunService : Service() {
 
         // The engine's language is changed only when the system language matches the app's TTS
         // language and the engine reports it available; otherwise its default is used.
+        speech?.shutdown()
         speech = TextToSpeech(this, { speechStatus ->
             if (speechStatus == TextToSpeech.SUCCESS) {
                 val systemLanguage = Locale.getDefault()
@@ -227,13 +229,17 @@ class RunService : Service() {
             }
         })
 
-        locationSubject
+        // A repeated start replaces the earlier subscription, so each fix is stored once.
+        locationSubscription?.dispose()
+        locationSubscription = locationSubject
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { location ->
-                workoutLocations.add(location)
+                // The worker ticker reads the list in saveWorkoutState, under the same lock.
+                synchronized(this@RunService) { workoutLocations.add(location) }
             }
 
+        locationClient?.removeLocationUpdates(locationCallback)
         locationClient = LocationServices.getFusedLocationProviderClient(applicationContext)
         // Without permission no fixes arrive, but tracking still starts; distance stays 0, so
         // stopping saves nothing.
@@ -565,6 +571,7 @@ class RunService : Service() {
         locationClient = null
 
         disposables.clear()
+        locationSubscription?.dispose()
 
         speech?.shutdown()
         speech = null

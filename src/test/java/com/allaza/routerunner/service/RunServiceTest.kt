@@ -125,6 +125,8 @@ class RunServiceTest : RunServiceListener {
         fix(0)
         assertEquals(listOf<WorkoutRoute>(), stop())
 
+        // Started twice (the shortcut during a run), each fix is still stored once.
+        start()
         start()
         for (i in 0..12) fix(i)
         wait(2)

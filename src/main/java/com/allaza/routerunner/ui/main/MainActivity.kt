@@ -160,8 +160,8 @@ class MainActivity :
           ) {
             // force bottom sheet to stay COLLAPSED while route is loading
             if (newState == BottomSheetBehavior.STATE_DRAGGING) {
-              // routeLoading is only cleared in onRouteLoaded. A drag is snapped back for as long
-              // as it stays true.
+              // routeLoading is cleared in onRouteLoaded and onRouteError. A drag is snapped back
+              // for as long as it stays true.
               if (routeLoading) {
                 bottomSheetBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED)
               }
@@ -269,13 +269,13 @@ class MainActivity :
     runServiceListeners.add(listener)
   }
 
-  override fun removeService(listener: RunServiceListener) {
+  override fun bindService(listener: RunServiceListener) {
     runState?.let {
       listener.onStateChanged(state = it)
     }
   }
 
-  override fun bindService(
+  override fun removeService(
     listener: RunServiceListener
   ) {
     runServiceListeners.remove(listener)
@@ -396,6 +396,7 @@ class MainActivity :
     waypoints: List<LatLng>,
     isRefresh: Boolean
   ) {
+    routeLoading = false
     routeListeners.forEach { view -> view.showError(error, waypoints, isRefresh) }
   }
 

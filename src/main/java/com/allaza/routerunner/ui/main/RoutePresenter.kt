@@ -83,7 +83,7 @@ class RoutePresenter(private val directionsApiService: MapsApi, val prefs: UserP
         // The count is shared across resubscriptions. Non-OK statuses are retried up to 3 times,
         // 10 s apart. Other errors fail at once.
         var attempts = 0
-        apiObservable
+        disposables.add(apiObservable
                 .flatMap {
                     if (it.isStatusOk) Single.just(it)
                     else Single.error(RouteException(it.status))
@@ -109,7 +109,7 @@ class RoutePresenter(private val directionsApiService: MapsApi, val prefs: UserP
                     view?.onRouteError(error, waypoints, time)
                 }, onSuccess = {
                     view?.onRouteLoaded(mode, it, waypoints, time)
-                })
+                }))
     }
 
     /**

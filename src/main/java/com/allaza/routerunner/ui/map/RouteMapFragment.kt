@@ -102,7 +102,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 	override fun onDetach() {
 		super.onDetach()
 		mainManager.removeView(this)
-		mainManager.bindService(this)
+		mainManager.removeService(this)
 	}
 
 	override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -152,11 +152,13 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 
 	override fun onActivityCreated(savedInstanceState: Bundle?) {
 		super.onActivityCreated(savedInstanceState)
-		mainManager.removeService(this)
+		mainManager.bindService(this)
 	}
 
 	override fun onDestroyView() {
 		renderer.detach()
+		// A run still in progress requests updates again through bindService once the view is back.
+		fusedLocationClient.removeLocationUpdates(locationCallback)
 		super.onDestroyView()
 	}
 

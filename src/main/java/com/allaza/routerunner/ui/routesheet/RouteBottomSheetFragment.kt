@@ -82,7 +82,7 @@ internal class RouteBottomSheetFragment : Fragment(), View.OnClickListener, RunS
     override fun onDetach() {
         super.onDetach()
         mainManager.removeView(this)
-        mainManager.bindService(this)
+        mainManager.removeService(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater?, group: ViewGroup?, bundle: Bundle?): View? =

@@ -41,7 +41,7 @@ class RunFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListen
         super.onAttach(context)
         // The host must implement MainHost; any other context, or null, makes this cast throw.
         mainManager = context as MainHost
-        // Paired with removeService in onActivityCreated().
+        // Paired with bindService in onActivityCreated().
         mainManager.addService(this)
     }
 
@@ -72,7 +72,7 @@ class RunFragment : Fragment(), SharedPreferences.OnSharedPreferenceChangeListen
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        mainManager.removeService(this)
+        mainManager.bindService(this)
     }
 
     override fun onDestroyView() {

@@ -21,6 +21,7 @@ import com.allaza.routerunner.ui.route.item.StartRow
 import com.allaza.routerunner.ui.route.item.StopRow
 import com.allaza.routerunner.ui.route.item.WaypointRow
 import com.google.android.gms.location.places.ui.PlaceAutocompleteActivity
+import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import io.reactivex.plugins.RxJavaPlugins
@@ -230,5 +231,25 @@ class RouteJobsTest {
         Phone.waitFor { routes.getAllSummaries().size == 1 }
         assertEquals("Park", routes.getAllSummaries().single().route.name)
         screen.database.query("SELECT COUNT(*) FROM waypoint", null).use { it.moveToFirst(); assertEquals(4, it.getInt(0)) }
+    }
+
+    @Test
+    fun duringARunTheMapFollowsFixesOnlyWhileItsViewIsThere() {
+        fun target(map: GoogleMap) = map.cameraPosition.target.let { listOf(it.latitude, it.longitude) }
+        screen.main.startTracking()
+        Phone.idle()
+        Phone.setLocation(52.53, 13.41)
+        val shown = screen.map
+        assertEquals(listOf(52.53, 13.41), target(shown))
+        val fragment = screen.mapFragment
+        screen.main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
+        Phone.setLocation(52.54, 13.42)
+        assertEquals(listOf(52.53, 13.41), target(shown))
+        screen.main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
+        Phone.idle()
+        Phone.setLocation(52.55, 13.43)
+        assertEquals(listOf(52.55, 13.43), target(screen.map))
+        screen.main.stopTracking()
+        Phone.waitFor { Phone.service == null }
     }
 }

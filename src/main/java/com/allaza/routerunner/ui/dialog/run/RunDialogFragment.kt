@@ -135,6 +135,7 @@ class RunDialogFragment : DialogFragment(),
                 // voice data installer.
                 if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     setVoiceControlsEnabled(false)
+                    enableBox.isChecked = false
                     startActivity(Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA))
                 } else {
                     setVoiceControlsEnabled(true)
@@ -143,6 +144,7 @@ class RunDialogFragment : DialogFragment(),
             VOICE_COUNTDOWN_DATA_REQUEST_CODE -> {
                 if (resultCode != TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
                     prefs.isVoiceCountdown = false
+                    countdownBox.isChecked = false
                     startActivity(Intent(TextToSpeech.Engine.ACTION_INSTALL_TTS_DATA))
                 } else {
                     prefs.isVoiceCountdown = true
@@ -166,6 +168,7 @@ class RunDialogFragment : DialogFragment(),
                     } else {
                         Toast.makeText(context, R.string.run_dialog_tts_error, Toast.LENGTH_LONG).show()
                         setVoiceControlsEnabled(false)
+                        enableBox.isChecked = false
                     }
                 }
             }
@@ -181,6 +184,7 @@ class RunDialogFragment : DialogFragment(),
                     } else {
                         Toast.makeText(context, R.string.run_dialog_tts_error, Toast.LENGTH_LONG).show()
                         prefs.isVoiceCountdown = false
+                        countdownBox.isChecked = false
                     }
                 }
             }
