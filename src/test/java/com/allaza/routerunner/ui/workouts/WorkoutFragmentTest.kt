@@ -27,14 +27,20 @@ class WorkoutFragmentTest {
         return (0 until list.childCount).map { texts(list.getChildAt(it)).filterNot { it.matches(date) } }
     }
 
-    @Test
-    fun job10_workoutsNewestFirstUnderHeadlinesWithOverallCardAndLiveUnits() {
+    /** The main screen on its Workouts page, once the list shows its one row (the empty card). */
+    private fun workoutsPage(): MainActivity {
         Phone.boot()
         Phone.grantLocation()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<BottomNavigationView>(R.id.activity_main_bnv).selectedItemId = R.id.menu_bottom_workout
+        Phone.waitFor { main.findViewById<RecyclerView>(R.id.fragment_workout_recycler).adapter!!.itemCount == 1 }
+        return main
+    }
+
+    @Test
+    fun job10_workoutsNewestFirstUnderHeadlinesWithOverallCardAndLiveUnits() {
+        val main = workoutsPage()
         val list = main.findViewById<RecyclerView>(R.id.fragment_workout_recycler)
-        Phone.waitFor { list.adapter!!.itemCount == 1 }
         assertEquals(listOf(listOf(main.getString(R.string.workout_empty))), rows(list))
 
         SavedWorkouts.save(40, distance = 3000f)
@@ -56,13 +62,10 @@ class WorkoutFragmentTest {
 
     @Test
     fun aDiffStillRunningWhenTheViewIsRecreatedReachesNotTheNewList() {
-        Phone.boot()
-        Phone.grantLocation()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        main.findViewById<BottomNavigationView>(R.id.activity_main_bnv).selectedItemId = R.id.menu_bottom_workout
-        Phone.waitFor { main.findViewById<RecyclerView>(R.id.fragment_workout_recycler).adapter!!.itemCount == 1 }
+        val main = workoutsPage()
         val fragment = main.supportFragmentManager.fragments.filterIsInstance<WorkoutFragment>().single()
         fragment.showWorkouts(listOf(IdItem(R.string.workout_last_week), IdItem(R.string.workout_last_month)))
+        // The diff is done on its thread; its result waits for the main looper.
         Thread.sleep(200)
         main.supportFragmentManager.beginTransaction().detach(fragment).commitNow()
         main.supportFragmentManager.beginTransaction().attach(fragment).commitNow()
