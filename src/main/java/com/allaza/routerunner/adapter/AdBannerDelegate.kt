@@ -8,7 +8,7 @@ import com.hannesdorfmann.adapterdelegates3.AbsListItemAdapterDelegate
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.allaza.routerunner.R
-import com.allaza.routerunner.util2.createAdRequest
+import com.allaza.routerunner.util.createAdRequest
 import com.allaza.routerunner.util.ComparableItem
 
 class AdBannerDelegate : AbsListItemAdapterDelegate<BannerItem, ComparableItem, AdBannerDelegate.AdBannerViewHolder>() {

@@ -25,7 +25,7 @@ import com.allaza.routerunner.db.model.Workout
 import com.allaza.routerunner.db.model.WorkoutLocation
 import com.allaza.routerunner.prefs.UserPreferences
 import com.allaza.routerunner.ui.main.MainActivity
-import com.allaza.routerunner.util2.LocationPermission
+import com.allaza.routerunner.util.LocationPermission
 import dagger.android.AndroidInjection
 import io.reactivex.Completable
 import io.reactivex.Flowable

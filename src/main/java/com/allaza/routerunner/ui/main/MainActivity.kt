@@ -34,7 +34,7 @@ import com.allaza.routerunner.tracking.EventTracker
 import com.allaza.routerunner.ui.permission.PermissionGateActivity
 import com.allaza.routerunner.ui.routesheet.RouteBottomSheetFragment
 import com.allaza.routerunner.ui.settings.SettingsActivity
-import com.allaza.routerunner.util2.createAdRequest
+import com.allaza.routerunner.util.createAdRequest
 import javax.inject.Inject
 
 class MainActivity :

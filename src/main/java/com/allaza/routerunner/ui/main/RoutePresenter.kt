@@ -1,8 +1,8 @@
 package com.allaza.routerunner.ui.main
 
 import com.google.android.gms.maps.model.LatLng
-import com.allaza.routerunner.f.directions.DirectionsHelper
-import com.allaza.routerunner.f.error.RouteException
+import com.allaza.routerunner.maps.directions.DirectionsHelper
+import com.allaza.routerunner.maps.error.RouteException
 import com.allaza.routerunner.maps.api.MapsApi
 import com.allaza.routerunner.maps.response.DirectionsResponse
 import com.allaza.routerunner.prefs.UserPreferences

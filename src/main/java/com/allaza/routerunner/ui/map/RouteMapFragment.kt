@@ -42,8 +42,8 @@ import com.allaza.routerunner.tracking.EventTracker
 import com.allaza.routerunner.prefs.UserPreferences
 import com.allaza.routerunner.maps.response.DirectionsResponse
 import com.allaza.routerunner.util.applyAccentBackground
-import com.allaza.routerunner.util2.createAdRequest
-import com.allaza.routerunner.util2.LocationPermission
+import com.allaza.routerunner.util.createAdRequest
+import com.allaza.routerunner.util.LocationPermission
 import com.allaza.routerunner.service.RunServiceListener
 import com.allaza.routerunner.service.RunState
 import com.allaza.routerunner.ui.dialog.RouteSelectionFragment

@@ -2,7 +2,7 @@ package com.allaza.routerunner.ui.permission
 
 import android.content.Intent
 import android.support.v7.app.AppCompatActivity
-import com.allaza.routerunner.util2.LocationPermission
+import com.allaza.routerunner.util.LocationPermission
 
 /**
  * Base activity that provides a gate preventing them from accessing the features of the app

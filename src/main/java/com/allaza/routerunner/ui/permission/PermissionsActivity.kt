@@ -20,7 +20,7 @@ import com.allaza.routerunner.R
 import com.allaza.routerunner.prefs.UserPreferences
 import com.allaza.routerunner.tracking.EventTracker
 import com.allaza.routerunner.ui.main.MainActivity
-import com.allaza.routerunner.util2.LocationPermission
+import com.allaza.routerunner.util.LocationPermission
 import dagger.android.AndroidInjection
 import timber.log.Timber
 import java.net.URL

@@ -32,7 +32,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
 import com.allaza.routerunner.R
-import com.allaza.routerunner.util2.createAdRequest
+import com.allaza.routerunner.util.createAdRequest
 import com.allaza.routerunner.core.units.UnitsFormatter
 import com.allaza.routerunner.db.model.WorkoutRoute
 import com.allaza.routerunner.drawable.tintDrawable

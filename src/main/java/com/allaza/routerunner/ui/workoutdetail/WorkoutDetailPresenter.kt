@@ -19,7 +19,7 @@ import com.allaza.routerunner.db.model.Workout
 import com.allaza.routerunner.db.model.WorkoutLocation
 import com.allaza.routerunner.db.model.WorkoutRoute
 import com.allaza.routerunner.maps.api.MapsApi
-import com.allaza.routerunner.f.directions.DirectionsHelper
+import com.allaza.routerunner.maps.directions.DirectionsHelper
 import com.allaza.routerunner.export.exportGpx
 import com.allaza.routerunner.export.saveWorkoutImage
 import io.reactivex.Flowable

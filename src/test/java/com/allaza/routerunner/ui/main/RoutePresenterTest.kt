@@ -1,7 +1,7 @@
 package com.allaza.routerunner.ui.main
 
 import com.allaza.routerunner.Phone
-import com.allaza.routerunner.f.error.RouteException
+import com.allaza.routerunner.maps.error.RouteException
 import com.allaza.routerunner.maps.api.MapsApi
 import com.allaza.routerunner.maps.response.DirectionsResponse
 import com.allaza.routerunner.maps.response.ElevationResponse

@@ -1,4 +1,4 @@
-package com.allaza.routerunner.util2
+package com.allaza.routerunner.util
 
 import android.content.Context
 import android.os.Bundle

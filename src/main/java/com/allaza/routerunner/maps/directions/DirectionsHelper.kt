@@ -1,4 +1,4 @@
-package com.allaza.routerunner.f.directions
+package com.allaza.routerunner.maps.directions
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.PolyUtil

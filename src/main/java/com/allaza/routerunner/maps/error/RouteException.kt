@@ -1,4 +1,4 @@
-package com.allaza.routerunner.f.error
+package com.allaza.routerunner.maps.error
 
 /**
  * Carries only a message, with no cause attached.

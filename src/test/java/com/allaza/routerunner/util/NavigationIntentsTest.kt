@@ -11,7 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class NavigationIntentsKtTest {
+class NavigationIntentsTest {
     @Test
     fun mapsIntentGoesThroughTheWaypointsInOrder() {
         val route = listOf(LatLng(52.0, 13.0), LatLng(52.1, 13.1), LatLng(52.2, 13.2), LatLng(52.0, 13.3))
