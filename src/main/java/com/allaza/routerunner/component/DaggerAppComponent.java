@@ -97,51 +97,51 @@ import dagger.internal.Preconditions;
 
 /**
  * Root object graph for the app. Shared dependencies are held in DoubleCheck providers on this
- * object. View model factories and presenters are created anew inside the per-class injectors
+ * object. Presenters are created anew inside the per-class injectors
  * below, each wrapping those shared instances.
  */
 public final class DaggerAppComponent implements AppComponent {
 
   private Provider<Application> applicationProvider;
   private Provider<AppDatabase> databaseProvider;
-  private Provider<UserPreferences> preferences;
-  private Provider<okhttp3.OkHttpClient> runProvider;
-  private Provider<retrofit2.Retrofit> runModuleProvider;
-  private Provider<MapsApi> statsProvider;
+  private Provider<UserPreferences> userPreferencesProvider;
+  private Provider<okhttp3.OkHttpClient> okHttpClientProvider;
+  private Provider<retrofit2.Retrofit> retrofitProvider;
+  private Provider<MapsApi> mapsApiProvider;
   private Provider<BindPermissionsActivity.PermissionsActivitySubcomponent.Builder>
       permissionsActivityInjectorProvider;
   private Provider<BindClassSettingsFragment.ClassSettingsFragmentSubcomponent.Builder>
-      classSettingsInjectorProvider;
+      routeBottomSheetFragmentInjectorProvider;
   private Provider<BindRunService.RunServiceSubcomponent.Builder>
       serviceBuilderProvider;
   private Provider<BindToolsFragment.ToolsFragmentSubcomponent.Builder>
-      archSampleSearchSubComponentBuilderProvider;
+      runFragmentInjectorProvider;
   private Provider<BindRouteLoadDialog.RouteLoadDialogSubcomponent.Builder>
-      backupheckInjectorProvider;
+      routeLoadDialogInjectorProvider;
   private Provider<BindRouteSaveDialog.RouteSaveDialogSubcomponent.Builder>
-      settingsFragmentInjectorProvider;
+      routeSaveDialogInjectorProvider;
   private Provider<BindRouteSelectionFragment.RouteSelectionFragmentSubcomponent.Builder>
-      statsFragmentInjectorProvider;
+      routeSelectionFragmentInjectorProvider;
   private Provider<BindRunDialogFragment.RunDialogFragmentSubcomponent.Builder>
-      toolsFragmentInjectorProvider;
-  private Provider<EventTracker> appConfigProvider;
+      runDialogFragmentInjectorProvider;
+  private Provider<EventTracker> eventTrackerProvider;
   private Provider<BindRouteMapFragment.RouteMapFragmentSubcomponent.Builder>
-      homeFragmentInjectorProvider;
+      routeMapFragmentInjectorProvider;
   private Provider<BindSettingsActivity.SettingsActivitySubcomponent.Builder>
       settingsActivityInjectorProvider;
   private Provider<BindMainActivity.MainActivitySubcomponent.Builder>
       mainActivityInjectorProvider;
   private Provider<BindRandomRouteDialog.RandomRouteDialogSubcomponent.Builder>
-      rrPmDetailsFragmentInjectorProvider;
+      randomRouteDialogInjectorProvider;
   private Provider<BindRunServiceStartActivity.RunServiceStartActivitySubcomponent.Builder>
       runServiceStartActivityInjectorProvider;
   private Provider<UnitsFormatter> unitsFormatterProvider;
   private Provider<BindCustomRouteDialogFragment.CustomRouteDialogFragmentSubcomponent.Builder>
-      chartInjectorProvider;
+      customRouteDialogFragmentInjectorProvider;
   private Provider<BindWorkoutDetailFragment.WorkoutDetailFragmentSubcomponent.Builder>
-      detailActivityInjectorProvider;
+      workoutDetailFragmentInjectorProvider;
   private Provider<BindWorkoutFragment.WorkoutFragmentSubcomponent.Builder>
-      rrPmInjectorProvider;
+      workoutFragmentInjectorProvider;
   private Provider<BindSettingsFragment.SettingsFragmentSubcomponent.Builder>
       settingsFragmentInjectorBuilderProvider;
 
@@ -210,80 +210,80 @@ public final class DaggerAppComponent implements AppComponent {
         new Provider() {
           @Override
           public Object get() {
-            return new RrPmServiceInjectorBuilder();
+            return new RunServiceInjectorBuilder();
           }
         };
-    this.homeFragmentInjectorProvider =
+    this.routeMapFragmentInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
             return new HomeFragmentInjectorBuilder();
           }
         };
-    this.archSampleSearchSubComponentBuilderProvider =
+    this.runFragmentInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
             return new ToolsComponentBuilder();
           }
         };
-    this.toolsFragmentInjectorProvider =
+    this.runDialogFragmentInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
             return new ToolsFragmentInjectorBuilder();
           }
         };
-    this.rrPmInjectorProvider =
+    this.workoutFragmentInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
-            return new RrPmInjectorBuilder();
+            return new WorkoutFragmentInjectorBuilder();
           }
         };
-    this.statsFragmentInjectorProvider =
+    this.routeSelectionFragmentInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
             return new StatsFragmentInjectorBuilder();
           }
         };
-    this.rrPmDetailsFragmentInjectorProvider =
+    this.randomRouteDialogInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
-            return new RrPmDetailsFragmentInjectorBuilder();
+            return new RandomRouteDialogInjectorBuilder();
           }
         };
-    this.chartInjectorProvider =
+    this.customRouteDialogFragmentInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
             return new ChartInjectorBuilder();
           }
         };
-    this.settingsFragmentInjectorProvider =
+    this.routeSaveDialogInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
             return new SettingsFragmentInjectorBuilder();
           }
         };
-    this.backupheckInjectorProvider =
+    this.routeLoadDialogInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
             return new BackupDialogInjectorBuilder();
           }
         };
-    this.classSettingsInjectorProvider =
+    this.routeBottomSheetFragmentInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
             return new ClassSettingsInjectorBuilder();
           }
         };
-    this.detailActivityInjectorProvider =
+    this.workoutDetailFragmentInjectorProvider =
         new Provider() {
           @Override
           public Object get() {
@@ -306,35 +306,35 @@ public final class DaggerAppComponent implements AppComponent {
     this.application = builder.application;
     // Wraps the builder's application, which Builder.build() has already checked for null.
     this.applicationProvider = InstanceFactory.create(builder.application);
-    // Root of the context chain. The database, EventTracker, runProvider and UnitsFormatter all
+    // Root of the context chain. The database, UserPreferences, OkHttpClient and UnitsFormatter all
     // receive their Context through this factory.
     this.contextModule =
         AppModule_ProvideContextFactory.create(builder.appModule, this.applicationProvider);
     // DoubleCheck puts off creation until the first get() and then returns that same instance for
     // the life of the component. Every DoubleCheck provider below works the same way, which is why
-    // one database, EventTracker, AppConfig, UnitsFormatter and ApiService are shared by all
+    // one database, UserPreferences, EventTracker, UnitsFormatter and MapsApi are shared by all
     // injections.
     this.databaseProvider = DoubleCheck.provider(
         AppModule_ProvideDatabaseFactory.create(builder.appModule, this.contextModule));
-    this.preferences = DoubleCheck.provider(
+    this.userPreferencesProvider = DoubleCheck.provider(
         AppModule_ProvideEventTrackerFactory.create(builder.appModule, this.contextModule));
-    // These three form a chain. runModuleProvider reads runProvider, and statsProvider reads
-    // runModuleProvider, so the three assignments must stay in this order.
-    this.runProvider = DoubleCheck.provider(
+    // These three form a chain. retrofitProvider reads okHttpClientProvider, and mapsApiProvider reads
+    // retrofitProvider, so the three assignments must stay in this order.
+    this.okHttpClientProvider = DoubleCheck.provider(
         NetworkModule_ProvideHttpClientFactory.create(builder.networkModule, this.contextModule));
-    this.runModuleProvider = DoubleCheck.provider(
-        NetworkModule_ProvideRestAdapterFactory.create(builder.networkModule, this.runProvider));
-    this.statsProvider = DoubleCheck.provider(
-        NetworkModule_ProvideApiServiceFactory.create(builder.networkModule, this.runModuleProvider));
+    this.retrofitProvider = DoubleCheck.provider(
+        NetworkModule_ProvideRestAdapterFactory.create(builder.networkModule, this.okHttpClientProvider));
+    this.mapsApiProvider = DoubleCheck.provider(
+        NetworkModule_ProvideApiServiceFactory.create(builder.networkModule, this.retrofitProvider));
     // Depends on nothing but the module, so its position only needs to come after the module is
     // available.
-    this.appConfigProvider = DoubleCheck.provider(
+    this.eventTrackerProvider = DoubleCheck.provider(
         AppModule_ProvideAppConfigFactory.create(builder.appModule));
-    // Takes both contextModule and the EventTracker provider held in preferences, so it has to
+    // Takes both contextModule and the UserPreferences provider, so it has to
     // stay after both are assigned.
     this.unitsFormatterProvider =
         DoubleCheck.provider(AppModule_ProvideUnitsFormatterFactory.create(
-            builder.appModule, this.contextModule, this.preferences));
+            builder.appModule, this.contextModule, this.userPreferencesProvider));
   }
 
   /**
@@ -476,17 +476,17 @@ public final class DaggerAppComponent implements AppComponent {
             Provider<AndroidInjector.Factory<? extends android.support.v4.app.Fragment>>>
             newMapBuilder(
             12)
-        .put(RouteMapFragment.class, (Provider) homeFragmentInjectorProvider)
-        .put(RunFragment.class, (Provider) archSampleSearchSubComponentBuilderProvider)
-        .put(RunDialogFragment.class, (Provider) toolsFragmentInjectorProvider)
-        .put(WorkoutFragment.class, (Provider) rrPmInjectorProvider)
-        .put(RouteSelectionFragment.class, (Provider) statsFragmentInjectorProvider)
-        .put(RandomRouteDialog.class, (Provider) rrPmDetailsFragmentInjectorProvider)
-        .put(CustomRouteDialogFragment.class, (Provider) chartInjectorProvider)
-        .put(RouteSaveDialog.class, (Provider) settingsFragmentInjectorProvider)
-        .put(RouteLoadDialog.class, (Provider) backupheckInjectorProvider)
-        .put(RouteBottomSheetFragment.class, (Provider) classSettingsInjectorProvider)
-        .put(WorkoutDetailFragment.class, (Provider) detailActivityInjectorProvider)
+        .put(RouteMapFragment.class, (Provider) routeMapFragmentInjectorProvider)
+        .put(RunFragment.class, (Provider) runFragmentInjectorProvider)
+        .put(RunDialogFragment.class, (Provider) runDialogFragmentInjectorProvider)
+        .put(WorkoutFragment.class, (Provider) workoutFragmentInjectorProvider)
+        .put(RouteSelectionFragment.class, (Provider) routeSelectionFragmentInjectorProvider)
+        .put(RandomRouteDialog.class, (Provider) randomRouteDialogInjectorProvider)
+        .put(CustomRouteDialogFragment.class, (Provider) customRouteDialogFragmentInjectorProvider)
+        .put(RouteSaveDialog.class, (Provider) routeSaveDialogInjectorProvider)
+        .put(RouteLoadDialog.class, (Provider) routeLoadDialogInjectorProvider)
+        .put(RouteBottomSheetFragment.class, (Provider) routeBottomSheetFragmentInjectorProvider)
+        .put(WorkoutDetailFragment.class, (Provider) workoutDetailFragmentInjectorProvider)
         .put(SettingsFragment.class, (Provider) settingsFragmentInjectorBuilderProvider)
         .build();
   }
@@ -507,7 +507,7 @@ public final class DaggerAppComponent implements AppComponent {
    * injector that build() creates reads nothing from the builder, so the seed's only effect is
    * that precondition.
    */
-  private final class RrPmServiceInjectorBuilder
+  private final class RunServiceInjectorBuilder
       extends BindRunService.RunServiceSubcomponent.Builder {
     private RunService seed;
 
@@ -523,7 +523,7 @@ public final class DaggerAppComponent implements AppComponent {
       if (seed == null) {
         throw new IllegalStateException(RunService.class.getCanonicalName() + " must be set");
       }
-      return new RrPmServiceInjector(this);
+      return new RunServiceInjector(this);
     }
   }
 
@@ -582,7 +582,7 @@ public final class DaggerAppComponent implements AppComponent {
   }
 
   /**
-   * Supplies the shared AppConfig and EventTracker to RouteMapFragment and keeps no state of its
+   * Supplies the shared EventTracker and UserPreferences to RouteMapFragment and keeps no state of its
    * own.
    */
   private final class HomeFragmentInjector
@@ -597,10 +597,10 @@ public final class DaggerAppComponent implements AppComponent {
 
     private RouteMapFragment injectRouteMapFragment(
         RouteMapFragment instance) {
-      RouteMapFragment_MembersInjector.injectAppConfig(instance, appConfigProvider.get());
-      RouteMapFragment_MembersInjector.injectEventTracker(
+      RouteMapFragment_MembersInjector.injectTracker(instance, eventTrackerProvider.get());
+      RouteMapFragment_MembersInjector.injectPrefs(
           instance,
-          preferences.get());
+          userPreferencesProvider.get());
       return instance;
     }
   }
@@ -611,25 +611,25 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     /**
-     * A new factory is created for every ToolsFragment injection, and each one wraps the same
+     * A new presenter is created for every RunFragment injection, and each one wraps the same
      * shared database.
      */
-    private RunPresenter getToolsViewModelFactory() {
+    private RunPresenter getRunPresenter() {
       return new RunPresenter(databaseProvider.get());
     }
 
     @Override
     public void inject(RunFragment instance) {
-      injectToolsFragment(instance);
+      injectRunFragment(instance);
     }
 
-    private RunFragment injectToolsFragment(RunFragment instance) {
-      RunFragment_MembersInjector.injectViewModelFactory(
+    private RunFragment injectRunFragment(RunFragment instance) {
+      RunFragment_MembersInjector.injectPresenter(
           instance,
-          getToolsViewModelFactory());
-      RunFragment_MembersInjector.injectAppConfig(
+          getRunPresenter());
+      RunFragment_MembersInjector.injectTracker(
           instance,
-          appConfigProvider.get());
+          eventTrackerProvider.get());
       RunFragment_MembersInjector.injectUnitsFormatter(
           instance,
           unitsFormatterProvider.get());
@@ -648,12 +648,12 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     private RunDialogFragment injectRunDialogFragment(RunDialogFragment instance) {
-      RunDialogFragment_MembersInjector.injectEventTracker(
+      RunDialogFragment_MembersInjector.injectPrefs(
           instance,
-          preferences.get());
-      RunDialogFragment_MembersInjector.injectAppConfig(
+          userPreferencesProvider.get());
+      RunDialogFragment_MembersInjector.injectTracker(
           instance,
-          appConfigProvider.get());
+          eventTrackerProvider.get());
       RunDialogFragment_MembersInjector.injectUnitsFormatter(
           instance,
           unitsFormatterProvider.get());
@@ -726,18 +726,18 @@ public final class DaggerAppComponent implements AppComponent {
     }
 
     /**
-     * A new presenter is created for every MainActivity injection. The ApiService and EventTracker
+     * A new presenter is created for every MainActivity injection. The MapsApi and UserPreferences
      * inside it are shared across the whole component.
      */
-    private RoutePresenter getMainFragmentPresenter() {
+    private RoutePresenter getRoutePresenter() {
       return new RoutePresenter(
-          statsProvider.get(), preferences.get());
+          mapsApiProvider.get(), userPreferencesProvider.get());
     }
 
     private MainActivity injectMainActivity(MainActivity instance) {
-      MainActivity_MembersInjector.injectPresenter(instance, getMainFragmentPresenter());
-      MainActivity_MembersInjector.injectAppConfig(instance, appConfigProvider.get());
-      MainActivity_MembersInjector.injectEventTracker(instance, preferences.get());
+      MainActivity_MembersInjector.injectPresenter(instance, getRoutePresenter());
+      MainActivity_MembersInjector.injectTracker(instance, eventTrackerProvider.get());
+      MainActivity_MembersInjector.injectPrefs(instance, userPreferencesProvider.get());
       return instance;
     }
   }
@@ -756,15 +756,15 @@ public final class DaggerAppComponent implements AppComponent {
      * Calls context() at injection time, so this asks AppModule for the context again instead of
      * reusing a cached one.
      */
-    private PermissionsPresenter getPermissionsViewModelFactory() {
+    private PermissionsPresenter getPermissionsPresenter() {
       return new PermissionsPresenter(
           databaseProvider.get(), context());
     }
 
     private PermissionsActivity injectPermissionsActivity(PermissionsActivity instance) {
-      PermissionsActivity_MembersInjector.injectAppConfig(instance, appConfigProvider.get());
-      PermissionsActivity_MembersInjector.injectViewModelFactory(instance, getPermissionsViewModelFactory());
-      PermissionsActivity_MembersInjector.injectEventTracker(instance, preferences.get());
+      PermissionsActivity_MembersInjector.injectTracker(instance, eventTrackerProvider.get());
+      PermissionsActivity_MembersInjector.injectPresenter(instance, getPermissionsPresenter());
+      PermissionsActivity_MembersInjector.injectPrefs(instance, userPreferencesProvider.get());
       return instance;
     }
   }
@@ -805,7 +805,7 @@ public final class DaggerAppComponent implements AppComponent {
     }
   }
 
-  private final class RrPmDetailsFragmentInjectorBuilder
+  private final class RandomRouteDialogInjectorBuilder
       extends BindRandomRouteDialog.RandomRouteDialogSubcomponent.Builder {
     private RandomRouteDialog seed;
 
@@ -819,7 +819,7 @@ public final class DaggerAppComponent implements AppComponent {
       if (seed == null) {
         throw new IllegalStateException(RandomRouteDialog.class.getCanonicalName() + " must be set");
       }
-      return new RrPmDetailsFragmentInjector(this);
+      return new RandomRouteDialogInjector(this);
     }
   }
 
@@ -830,13 +830,13 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(RouteSaveDialog instance) {
-      injectStatsFragment(instance);
+      injectRouteSaveDialog(instance);
     }
 
     /**
      * RouteSaveDialog receives only the database.
      */
-    private RouteSaveDialog injectStatsFragment(RouteSaveDialog instance) {
+    private RouteSaveDialog injectRouteSaveDialog(RouteSaveDialog instance) {
       RouteSaveDialog_MembersInjector.injectDatabase(
           instance,
           databaseProvider.get());
@@ -869,16 +869,16 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(RouteLoadDialog instance) {
-      injectBackupFragment(instance);
+      injectRouteLoadDialog(instance);
     }
 
-    private RouteLoadDialog injectBackupFragment(RouteLoadDialog instance) {
+    private RouteLoadDialog injectRouteLoadDialog(RouteLoadDialog instance) {
       RouteLoadDialog_MembersInjector.injectDatabase(
           instance,
           databaseProvider.get());
-      RouteLoadDialog_MembersInjector.injectAppConfig(
+      RouteLoadDialog_MembersInjector.injectTracker(
           instance,
-          appConfigProvider.get());
+          eventTrackerProvider.get());
       return instance;
     }
   }
@@ -915,14 +915,14 @@ public final class DaggerAppComponent implements AppComponent {
       RouteSelectionFragment_MembersInjector.injectDatabase(
           instance,
           databaseProvider.get());
-      RouteSelectionFragment_MembersInjector.injectAppConfig(
+      RouteSelectionFragment_MembersInjector.injectTracker(
           instance,
-          appConfigProvider.get());
+          eventTrackerProvider.get());
       return instance;
     }
   }
 
-  private final class RrPmInjectorBuilder
+  private final class WorkoutFragmentInjectorBuilder
       extends BindWorkoutFragment.WorkoutFragmentSubcomponent.Builder {
     private WorkoutFragment seed;
 
@@ -936,7 +936,7 @@ public final class DaggerAppComponent implements AppComponent {
       if (seed == null) {
         throw new IllegalStateException(WorkoutFragment.class.getCanonicalName() + " must be set");
       }
-      return new RrPmInjector(this);
+      return new WorkoutFragmentInjector(this);
     }
   }
 
@@ -947,30 +947,30 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(CustomRouteDialogFragment instance) {
-      injectChartFragment(instance);
+      injectCustomRouteDialogFragment(instance);
     }
 
-    private CustomRouteDialogFragment injectChartFragment(
+    private CustomRouteDialogFragment injectCustomRouteDialogFragment(
         CustomRouteDialogFragment instance) {
-      CustomRouteDialogFragment_MembersInjector.injectEventTracker(instance, preferences.get());
-      CustomRouteDialogFragment_MembersInjector.injectAppConfig(instance, appConfigProvider.get());
+      CustomRouteDialogFragment_MembersInjector.injectPrefs(instance, userPreferencesProvider.get());
+      CustomRouteDialogFragment_MembersInjector.injectTracker(instance, eventTrackerProvider.get());
       return instance;
     }
   }
 
-  private final class RrPmDetailsFragmentInjector
+  private final class RandomRouteDialogInjector
       implements BindRandomRouteDialog.RandomRouteDialogSubcomponent {
-    private RrPmDetailsFragmentInjector(RrPmDetailsFragmentInjectorBuilder builder) {
+    private RandomRouteDialogInjector(RandomRouteDialogInjectorBuilder builder) {
     }
 
     @Override
     public void inject(RandomRouteDialog instance) {
-      injectDetailsFragment(instance);
+      injectRandomRouteDialog(instance);
     }
 
-    private RandomRouteDialog injectDetailsFragment(RandomRouteDialog instance) {
-      RandomRouteDialog_MembersInjector.injectEventTracker(instance, preferences.get());
-      RandomRouteDialog_MembersInjector.injectAppConfig(instance, appConfigProvider.get());
+    private RandomRouteDialog injectRandomRouteDialog(RandomRouteDialog instance) {
+      RandomRouteDialog_MembersInjector.injectPrefs(instance, userPreferencesProvider.get());
+      RandomRouteDialog_MembersInjector.injectTracker(instance, eventTrackerProvider.get());
       RandomRouteDialog_MembersInjector.injectUnitsFormatter(instance, unitsFormatterProvider.get());
       return instance;
     }
@@ -988,36 +988,36 @@ public final class DaggerAppComponent implements AppComponent {
 
     private SettingsFragment injectSettingsFragment(
         SettingsFragment instance) {
-      SettingsFragment_MembersInjector.injectEventTracker(instance,
-          preferences.get());
-      SettingsFragment_MembersInjector.injectAppConfig(instance,
-          appConfigProvider.get());
+      SettingsFragment_MembersInjector.injectPrefs(instance,
+          userPreferencesProvider.get());
+      SettingsFragment_MembersInjector.injectTracker(instance,
+          eventTrackerProvider.get());
       return instance;
     }
   }
 
-  private final class RrPmInjector implements BindWorkoutFragment.WorkoutFragmentSubcomponent {
-    private RrPmInjector(RrPmInjectorBuilder builder) {
+  private final class WorkoutFragmentInjector implements BindWorkoutFragment.WorkoutFragmentSubcomponent {
+    private WorkoutFragmentInjector(WorkoutFragmentInjectorBuilder builder) {
     }
 
     /**
-     * A new factory is created for every WorkoutFragment injection. Because the provider is
-     * cached, the factory and the fragment field receive the same UnitsFormatter.
+     * A new presenter is created for every WorkoutFragment injection. Because the provider is
+     * cached, the presenter and the fragment field receive the same UnitsFormatter.
      */
-    private WorkoutPresenter getDetailFragmentViewModelFactory() {
+    private WorkoutPresenter getWorkoutPresenter() {
       return new WorkoutPresenter(
           databaseProvider.get(), context(), unitsFormatterProvider.get());
     }
 
     @Override
     public void inject(WorkoutFragment instance) {
-      injectRrPmFragment(instance);
+      injectWorkoutFragment(instance);
     }
 
-    private WorkoutFragment injectRrPmFragment(WorkoutFragment instance) {
-      WorkoutFragment_MembersInjector.injectViewModelFactory(
+    private WorkoutFragment injectWorkoutFragment(WorkoutFragment instance) {
+      WorkoutFragment_MembersInjector.injectPresenter(
           instance,
-          getDetailFragmentViewModelFactory());
+          getWorkoutPresenter());
       WorkoutFragment_MembersInjector.injectUnitsFormatter(
           instance,
           unitsFormatterProvider.get());
@@ -1109,7 +1109,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     private SettingsActivity injectSettingsActivity(
         SettingsActivity instance) {
-      SettingsActivity_MembersInjector.injectAppConfig(instance, appConfigProvider.get());
+      SettingsActivity_MembersInjector.injectTracker(instance, eventTrackerProvider.get());
       return instance;
     }
   }
@@ -1123,10 +1123,10 @@ public final class DaggerAppComponent implements AppComponent {
      * The first call here, or in the MainActivity presenter, creates the cached network chain from
      * initialize if nothing has created it yet.
      */
-    private WorkoutDetailPresenter getDetailViewModelFactory() {
+    private WorkoutDetailPresenter getWorkoutDetailPresenter() {
       return new WorkoutDetailPresenter(
           context(), databaseProvider.get(), unitsFormatterProvider.get(),
-          statsProvider.get());
+          mapsApiProvider.get());
     }
 
     @Override
@@ -1136,10 +1136,10 @@ public final class DaggerAppComponent implements AppComponent {
 
     private WorkoutDetailFragment injectWorkoutDetailFragment(
         WorkoutDetailFragment instance) {
-      WorkoutDetailFragment_MembersInjector.injectViewModelFactory(instance, getDetailViewModelFactory());
-      WorkoutDetailFragment_MembersInjector.injectAppConfig(instance, appConfigProvider.get());
+      WorkoutDetailFragment_MembersInjector.injectPresenter(instance, getWorkoutDetailPresenter());
+      WorkoutDetailFragment_MembersInjector.injectTracker(instance, eventTrackerProvider.get());
       WorkoutDetailFragment_MembersInjector.injectUnitsFormatter(instance, unitsFormatterProvider.get());
-      WorkoutDetailFragment_MembersInjector.injectEventTracker(instance, preferences.get());
+      WorkoutDetailFragment_MembersInjector.injectPrefs(instance, userPreferencesProvider.get());
       return instance;
     }
   }
@@ -1156,8 +1156,8 @@ public final class DaggerAppComponent implements AppComponent {
 
     private RunServiceStartActivity injectRunServiceStartActivity(
         RunServiceStartActivity instance) {
-      RunServiceStartActivity_MembersInjector.injectAppConfig(instance, appConfigProvider.get());
-      RunServiceStartActivity_MembersInjector.injectEventTracker(instance, preferences.get());
+      RunServiceStartActivity_MembersInjector.injectTracker(instance, eventTrackerProvider.get());
+      RunServiceStartActivity_MembersInjector.injectPrefs(instance, userPreferencesProvider.get());
       return instance;
     }
   }
@@ -1170,42 +1170,42 @@ public final class DaggerAppComponent implements AppComponent {
     /**
      * A new presenter is created for every injection, and it shares the component's database.
      */
-    private com.allaza.routerunner.ui.routesheet.RoutePresenter getClassSettingsRoutePresenter() {
+    private com.allaza.routerunner.ui.routesheet.RoutePresenter getRouteSheetPresenter() {
       return new com.allaza.routerunner.ui.routesheet.RoutePresenter(
           databaseProvider.get());
     }
 
     @Override
     public void inject(RouteBottomSheetFragment instance) {
-      injectClassSettingsFragment(instance);
+      injectRouteBottomSheetFragment(instance);
     }
 
-    private RouteBottomSheetFragment injectClassSettingsFragment(RouteBottomSheetFragment instance) {
+    private RouteBottomSheetFragment injectRouteBottomSheetFragment(RouteBottomSheetFragment instance) {
       // All four values come from shared or per-call sources, so the order of these calls has no
       // effect on what the fragment receives.
       RouteBottomSheetFragment_MembersInjector.injectUnitsFormatter(instance,
           unitsFormatterProvider.get());
       RouteBottomSheetFragment_MembersInjector.injectPresenter(instance,
-          getClassSettingsRoutePresenter());
-      RouteBottomSheetFragment_MembersInjector.injectEventTracker(instance,
-          preferences.get());
-      RouteBottomSheetFragment_MembersInjector.injectAppConfig(instance,
-          appConfigProvider.get());
+          getRouteSheetPresenter());
+      RouteBottomSheetFragment_MembersInjector.injectPrefs(instance,
+          userPreferencesProvider.get());
+      RouteBottomSheetFragment_MembersInjector.injectTracker(instance,
+          eventTrackerProvider.get());
       return instance;
     }
   }
 
   /**
-   * The only service injector. RunService receives the shared database, EventTracker and
+   * The only service injector. RunService receives the shared database, UserPreferences and
    * UnitsFormatter.
    */
-  private final class RrPmServiceInjector implements BindRunService.RunServiceSubcomponent {
-    private RrPmServiceInjector(RrPmServiceInjectorBuilder builder) {
+  private final class RunServiceInjector implements BindRunService.RunServiceSubcomponent {
+    private RunServiceInjector(RunServiceInjectorBuilder builder) {
     }
 
-    private RunService injectRrPmService(RunService instance) {
+    private RunService injectRunService(RunService instance) {
       RunService_MembersInjector.injectDatabase(instance, databaseProvider.get());
-      RunService_MembersInjector.injectEventTracker(instance, preferences.get());
+      RunService_MembersInjector.injectPrefs(instance, userPreferencesProvider.get());
       RunService_MembersInjector.injectUnitsFormatter(instance,
           unitsFormatterProvider.get());
       return instance;
@@ -1213,7 +1213,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void inject(RunService instance) {
-      injectRrPmService(instance);
+      injectRunService(instance);
     }
   }
 

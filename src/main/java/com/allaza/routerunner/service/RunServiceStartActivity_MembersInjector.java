@@ -5,11 +5,11 @@ import com.allaza.routerunner.prefs.UserPreferences;
 import com.allaza.routerunner.tracking.EventTracker;
 
 public final class RunServiceStartActivity_MembersInjector {
-  public static void injectAppConfig(RunServiceStartActivity instance, EventTracker tracker) {
+  public static void injectTracker(RunServiceStartActivity instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 
-  public static void injectEventTracker(RunServiceStartActivity instance, UserPreferences prefs) {
+  public static void injectPrefs(RunServiceStartActivity instance, UserPreferences prefs) {
     instance.prefs = prefs;
   }
 }

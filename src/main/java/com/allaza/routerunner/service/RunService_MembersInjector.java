@@ -10,7 +10,7 @@ public final class RunService_MembersInjector {
     instance.database = database;
   }
 
-  public static void injectEventTracker(RunService instance, UserPreferences prefs) {
+  public static void injectPrefs(RunService instance, UserPreferences prefs) {
     instance.prefs = prefs;
   }
 

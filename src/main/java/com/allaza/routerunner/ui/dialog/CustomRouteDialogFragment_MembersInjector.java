@@ -5,11 +5,11 @@ import com.allaza.routerunner.prefs.UserPreferences;
 import com.allaza.routerunner.tracking.EventTracker;
 
 public final class CustomRouteDialogFragment_MembersInjector {
-  public static void injectEventTracker(CustomRouteDialogFragment instance, UserPreferences prefs) {
+  public static void injectPrefs(CustomRouteDialogFragment instance, UserPreferences prefs) {
     instance.prefs = prefs;
   }
 
-  public static void injectAppConfig(CustomRouteDialogFragment instance, EventTracker tracker) {
+  public static void injectTracker(CustomRouteDialogFragment instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 }

@@ -6,11 +6,11 @@ import com.allaza.routerunner.prefs.UserPreferences;
 import com.allaza.routerunner.tracking.EventTracker;
 
 public final class RandomRouteDialog_MembersInjector {
-  public static void injectEventTracker(RandomRouteDialog instance, UserPreferences prefs) {
+  public static void injectPrefs(RandomRouteDialog instance, UserPreferences prefs) {
     instance.prefs = prefs;
   }
 
-  public static void injectAppConfig(RandomRouteDialog instance, EventTracker tracker) {
+  public static void injectTracker(RandomRouteDialog instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 

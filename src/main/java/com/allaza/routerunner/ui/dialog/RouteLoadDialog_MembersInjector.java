@@ -9,7 +9,7 @@ public final class RouteLoadDialog_MembersInjector {
     instance.database = database;
   }
 
-  public static void injectAppConfig(RouteLoadDialog instance, EventTracker tracker) {
+  public static void injectTracker(RouteLoadDialog instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 }

@@ -9,7 +9,7 @@ public final class RouteSelectionFragment_MembersInjector {
     instance.database = database;
   }
 
-  public static void injectAppConfig(RouteSelectionFragment instance, EventTracker tracker) {
+  public static void injectTracker(RouteSelectionFragment instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 }

@@ -9,11 +9,11 @@ public final class MainActivity_MembersInjector {
     instance.presenter = presenter;
   }
 
-  public static void injectAppConfig(MainActivity instance, EventTracker tracker) {
+  public static void injectTracker(MainActivity instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 
-  public static void injectEventTracker(MainActivity instance, UserPreferences prefs) {
+  public static void injectPrefs(MainActivity instance, UserPreferences prefs) {
     instance.prefs = prefs;
   }
 }

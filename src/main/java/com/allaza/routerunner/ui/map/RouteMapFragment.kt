@@ -65,7 +65,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 	lateinit var tracker: EventTracker
 
 	@Inject
-	lateinit var settings: UserPreferences
+	lateinit var prefs: UserPreferences
 
 	private lateinit var mainManager: MainHost
 	private lateinit var iconGenerator: IconGenerator

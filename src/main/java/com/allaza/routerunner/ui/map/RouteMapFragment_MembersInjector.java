@@ -5,11 +5,11 @@ import com.allaza.routerunner.prefs.UserPreferences;
 import com.allaza.routerunner.tracking.EventTracker;
 
 public final class RouteMapFragment_MembersInjector {
-  public static void injectAppConfig(RouteMapFragment instance, EventTracker tracker) {
+  public static void injectTracker(RouteMapFragment instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 
-  public static void injectEventTracker(RouteMapFragment instance, UserPreferences settings) {
-    instance.settings = settings;
+  public static void injectPrefs(RouteMapFragment instance, UserPreferences prefs) {
+    instance.prefs = prefs;
   }
 }

@@ -42,14 +42,14 @@ class PermissionsActivity : FragmentActivity(), View.OnClickListener, Permission
 
     @Inject lateinit var tracker: EventTracker
     @Inject lateinit var presenter: PermissionsPresenter
-    @Inject lateinit var helper: UserPreferences
+    @Inject lateinit var prefs: UserPreferences
     private var progressBar: View? = null
     private var retryButton: View? = null
     private var imageView: AppCompatImageView? = null
     private var consentForm: ConsentForm? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Fields are injected before super.onCreate, so presenter, tracker and helper are set
+        // Fields are injected before super.onCreate, so presenter, tracker and prefs are set
         // before anything uses them.
         AndroidInjection.inject(this)
 

@@ -5,15 +5,15 @@ import com.allaza.routerunner.prefs.UserPreferences;
 import com.allaza.routerunner.tracking.EventTracker;
 
 public final class PermissionsActivity_MembersInjector {
-  public static void injectAppConfig(PermissionsActivity instance, EventTracker tracker) {
+  public static void injectTracker(PermissionsActivity instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 
-  public static void injectViewModelFactory(PermissionsActivity instance, PermissionsPresenter presenter) {
+  public static void injectPresenter(PermissionsActivity instance, PermissionsPresenter presenter) {
     instance.presenter = presenter;
   }
 
-  public static void injectEventTracker(PermissionsActivity instance, UserPreferences helper) {
-    instance.helper = helper;
+  public static void injectPrefs(PermissionsActivity instance, UserPreferences prefs) {
+    instance.prefs = prefs;
   }
 }

@@ -14,11 +14,11 @@ public final class RouteBottomSheetFragment_MembersInjector {
     instance.presenter = presenter;
   }
 
-  public static void injectEventTracker(RouteBottomSheetFragment instance, UserPreferences prefs) {
+  public static void injectPrefs(RouteBottomSheetFragment instance, UserPreferences prefs) {
     instance.prefs = prefs;
   }
 
-  public static void injectAppConfig(RouteBottomSheetFragment instance, EventTracker tracker) {
+  public static void injectTracker(RouteBottomSheetFragment instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 }

@@ -5,11 +5,11 @@ import com.allaza.routerunner.core.units.UnitsFormatter;
 import com.allaza.routerunner.tracking.EventTracker;
 
 public final class RunFragment_MembersInjector {
-  public static void injectViewModelFactory(RunFragment instance, RunPresenter presenter) {
+  public static void injectPresenter(RunFragment instance, RunPresenter presenter) {
     instance.presenter = presenter;
   }
 
-  public static void injectAppConfig(RunFragment instance, EventTracker tracker) {
+  public static void injectTracker(RunFragment instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 

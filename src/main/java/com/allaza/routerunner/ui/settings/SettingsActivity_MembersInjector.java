@@ -4,7 +4,7 @@ package com.allaza.routerunner.ui.settings;
 import com.allaza.routerunner.tracking.EventTracker;
 
 public final class SettingsActivity_MembersInjector {
-  public static void injectAppConfig(SettingsActivity instance, EventTracker tracker) {
+  public static void injectTracker(SettingsActivity instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 }

@@ -5,11 +5,11 @@ import com.allaza.routerunner.prefs.UserPreferences;
 import com.allaza.routerunner.tracking.EventTracker;
 
 public final class SettingsFragment_MembersInjector {
-  public static void injectEventTracker(SettingsFragment instance, UserPreferences prefs) {
+  public static void injectPrefs(SettingsFragment instance, UserPreferences prefs) {
     instance.prefs = prefs;
   }
 
-  public static void injectAppConfig(SettingsFragment instance, EventTracker tracker) {
+  public static void injectTracker(SettingsFragment instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 }

@@ -55,7 +55,7 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
     @Inject lateinit var presenter: WorkoutDetailPresenter
     @Inject lateinit var workoutHelper: UnitsFormatter
     @Inject lateinit var tracker: EventTracker
-    @Inject lateinit var preferences: UserPreferences
+    @Inject lateinit var prefs: UserPreferences
 
     /**
      * This stays null if the argument is missing. Every use is null-guarded, so nothing is shown

@@ -6,11 +6,11 @@ import com.allaza.routerunner.prefs.UserPreferences;
 import com.allaza.routerunner.tracking.EventTracker;
 
 public final class WorkoutDetailFragment_MembersInjector {
-  public static void injectViewModelFactory(WorkoutDetailFragment instance, WorkoutDetailPresenter presenter) {
+  public static void injectPresenter(WorkoutDetailFragment instance, WorkoutDetailPresenter presenter) {
     instance.presenter = presenter;
   }
 
-  public static void injectAppConfig(WorkoutDetailFragment instance, EventTracker tracker) {
+  public static void injectTracker(WorkoutDetailFragment instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 
@@ -18,7 +18,7 @@ public final class WorkoutDetailFragment_MembersInjector {
     instance.workoutHelper = workoutHelper;
   }
 
-  public static void injectEventTracker(WorkoutDetailFragment instance, UserPreferences preferences) {
-    instance.preferences = preferences;
+  public static void injectPrefs(WorkoutDetailFragment instance, UserPreferences prefs) {
+    instance.prefs = prefs;
   }
 }

@@ -4,7 +4,7 @@ package com.allaza.routerunner.ui.workouts;
 import com.allaza.routerunner.core.units.UnitsFormatter;
 
 public final class WorkoutFragment_MembersInjector {
-  public static void injectViewModelFactory(WorkoutFragment instance, WorkoutPresenter presenter) {
+  public static void injectPresenter(WorkoutFragment instance, WorkoutPresenter presenter) {
     instance.presenter = presenter;
   }
 

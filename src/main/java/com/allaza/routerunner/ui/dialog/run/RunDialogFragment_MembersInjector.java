@@ -6,11 +6,11 @@ import com.allaza.routerunner.prefs.UserPreferences;
 import com.allaza.routerunner.tracking.EventTracker;
 
 public final class RunDialogFragment_MembersInjector {
-  public static void injectEventTracker(RunDialogFragment instance, UserPreferences prefs) {
+  public static void injectPrefs(RunDialogFragment instance, UserPreferences prefs) {
     instance.prefs = prefs;
   }
 
-  public static void injectAppConfig(RunDialogFragment instance, EventTracker tracker) {
+  public static void injectTracker(RunDialogFragment instance, EventTracker tracker) {
     instance.tracker = tracker;
   }
 
