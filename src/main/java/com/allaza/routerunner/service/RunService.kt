@@ -174,7 +174,7 @@ class RunService : Service() {
                                         if (prevLocation != null && nextLocation != null) {
                                             val time = abs(prevLocation.time - nextLocation.time) / 1000f
                                             speedList.add(
-                                                prevLocation.distanceTo2(nextLocation) / time
+                                                prevLocation.distanceTo(nextLocation) / time
                                             )
                                         }
                                     }
@@ -425,8 +425,8 @@ class RunService : Service() {
     @Synchronized
     private fun saveWorkoutState() {
         workout.updateFromLocations(
-            currentTime = System.currentTimeMillis() - startTime,
-            startTime = pausedTime,
+            elapsedTime = System.currentTimeMillis() - startTime,
+            pausedTime = pausedTime,
             locations = workoutLocations
         )
         workout.weight = prefs.weight

@@ -41,8 +41,8 @@ public class LocationDaoImpl implements WorkoutLocationDao {
                 // SQLite has no boolean type, so flags are stored as 1 or 0.
                 stmt.bindLong(4, (long)(value.getHasAltitude() ? 1 : 0));
                 stmt.bindDouble(5, value.getAltitude());
-                stmt.bindLong(6, (long)(value.getHasBearing() ? 1 : 0));
-                stmt.bindDouble(7, value.getBearing());
+                stmt.bindLong(6, (long)(value.getHasElevation() ? 1 : 0));
+                stmt.bindDouble(7, value.getElevation());
                 stmt.bindDouble(8, value.getLatitude());
                 stmt.bindDouble(9, value.getLongitude());
                 stmt.bindLong(10, (long)(value.getHasSpeed() ? 1 : 0));
@@ -69,8 +69,8 @@ public class LocationDaoImpl implements WorkoutLocationDao {
                 stmt.bindDouble(3, value.getAccuracy());
                 stmt.bindLong(4, (long)(value.getHasAltitude() ? 1 : 0));
                 stmt.bindDouble(5, value.getAltitude());
-                stmt.bindLong(6, (long)(value.getHasBearing() ? 1 : 0));
-                stmt.bindDouble(7, value.getBearing());
+                stmt.bindLong(6, (long)(value.getHasElevation() ? 1 : 0));
+                stmt.bindDouble(7, value.getElevation());
                 stmt.bindDouble(8, value.getLatitude());
                 stmt.bindDouble(9, value.getLongitude());
                 stmt.bindLong(10, (long)(value.getHasSpeed() ? 1 : 0));

@@ -47,8 +47,8 @@ public class RouteDaoImpl implements RouteDao {
                 } else {
                     stmt.bindString(2, value.getName());
                 }
-                stmt.bindLong(3, value.getCreatedAt());
-                stmt.bindLong(4, value.getSortOrder());
+                stmt.bindLong(3, value.getDistance());
+                stmt.bindLong(4, value.getMethod());
             }
         };
         this.deleteAdapter = new EntityDeletionOrUpdateAdapter<Route>(database) {
@@ -216,7 +216,6 @@ public class RouteDaoImpl implements RouteDao {
         // arguments.
         StringUtil.appendPlaceholders(stringBuilder, tempint);
         stringBuilder.append(")");
-        tempint = 0 + tempint;
         RoomSQLiteQuery statement = RoomSQLiteQuery.acquire(stringBuilder.toString(), tempint);
         int stmtIndex = 1;
         for (Long id : keySet) {
@@ -235,7 +234,7 @@ public class RouteDaoImpl implements RouteDao {
             if (routeIndex == -1) {
                 return;
             }
-            int nameColumnIndex = cursor.getColumnIndexOrThrow("waypoint_id");
+            int idColumnIndex = cursor.getColumnIndexOrThrow("waypoint_id");
             int latlngColumnIndex = cursor.getColumnIndexOrThrow("waypoint_latlng");
             int routeIdColumnIndex = cursor.getColumnIndexOrThrow("route_id");
             while (cursor.moveToNext()) {
@@ -249,7 +248,7 @@ public class RouteDaoImpl implements RouteDao {
                         LatLng latLng = converter.decodeFirstPoint(tempLatLng);
                         long routeId = cursor.getLong(routeIdColumnIndex);
                         Waypoint item = new Waypoint(latLng, routeId);
-                        long id = cursor.getLong(nameColumnIndex);
+                        long id = cursor.getLong(idColumnIndex);
                         item.setId(id);
                         waypointsCollection.add(item);
                     }

@@ -13,11 +13,11 @@ class Route(
     @ColumnInfo(name = "route_name")
     val name: String,
 
-    @ColumnInfo(name = "route_created_at")
-    val createdAt: Long,
+    @ColumnInfo(name = "route_distance")
+    val distance: Long,
 
-    @ColumnInfo(name = "route_sort_order")
-    val sortOrder: Int
+    @ColumnInfo(name = "route_method")
+    val method: Int
 
 ) : ParcelableItem {
 
@@ -25,7 +25,7 @@ class Route(
     var id : Long = 0
 
     /**
-     * Reads must follow the write order in writeToParcel: name, createdAt, sortOrder, then id.
+     * Reads must follow the write order in writeToParcel: name, distance, method, then id.
      */
     private constructor(parcel: Parcel) : this(
         parcel.readString(),
@@ -39,8 +39,8 @@ class Route(
 
     override fun writeToParcel(parcel: Parcel?, flags: Int) {
         parcel?.writeString(name)
-        parcel?.writeLong(createdAt)
-        parcel?.writeInt(sortOrder)
+        parcel?.writeLong(distance)
+        parcel?.writeInt(method)
         parcel?.writeLong(id)
     }
 

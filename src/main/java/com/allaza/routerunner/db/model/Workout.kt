@@ -42,11 +42,11 @@ class Workout(
      * Synchronized with writeToParcel so a parcel never mixes old and new totals.
      */
     @Synchronized
-    fun updateFromLocations(currentTime: Long, startTime: Long, locations: List<Location>) {
+    fun updateFromLocations(elapsedTime: Long, pausedTime: Long, locations: List<Location>) {
         // Order matters: speed uses distance and duration, calories use averageSpeed and duration.
-        duration = currentTime - startTime
-        val synchDirections: List<Location> = Collections.synchronizedList(locations)
-        distance = computeDistance(synchDirections)
+        duration = elapsedTime - pausedTime
+        val syncedLocations: List<Location> = Collections.synchronizedList(locations)
+        distance = computeDistance(syncedLocations)
         averageSpeed = computeSpeed()
         calories = computeCalories()
     }

@@ -23,11 +23,11 @@ class WorkoutLocation(
     @ColumnInfo(name = "location_altitude")
     val altitude : Double,
 
-    @ColumnInfo(name = "location_has_bearing")
-    var hasBearing: Boolean,
+    @ColumnInfo(name = "location_has_elevation")
+    var hasElevation: Boolean,
 
-    @ColumnInfo(name = "location_bearing")
-    var bearing: Float,
+    @ColumnInfo(name = "location_elevation")
+    var elevation: Float,
 
     @ColumnInfo(name = "location_latitude")
     val latitude: Double,
@@ -81,8 +81,8 @@ class WorkoutLocation(
         parcel?.writeFloat(accuracy)
         parcel?.writeByte(if (hasAltitude) 1 else 0)
         parcel?.writeDouble(altitude)
-        parcel?.writeByte(if (hasBearing) 1 else 0)
-        parcel?.writeFloat(bearing)
+        parcel?.writeByte(if (hasElevation) 1 else 0)
+        parcel?.writeFloat(elevation)
         parcel?.writeDouble(latitude)
         parcel?.writeDouble(longitude)
         parcel?.writeByte(if (hasSpeed) 1 else 0)
@@ -105,7 +105,7 @@ class WorkoutLocation(
         }
 
         /**
-         * Bearing is dropped and workoutId set to 0 regardless of the source location.
+         * Elevation starts unset and workoutId at 0 regardless of the source location.
          */
         fun fromLocation(location: Location): WorkoutLocation {
             return WorkoutLocation(
@@ -115,8 +115,8 @@ class WorkoutLocation(
                 hasAltitude = location.hasAltitude(),
                 altitude = location.altitude,
 
-                hasBearing = false,
-                bearing = 0f,
+                hasElevation = false,
+                elevation = 0f,
 
                 latitude = location.latitude,
                 longitude = location.longitude,
@@ -131,7 +131,7 @@ class WorkoutLocation(
 
         /**
          * Altitude and speed are set only when their flags are true, so the rebuilt Location
-         * reports hasAltitude and hasSpeed like the stored row; bearing is never restored.
+         * reports hasAltitude and hasSpeed like the stored row.
          */
         fun toLocation(workoutLocation: WorkoutLocation): Location {
             return Location(workoutLocation.provider).apply {
@@ -154,5 +154,5 @@ class WorkoutLocation(
     /**
      * Distance in metres after converting both rows to Location.
      */
-    fun distanceTo2(workoutLocation: WorkoutLocation) = toLocation(workoutLocation).distanceTo(toLocation(this))
+    fun distanceTo(workoutLocation: WorkoutLocation) = toLocation(workoutLocation).distanceTo(toLocation(this))
 }

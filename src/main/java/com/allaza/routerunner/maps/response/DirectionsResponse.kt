@@ -68,7 +68,7 @@ class DirectionsResponse {
             private set
 
         @SerializedName("start_location")
-        var startLocation: Location2? = null
+        var startLocation: Location? = null
             private set
 
         @SerializedName("html_instructions")
@@ -101,7 +101,7 @@ class DirectionsResponse {
      * Float keeps about 7 significant digits. Near 100 degrees the step is about 7.6e-6, roughly
      * 0.85 m on the ground.
      */
-    class Location2 {
+    class Location {
 
         @SerializedName("lat")
         private val lat: Float? = null
@@ -124,11 +124,11 @@ class DirectionsResponse {
     class Bounds {
 
         @SerializedName("southwest")
-        var southwest: Location2? = null
+        var southwest: Location? = null
             private set
 
         @SerializedName("northeast")
-        var northeast: Location2? = null
+        var northeast: Location? = null
             private set
 
     }

@@ -81,7 +81,7 @@ class RouteLoadDialog : DialogFragment() {
             // The waypoint update goes through runOnReady rather than being called directly.
             mainManager.runOnReady {
                 // Waypoints are passed in their stored order as a new list of LatLng only.
-                mainManager.updateWaypoints(it.route.sortOrder, ArrayList(it.waypoints.map { it.latlng }), null)
+                mainManager.updateWaypoints(it.route.method, ArrayList(it.waypoints.map { it.latlng }), null)
             }
         }
     }

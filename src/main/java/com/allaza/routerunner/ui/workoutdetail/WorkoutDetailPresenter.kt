@@ -199,9 +199,8 @@ class WorkoutDetailPresenter(
 				// Start with existing results
 				var flowable: Flowable<List<WorkoutLocation>> = Flowable.just(locations)
 
-				// The bearing fields hold elevation here. The API is queried only when no location
-				// has one.
-				if (!locations.any { it.hasBearing }) {
+				// The API is queried only when no location has an elevation.
+				if (!locations.any { it.hasElevation }) {
 					val (positions, pathString) = DirectionsHelper.encodeLocations(locations)
 
 					flowable = directionsApiService.fetchElevation(pathString)
@@ -231,8 +230,8 @@ class WorkoutDetailPresenter(
 									}
 
 									if (prevHeight != null) {
-										loc.hasBearing = true
-										loc.bearing = if (nextHeight != null && nextHeightPos != null) {
+										loc.hasElevation = true
+										loc.elevation = if (nextHeight != null && nextHeightPos != null) {
 											interpolate(prevHeightPos.toFloat(), nextHeightPos!!.toFloat(),
 												prevHeight!!, nextHeight!!, pos.toFloat())
 										} else {
@@ -268,8 +267,8 @@ class WorkoutDetailPresenter(
 					if (it.hasSpeed) {
 						speedWorkouts.add(it.speedKmh * workoutHelper.distanceScale)
 					}
-					if (it.hasBearing) {
-						elevationWorkouts.add(it.bearing * workoutHelper.heightScale)
+					if (it.hasElevation) {
+						elevationWorkouts.add(it.elevation * workoutHelper.heightScale)
 					}
 				}
 
@@ -308,13 +307,13 @@ class WorkoutDetailPresenter(
 								speedEntries.add(PointValue(distance, interpolated))
 							}
 
-							if (curr.hasBearing) {
-								val bearingInCorrectUnits = curr.bearing * workoutHelper.heightScale
-								elevationEntries.add(PointValue(distance, bearingInCorrectUnits))
+							if (curr.hasElevation) {
+								val elevationInCorrectUnits = curr.elevation * workoutHelper.heightScale
+								elevationEntries.add(PointValue(distance, elevationInCorrectUnits))
 							}
 
 							// distanceTo gives meters, so the x axis is in scaled kilometers.
-							distance += ((next.distanceTo2(curr) / 1000f) * workoutHelper.distanceScale)
+							distance += ((next.distanceTo(curr) / 1000f) * workoutHelper.distanceScale)
 						}
 					}
 

@@ -25,10 +25,10 @@ class RouteDaoTest {
             }
         }
         val found = routes.findById(ids[2])
-        assertEquals(listOf("River", 2, ids[2]), listOf(found.name, found.sortOrder, found.id))
+        assertEquals(listOf("River", 2, ids[2]), listOf(found.name, found.method, found.id))
         val summaries = routes.getAllSummaries()
         assertEquals(listOf("Park", "Empty", "River"), summaries.map { it.route.name })
-        assertEquals(listOf(0, 1, 2), summaries.map { it.route.sortOrder })
+        assertEquals(listOf(0, 1, 2), summaries.map { it.route.method })
         assertEquals(listOf(park, emptyList(), river).map { list -> list.map { round(it) } },
             summaries.map { detail -> detail.waypoints.map { round(it.latlng) } })
         database.close()

@@ -25,7 +25,7 @@ class WorkoutDaoTest {
                     listOf(distance, averageSpeed, calories, weight, duration, active, date.time / 100_000))
         }
         fun columns(route: List<com.allaza.routerunner.db.model.WorkoutLocation>) =
-                route.map { listOf(it.latitude, it.longitude, it.speed, it.hasSpeed, it.bearing, it.hasBearing, it.time, it.workoutId) }
+                route.map { listOf(it.latitude, it.longitude, it.speed, it.hasSpeed, it.elevation, it.hasElevation, it.time, it.workoutId) }
         assertEquals(columns(SavedWorkouts.track(older, second.workout.date.time, listOf(1f, 2f), listOf(100f, 101f))), columns(second.locations))
         assertEquals(listOf(3f, 4f, 5f), first.locations.map { it.speed })
         // The mean speed of the saved workouts, which the route's duration rests on.
@@ -41,9 +41,9 @@ class WorkoutDaoTest {
     fun storedLocationsAreUpdatedInPlaceNeverInsertedTwice() {
         SavedWorkouts.save(1)
         val locations = workouts().single().locations
-        locations.forEach { it.hasBearing = true; it.bearing = 55f }
+        locations.forEach { it.hasElevation = true; it.elevation = 55f }
         off { database().workoutLocationDao().update(*locations.toTypedArray()) }
-        assertEquals(List(3) { true to 55f }, workouts().single().locations.map { it.hasBearing to it.bearing })
+        assertEquals(List(3) { true to 55f }, workouts().single().locations.map { it.hasElevation to it.elevation })
         assertTrue(runCatching { off { database().workoutLocationDao().insert(locations[0]) } }.exceptionOrNull() is SQLiteConstraintException)
     }
 }

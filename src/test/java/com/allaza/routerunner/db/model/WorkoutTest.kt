@@ -19,13 +19,13 @@ class WorkoutTest {
         val minute = 60_000L
         // duration is the first time less the second; speed in km/h; kcal = MET (by speed) x kg x h.
         for ((minutes, met) in listOf(30L to 10f, 180L to 2f, 15L to 16f, 40L to 8f)) {
-            workout.updateFromLocations(currentTime = (minutes + 5) * minute, startTime = 5 * minute, locations = track)
+            workout.updateFromLocations(elapsedTime = (minutes + 5) * minute, pausedTime = 5 * minute, locations = track)
             assertEquals(minutes * minute, workout.duration)
             assertEquals(metres, workout.distance, 0.01f)
             assertEquals(metres / 1000f / (minutes / 60f), workout.averageSpeed, 0.001f)
             assertEquals(met * 70f * minutes / 60f, workout.calories, 0.01f)
         }
-        workout.updateFromLocations(currentTime = minute, startTime = 0L, locations = track.take(1))
+        workout.updateFromLocations(elapsedTime = minute, pausedTime = 0L, locations = track.take(1))
         assertEquals(0f, workout.distance)
     }
 }

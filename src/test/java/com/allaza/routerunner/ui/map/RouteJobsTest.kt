@@ -203,7 +203,7 @@ class RouteJobsTest {
         save("Park loop")
         Phone.waitFor { screen.database.routeDao().getAllSummaries().isNotEmpty() && !dialog.isShowing }
         val saved = screen.database.routeDao().getAllSummaries().single()
-        assertEquals(listOf("Park loop", 1), listOf(saved.route.name, saved.route.sortOrder))
+        assertEquals(listOf("Park loop", 1), listOf(saved.route.name, saved.route.method))
         assertTrue(near(screen.main.getWaypoints(), saved.waypoints.map { it.latlng }))
     }
 

@@ -56,7 +56,7 @@ class WorkoutDetailFragmentTest {
             val chart = view.findViewById<LineChartView>(R.id.fragment_workout_detail_chart)
             assertEquals(listOf(29, 29), chart.lineChartData.lines.map { it.values.size })
             val stored = SavedWorkouts.off { SavedWorkouts.database().workoutDao().flowableWorkouts().blockingFirst() }
-            assertTrue(stored.single().locations.all { it.hasBearing && it.bearing > 0 })
+            assertTrue(stored.single().locations.all { it.hasElevation && it.elevation > 0 })
 
             val toolbar = view.findViewById<Toolbar>(R.id.fragment_workout_detail_toolbar)
             toolbar.menu.performIdentifierAction(R.id.menu_workout_detail_gpx, 0)

@@ -43,7 +43,7 @@ class WorkoutDetailPresenterTest : WorkoutDetailContract.View {
     @Test
     fun chartDrawsStoredElevationsWithSpeedRescaledIntoTheirRangeInTheSetUnits() {
         val workout = saved(listOf(2f, 4f, 6f, 4f), listOf(100f, 110f, 130f, 120f))
-        val x = workout.locations.zipWithNext { a, b -> b.distanceTo2(a) / 1000f }.runningFold(0f) { sum, d -> sum + d }.take(3)
+        val x = workout.locations.zipWithNext { a, b -> b.distanceTo(a) / 1000f }.runningFold(0f) { sum, d -> sum + d }.take(3)
         for ((scale, height) in listOf(1f to 1f, 0.621371f to 3.28084f)) {
             if (scale != 1f) SavedWorkouts.useMiles()
             val (elevation, speed) = chartFor(workout).lines
@@ -66,7 +66,7 @@ class WorkoutDetailPresenterTest : WorkoutDetailContract.View {
             server.forcedStatus = null
             assertEquals(2, chartFor(workout).lines.size)
             val heights = SavedWorkouts.off { SavedWorkouts.database().workoutDao().flowableWorkouts().blockingFirst() }
-                    .single().locations.map { assertTrue(it.hasBearing); it.bearing }
+                    .single().locations.map { assertTrue(it.hasElevation); it.elevation }
             // Sampled 0, 2, 5, 7, …, 118 (2.4 apart), a straight line between samples, the last height after them.
             assertEquals(100 + 50 * Math.sin(Math.toRadians(52.5) * 2000) * Math.cos(Math.toRadians(13.4) * 2000), heights[0].toDouble(), 1e-3)
             assertEquals((heights[0] + heights[2]) / 2, heights[1], 1e-3f)
