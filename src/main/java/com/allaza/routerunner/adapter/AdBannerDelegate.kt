@@ -44,7 +44,7 @@ class AdBannerDelegate : AbsListItemAdapterDelegate<BannerItem, ComparableItem, 
                 view.adSize = AdSize.SMART_BANNER
             }
 
-            val adId = itemView.context.getString(item.labelResId)
+            val adId = itemView.context.getString(item.adUnitResId)
             // Reload if AD ID changed
             val reload = view.adUnitId != adId
             // Set AD ID if none is set yet

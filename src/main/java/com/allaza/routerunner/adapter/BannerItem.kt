@@ -5,7 +5,7 @@ import com.allaza.routerunner.util.ComparableItem
 /**
  * List item that shows an ad banner.
  */
-class BannerItem(val labelResId: Int) : ComparableItem {
+class BannerItem(val adUnitResId: Int) : ComparableItem {
 
     /**
      * All BannerItems match as the same item, and with no equals override their contents compare

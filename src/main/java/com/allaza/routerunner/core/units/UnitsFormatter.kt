@@ -45,22 +45,22 @@ class UnitsFormatter(private val prefs: UserPreferences, private val context: Co
      * Recomputes everything on any key change, then forwards the event to listeners in the order
      * they were added.
      */
-    override fun onSharedPreferenceChanged(preferences: SharedPreferences, s: String?) {
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
         updatePatterns()
 
         // A listener that removes itself during this loop changes the list mid-iteration and
         // throws.
         listeners.forEach {
-            it.onSharedPreferenceChanged(preferences, s)
+            it.onSharedPreferenceChanged(preferences, key)
         }
     }
 
-    fun addListener(on: OnSharedPreferenceChangeListener) {
-        listeners += on
+    fun addListener(listener: OnSharedPreferenceChangeListener) {
+        listeners += listener
     }
 
-    fun removeListener(on: OnSharedPreferenceChangeListener) {
-        listeners -= on
+    fun removeListener(listener: OnSharedPreferenceChangeListener) {
+        listeners -= listener
     }
 
     private fun updatePatterns() {

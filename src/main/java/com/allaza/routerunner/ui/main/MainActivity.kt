@@ -359,10 +359,10 @@ class MainActivity :
     return waypoints
   }
 
-  private var routeId = 0
+  private var routeMode = 0
 
-  override fun getState(): Int {
-    return routeId
+  override fun getRouteMode(): Int {
+    return routeMode
   }
 
   override fun startTracking() {
@@ -385,8 +385,8 @@ class MainActivity :
       it.setHideable(false)
       it.setState(BottomSheetBehavior.STATE_COLLAPSED)
     }
-    // getState reports the mode of the last successfully loaded route, or 0 before any load.
-    routeId = mode
+    // getRouteMode reports the mode of the last successfully loaded route, or 0 before any load.
+    routeMode = mode
     this.waypoints.clear()
     this.waypoints.addAll(waypoints)
   }

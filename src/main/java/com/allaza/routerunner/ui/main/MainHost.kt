@@ -10,7 +10,7 @@ import com.allaza.routerunner.service.RunServiceListener
 interface MainHost {
 
     fun getLocationClient(): FusedLocationProviderClient
-    fun getState(): Int
+    fun getRouteMode(): Int
     /**
      * Returned mutable; RoutePresenter.requestRoute inserts into the list it is given.
      */

@@ -20,8 +20,8 @@ class MainPagerAdapter(fragmentManager: FragmentManager, private val context: Co
      */
     override fun getItem(position: Int): Fragment {
         return when (position) {
-            mapsPosition -> RunFragment()
-            modePosition -> RouteMapFragment()
+            runPosition -> RunFragment()
+            mapPosition -> RouteMapFragment()
             historyPosition -> WorkoutFragment()
             else -> throw IllegalArgumentException("Unknown adapter position")
         }
@@ -34,8 +34,8 @@ class MainPagerAdapter(fragmentManager: FragmentManager, private val context: Co
 
     companion object {
 
-        private const val mapsPosition = 0
-        private const val modePosition = 1
+        private const val runPosition = 0
+        private const val mapPosition = 1
         const val historyPosition = 2
     }
 }

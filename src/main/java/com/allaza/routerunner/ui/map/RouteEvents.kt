@@ -7,8 +7,8 @@ interface RouteEvents {
 
     interface RouteCallback {
         /**
-         * Points and polygons arrive together in one call.
+         * Existing markers and the options of new ones arrive together in one call.
          */
-        fun onRouteLoaded(points: List<Marker>, polygons: List<MarkerOptions>)
+        fun onRouteLoaded(markers: List<Marker>, markerOptions: List<MarkerOptions>)
     }
 }

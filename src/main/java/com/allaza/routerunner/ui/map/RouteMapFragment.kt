@@ -71,7 +71,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 	private lateinit var iconGenerator: IconGenerator
 	private lateinit var fusedLocationClient: FusedLocationProviderClient
 
-	private var routeId: Int = 0
+	private var routeMode: Int = 0
 	private var map: GoogleMap? = null
 	private var gpsFab: FloatingActionButton? = null
 	private var routeFab: FloatingActionButton? = null
@@ -200,8 +200,8 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 		map?.setOnMarkerDragListener(null)
 	}
 
-	override fun onRouteLoaded(routeId: Int, directionModel: DirectionsResponse, waypoints: List<LatLng>, reloadMarkers: Boolean) {
-		this.routeId = routeId
+	override fun onRouteLoaded(routeMode: Int, directionModel: DirectionsResponse, waypoints: List<LatLng>, reloadMarkers: Boolean) {
+		this.routeMode = routeMode
 
 		// Only the first route is drawn. If there is no route or no encoded points, no polyline is
 		// added.
@@ -321,7 +321,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 		notifyRouteChanged()
 	}
 
-	override fun onMapLongClick(search: LatLng?) {
+	override fun onMapLongClick(latLng: LatLng?) {
 		when {
 			// At 10 or more markers a snackbar is shown and no waypoint is added.
 			markers.size >= 10 -> {
@@ -334,8 +334,8 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 			}
 			// A new point is added only next to existing markers. Current positions and the new
 			// point go to MainHost separately.
-			markers.isNotEmpty() && search != null -> {
-				mainManager.updateWaypoints(routeId, ArrayList(markers.map { it.position }), search)
+			markers.isNotEmpty() && latLng != null -> {
+				mainManager.updateWaypoints(routeMode, ArrayList(markers.map { it.position }), latLng)
 			}
 		}
 	}
@@ -398,7 +398,7 @@ class RouteMapFragment : Fragment(), View.OnClickListener, GoogleMap.OnInfoWindo
 	/**
 	 * Passing null as the new point means only the existing marker positions changed.
 	 */
-	private fun notifyRouteChanged() = mainManager.updateWaypoints(routeId, ArrayList(markers.map { it.position }), null)
+	private fun notifyRouteChanged() = mainManager.updateWaypoints(routeMode, ArrayList(markers.map { it.position }), null)
 
 	companion object {
 

@@ -253,21 +253,21 @@ internal class RouteBottomSheetFragment : Fragment(), View.OnClickListener, RunS
 
         distanceView?.text = context.getString(
             R.string.route_bottom_summary_distance,
-            workoutHelper.formatDistance(summary.startRatio)
+            workoutHelper.formatDistance(summary.distance)
         )
 
-        val endRatio = summary.endRatio
+        val duration = summary.duration
         // A non-finite value hides the duration. Its text is still set: Infinity.toLong() clamps
         // to Long.MAX_VALUE and NaN becomes 0.
-        durationView?.visibility = if (endRatio.isFinite()) View.VISIBLE else View.GONE
+        durationView?.visibility = if (duration.isFinite()) View.VISIBLE else View.GONE
         durationView?.text = context.getString(
             R.string.route_bottom_summary_duration,
-            workoutHelper.formatDuration(TimeUnit.SECONDS.toMillis((endRatio * 3600).toLong()))
+            workoutHelper.formatDuration(TimeUnit.SECONDS.toMillis((duration * 3600).toLong()))
         )
 
-        warningView?.text = summary.label
-        // A null or empty label hides the warning row.
-        warningView?.visibility = if (summary.label.isNullOrEmpty()) View.GONE else View.VISIBLE
+        warningView?.text = summary.warning
+        // A null or empty warning hides the warning row.
+        warningView?.visibility = if (summary.warning.isNullOrEmpty()) View.GONE else View.VISIBLE
     }
 
     /**

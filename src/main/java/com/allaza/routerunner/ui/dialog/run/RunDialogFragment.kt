@@ -206,18 +206,18 @@ class RunDialogFragment : DialogFragment(),
         }
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         // The score must be saved before the text is re-read, so the current entry is converted
         // under the newly selected score.
-        prefs.score = i
+        prefs.score = position
         saveValueFromText()
     }
 
     override fun onNothingSelected(adapterView: AdapterView<*>?) {}
 
-    override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-    override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
     override fun afterTextChanged(editable: Editable?) {
         saveValueFromText()
@@ -240,7 +240,7 @@ class RunDialogFragment : DialogFragment(),
         ))
         // Navigation is started before tracking whenever its box is checked.
         if (navigationVoiceBox.isChecked) {
-            startNavigation(context, mainManager.getState(), mainManager.getWaypoints())
+            startNavigation(context, mainManager.getRouteMode(), mainManager.getWaypoints())
         }
         mainManager.startTracking()
     }

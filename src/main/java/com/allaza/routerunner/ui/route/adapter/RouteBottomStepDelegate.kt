@@ -47,9 +47,9 @@ class RouteBottomStepDelegate(private val onClickListener: View.OnClickListener 
         val spanned = html?.let { Html.fromHtml(it) }
         viewHolder.textView.text = spanned
         viewHolder.textView.visibility = if (TextUtils.isEmpty(spanned)) View.GONE else View.VISIBLE
-        viewHolder.durationView.text = item.distance?.text
+        viewHolder.distanceView.text = item.distance?.text
         // Checks the text just set, so a null distance hides this view.
-        viewHolder.durationView.visibility = if (TextUtils.isEmpty(viewHolder.durationView.text)) View.GONE else View.VISIBLE
+        viewHolder.distanceView.visibility = if (TextUtils.isEmpty(viewHolder.distanceView.text)) View.GONE else View.VISIBLE
         // Typed non-null, so an ImageView without a drawable throws here.
         val imageDrawable: Drawable = viewHolder.line.drawable
         // Drawable levels run 0 to 10000; highlighted steps get half the range.
@@ -59,7 +59,7 @@ class RouteBottomStepDelegate(private val onClickListener: View.OnClickListener 
     class RouteBottomStepViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val rootView: View = itemView.findViewById(R.id.delegate_route_bottom_step_root)
         val textView: TextView = itemView.findViewById(R.id.delegate_route_bottom_step_tv_text)
-        val durationView: TextView = itemView.findViewById(R.id.delegate_route_bottom_step_tv_duration)
+        val distanceView: TextView = itemView.findViewById(R.id.delegate_route_bottom_step_tv_duration)
         val line: ImageView = itemView.findViewById(R.id.delegate_route_bottom_step_iv_line)
     }
 }

@@ -1,10 +1,10 @@
 package com.allaza.routerunner.ui.route.model
 
 /**
- * No check ties startRatio to endRatio; label may be null.
+ * No check ties distance to duration; warning may be null.
  */
 class RouteSegment(
-        val startRatio: Float,
-        val endRatio: Float,
-        val label: String?
+        val distance: Float,
+        val duration: Float,
+        val warning: String?
 )
