@@ -83,16 +83,16 @@ class RandomRouteDialog : DialogFragment(),
         // Uses the same fallback of 5, then scales it. For example, 5 gives 5000, and a unitFactor
         // of 2 makes that 2500.
         val distance = (editTextDistance.text.toString().toFloatOrNull() ?: 5f) * 1000
-        (distance / workoutHelper.distanceScale).let { distanceOrSeconds ->
+        (distance / workoutHelper.distanceScale).let { scaledDistance ->
             mainManager.runOnReady {
                 // The spinner position is read when the block runs, not when the button was
                 // pressed.
                 tracker.trackEvent("route_random", mapOf(
-                        "distance" to distanceOrSeconds.toString(),
+                        "distance" to scaledDistance.toString(),
                         "method" to spinnerMethod.selectedItemPosition.toString()
                 ))
 
-                mainManager.updateTime(spinnerMethod.selectedItemPosition, distanceOrSeconds.toLong())
+                mainManager.updateTime(spinnerMethod.selectedItemPosition, scaledDistance.toLong())
             }
         }
     }

@@ -33,8 +33,8 @@ class RouteSelectionFragment : DialogFragment(), View.OnClickListener {
     override fun onCreate(bundle: Bundle?) {
         dagger.android.support.AndroidSupportInjection.inject(this)
         super.onCreate(bundle)
-        // Frameless dialog style (2) with the app theme
-        setStyle(2, R.style.AppTheme)
+        // Frameless dialog with the app theme
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.AppTheme)
     }
 
     override fun onCreateView(inflater: LayoutInflater?, group: ViewGroup?, bundle: Bundle?): View? {

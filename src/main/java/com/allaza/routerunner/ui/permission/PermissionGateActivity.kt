@@ -19,12 +19,12 @@ abstract class PermissionGateActivity : AppCompatActivity() {
 
         if (!LocationPermission.isPermissionGranted(this)) {
             // Restart the app
-            val goToMarket = Intent(this, PermissionsActivity::class.java)
+            val permissionsIntent = Intent(this, PermissionsActivity::class.java)
             // Clearing the task drops the current activities, so back cannot return to a screen
             // without the permission.
-            goToMarket.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or
+            permissionsIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or
                     Intent.FLAG_ACTIVITY_NEW_TASK
-            startActivity(goToMarket)
+            startActivity(permissionsIntent)
             finish()
         }
     }

@@ -59,7 +59,7 @@ class PermissionsActivity : FragmentActivity(), View.OnClickListener, Permission
         // this view.
         presenter.attachView(this)
 
-        imageView = findViewById(R.id.activity_permissions_image) as AppCompatImageView?
+        imageView = findViewById<AppCompatImageView>(R.id.activity_permissions_image)
         progressBar = findViewById(R.id.activity_permissions_pb)
         retryButton = findViewById(R.id.activity_permissions_tv_retry)
         retryButton?.setOnClickListener(this)

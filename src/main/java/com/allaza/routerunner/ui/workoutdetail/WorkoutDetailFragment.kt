@@ -129,13 +129,13 @@ internal class WorkoutDetailFragment : DialogFragment(), Toolbar.OnMenuItemClick
             view?.findViewById<TextView>(R.id.workout_info_kcal)
                     ?.setText(workoutHelper.formatCalories(it.calories))
         }
-        chart = view?.findViewById(R.id.fragment_workout_detail_chart) as LineChartView?
+        chart = view?.findViewById<LineChartView>(R.id.fragment_workout_detail_chart)
         chart?.setInteractive(false)
         chart?.zoomType = ZoomType.VERTICAL
         chartProgress = view?.findViewById(R.id.fragment_workout_detail_chart_progress)
-        chartContainer = view?.findViewById(R.id.fragment_workout_detail_chart_viewgroup) as ViewGroup?
-        contentView = view?.findViewById(R.id.fragment_workout_detail_content) as ViewGroup?
-        adView = view?.findViewById(R.id.fragment_workout_detail_ad) as AdView?
+        chartContainer = view?.findViewById<ViewGroup>(R.id.fragment_workout_detail_chart_viewgroup)
+        contentView = view?.findViewById<ViewGroup>(R.id.fragment_workout_detail_content)
+        adView = view?.findViewById<AdView>(R.id.fragment_workout_detail_ad)
         adView?.setAdListener(object : AdListener() {
             // When the ad fails to load it takes no space; the other callback makes it visible
             // again.

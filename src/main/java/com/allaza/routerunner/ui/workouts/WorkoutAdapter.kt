@@ -14,9 +14,9 @@ import com.allaza.routerunner.core.units.UnitsFormatter
  * Registers one delegate per row type the presenter builds. The given list is shown until the
  * fragment replaces it, so a recreated view starts with the last loaded items.
  */
-class WorkoutAdapter(routeItems: List<ComparableItem>, workoutClickListener: WorkoutLoadCallback, workoutHelper: UnitsFormatter) : ListDelegationAdapter<List<ComparableItem>>() {
+class WorkoutAdapter(workoutItems: List<ComparableItem>, workoutClickListener: WorkoutLoadCallback, workoutHelper: UnitsFormatter) : ListDelegationAdapter<List<ComparableItem>>() {
     init {
-        items = routeItems
+        items = workoutItems
         delegatesManager.apply {
             addDelegate(AdBannerDelegate())
             addDelegate(WorkoutHeadlineDelegate())
