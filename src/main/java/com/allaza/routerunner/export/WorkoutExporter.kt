@@ -178,7 +178,7 @@ fun WorkoutRoute.exportGpx(context: Context): Uri? {
         serializer.attribute(null, "lat", location.latitude.toString())
         serializer.attribute(null, "lon", location.longitude.toString())
         serializer.startTag(null, "ele")
-        serializer.text(location.altitude.toString())
+        serializer.text(location.elevation.toString())
         serializer.endTag(null, "ele")
         serializer.startTag(null, "time")
         // Date takes milliseconds since the epoch.

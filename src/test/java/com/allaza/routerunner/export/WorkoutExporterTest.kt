@@ -40,7 +40,7 @@ class WorkoutExporterTest {
         assertEquals("gpx" to "1.1", doc.documentElement.tagName to doc.documentElement.getAttribute("version"))
         assertEquals("2017-07-14T02:40:00Z", doc.getElementsByTagName("time").item(0).textContent)
         val points = doc.getElementsByTagName("trkpt").let { list -> (0 until list.length).map { list.item(it) as Element } }
-        assertEquals(route.locations.map { listOf(it.latitude.toString(), it.longitude.toString(), it.altitude.toString()) },
+        assertEquals(route.locations.map { listOf(it.latitude.toString(), it.longitude.toString(), it.elevation.toString()) },
                 points.map { listOf(it.getAttribute("lat"), it.getAttribute("lon"), it.getElementsByTagName("ele").item(0).textContent) })
         assertEquals(listOf("2017-07-14T02:40:00Z", "2017-07-14T02:40:10Z"), points.map { it.getElementsByTagName("time").item(0).textContent })
 
